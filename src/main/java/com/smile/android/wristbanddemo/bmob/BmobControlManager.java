@@ -1,0 +1,227 @@
+package com.smile.android.wristbanddemo.bmob;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import cn.bmob.v3.BmobUser;
+import cn.bmob.v3.exception.BmobException;
+import cn.bmob.v3.listener.SaveListener;
+import cn.bmob.v3.listener.UpdateListener;
+
+import com.smile.android.wristbanddemo.BuildConfig;
+import com.smile.android.wristbanddemo.bmob.bean.MyUser;
+
+import rx.Subscriber;
+
+/**
+ * The cloud account: log in, register, tourist mode, and the login listen that notices when the
+ * account was logged in elsewhere (isLogOff).
+ */
+public class BmobControlManager {
+    private static final String TAG = "BmobControlManager";
+    private static final boolean D = true;
+
+    private static final String SP_NAME = "BmobControlManager";
+    private static final String KEY_TOURIST_MODE = "tourist_mode";
+    private static final String KEY_USER_NAME = "user_name";
+    /** How often the login listen checks that this phone's session is still the account's. */
+    public static final long LOGIN_LISTEN_PERIOD = 30000;
+
+    private static BmobControlManager mInstance;
+
+    private Context mContext;
+    private Handler mHandler = new Handler(Looper.getMainLooper());
+    private boolean mLoginListening = false;
+
+    /** Set when the account was logged in elsewhere; the log-off runs when the app is in front. */
+    public boolean isLogOff = false;
+
+    public static void initial(Context context) {
+        mInstance = new BmobControlManager();
+        mInstance.mContext = context;
+    }
+
+    public static BmobControlManager getInstance() {
+        return mInstance;
+    }
+
+    public static boolean checkAPKWorkType() {
+        return BuildConfig.APP_INTERNET_WORK_TYPE;
+    }
+
+    public static String getUserNameByCodeAndPhone(String areaCode, String phoneNum) {
+        return areaCode + phoneNum;
+    }
+
+    public boolean checkTouristMode() {
+        return getSP().getBoolean(KEY_TOURIST_MODE, false);
+    }
+
+    public void setTouristMode(boolean touristMode) {
+        getSP().edit().putBoolean(KEY_TOURIST_MODE, touristMode).apply();
+    }
+
+    /** The user name of the last log-in on this phone, or "". */
+    public String getUserName() {
+        return getSP().getString(KEY_USER_NAME, "");
+    }
+
+    public boolean isNetworkConnected() {
+        ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    /**
+     * Logs in with a user name (area code and phone number) or an email address.
+     *
+     * @return false without a network; otherwise the result reaches the subscriber
+     */
+    public boolean login(String userName, String psw, Subscriber<MyUser> subscriber) {
+        if (!isNetworkConnected()) {
+            if (D) Log.w(TAG, "login, no network");
+            return false;
+        }
+        MyUser user = new MyUser();
+        user.setUsername(userName);
+        user.setPassword(psw);
+        user.login(report(subscriber));
+        return true;
+    }
+
+    /**
+     * Registers a user name (area code and phone number); it does not log in.
+     *
+     * @return false without a network; otherwise the result reaches the subscriber
+     */
+    public boolean register(String userName, String psw, Subscriber<MyUser> subscriber) {
+        if (!isNetworkConnected()) {
+            if (D) Log.w(TAG, "register, no network");
+            return false;
+        }
+        MyUser user = new MyUser();
+        user.setUsername(userName);
+        user.setPassword(psw);
+        user.signUp(report(subscriber));
+        return true;
+    }
+
+    /**
+     * Registers an email address, which is also the user name; it does not log in.
+     *
+     * @return false without a network; otherwise the result reaches the subscriber
+     */
+    public boolean registerByEmail(String email, String psw, Subscriber<MyUser> subscriber) {
+        if (!isNetworkConnected()) {
+            if (D) Log.w(TAG, "registerByEmail, no network");
+            return false;
+        }
+        MyUser user = new MyUser();
+        user.setUsername(email);
+        user.setEmail(email);
+        user.setPassword(psw);
+        user.signUp(report(subscriber));
+        return true;
+    }
+
+    private static SaveListener<MyUser> report(final Subscriber<MyUser> subscriber) {
+        return new SaveListener<MyUser>() {
+            @Override
+            public void done(MyUser user, BmobException e) {
+                if (e == null) {
+                    subscriber.onNext(user);
+                    subscriber.onCompleted();
+                } else {
+                    subscriber.onError(e);
+                }
+            }
+        };
+    }
+
+    /**
+     * Keeps the logged-in account on this phone; a log-in ends the tourist mode.
+     */
+    public void saveUserInfo(MyUser user) {
+        if (D) Log.d(TAG, "saveUserInfo, " + user.getUsername());
+        getSP().edit().putString(KEY_USER_NAME, user.getUsername()).putBoolean(KEY_TOURIST_MODE, false).apply();
+    }
+
+    /**
+     * Binds the phone number to the current account.
+     */
+    public void bindPhoneNum(String phoneNum) {
+        MyUser user = BmobUser.getCurrentUser(MyUser.class);
+        user.setMobilePhoneNumber(phoneNum);
+        user.update(new UpdateListener() {
+            @Override
+            public void done(BmobException e) {
+                if (D) Log.d(TAG, "bindPhoneNum, " + (e == null ? "ok" : e.getMessage()));
+            }
+        });
+    }
+
+    /**
+     * Updates the current user: the update fails when the account was logged in elsewhere.
+     */
+    public void checkUserValidByUpdate(UpdateListener listener) {
+        BmobUser.getCurrentUser(MyUser.class).update(listener);
+    }
+
+    /**
+     * Checks every LOGIN_LISTEN_PERIOD that the account was not logged in elsewhere; when it was,
+     * sets isLogOff and runs the log-off at once if the app is in front.
+     */
+    public void startLoginListen() {
+        if (mLoginListening) {
+            return;
+        }
+        if (D) Log.d(TAG, "startLoginListen");
+        mLoginListening = true;
+        mHandler.postDelayed(mLoginListenTask, LOGIN_LISTEN_PERIOD);
+    }
+
+    public void stopLoginListen() {
+        mLoginListening = false;
+        mHandler.removeCallbacks(mLoginListenTask);
+    }
+
+    private Runnable mLoginListenTask = new Runnable() {
+        @Override
+        public void run() {
+            if (BmobUser.getCurrentUser() == null) {
+                stopLoginListen();
+                return;
+            }
+            checkUserValidByUpdate(new UpdateListener() {
+                @Override
+                public void done(BmobException e) {
+                    if (e == null) {
+                        mHandler.postDelayed(mLoginListenTask, LOGIN_LISTEN_PERIOD);
+                    } else {
+                        if (D) Log.w(TAG, "login listen, logged in elsewhere: " + e.getMessage());
+                        stopLoginListen();
+                        isLogOff = true;
+                        runOnUiThreadWithLoginOffProcess();
+                    }
+                }
+            });
+        }
+    };
+
+    /**
+     * Shows AppConfiltAlertDialog over the screen in front; its button logs off and opens the login
+     * screen.
+     */
+    public void runOnUiThreadWithLoginOffProcess() {
+        // filled in once ActivityUtils is there
+    }
+
+    private SharedPreferences getSP() {
+        return mContext.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
+    }
+}

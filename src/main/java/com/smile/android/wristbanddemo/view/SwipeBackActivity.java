@@ -1,0 +1,35 @@
+package com.smile.android.wristbanddemo.view;
+
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+
+/**
+ * Base of the settings and account screens. A swipe to the right over a third of the screen closes
+ * the screen when onInterceptTouchEvent(true) allows it.
+ */
+public abstract class SwipeBackActivity extends FragmentActivity {
+    private float mDownX;
+    private float mDownY;
+
+    /**
+     * @param canBeDragged true when the user swiped to the right
+     * @return true to close the screen
+     */
+    protected abstract boolean onInterceptTouchEvent(boolean canBeDragged);
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            mDownX = ev.getX();
+            mDownY = ev.getY();
+        } else if (ev.getActionMasked() == MotionEvent.ACTION_UP) {
+            float dx = ev.getX() - mDownX;
+            if (dx > getWindow().getDecorView().getWidth() / 3 && dx > 2 * Math.abs(ev.getY() - mDownY)
+                    && onInterceptTouchEvent(true)) {
+                finish();
+                return true;
+            }
+        }
+        return super.dispatchTouchEvent(ev);
+    }
+}

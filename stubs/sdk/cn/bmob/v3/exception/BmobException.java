@@ -1,0 +1,23 @@
+package cn.bmob.v3.exception;
+
+/**
+ * Stand-in for the Bmob cloud SDK's error: a code and a message.
+ */
+public class BmobException extends Exception {
+    private final int mErrorCode;
+
+    public BmobException(int errorCode, String message) {
+        super(message);
+        mErrorCode = errorCode;
+    }
+
+    /** Wraps any error; a BmobException keeps its code and message. */
+    public BmobException(Throwable cause) {
+        super(cause.getMessage(), cause);
+        mErrorCode = cause instanceof BmobException ? ((BmobException) cause).getErrorCode() : 9015;
+    }
+
+    public int getErrorCode() {
+        return mErrorCode;
+    }
+}

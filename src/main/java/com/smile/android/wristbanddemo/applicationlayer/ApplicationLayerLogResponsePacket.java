@@ -1,0 +1,4 @@
+package com.smile.android.wristbanddemo.applicationlayer;
+
+public class ApplicationLayerLogResponsePacket {
+}

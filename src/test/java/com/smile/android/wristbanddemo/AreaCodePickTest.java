@@ -42,7 +42,6 @@ public class AreaCodePickTest {
             if (!g.equals(last)) { if (g.equals("T")) { tLetter = letters; tPos = i; } letters++; last = g; }
         }
         float y = (tLetter + 0.5f) * index.getHeight() / letters;
-        System.out.println("h=" + index.getHeight() + " letters=" + letters + " tPos=" + tPos);
         long t = SystemClock.uptimeMillis();
         index.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -53,6 +52,5 @@ public class AreaCodePickTest {
         list.findViewHolderForAdapterPosition(tPos).itemView.performClick();
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals(adapter.getItem(tPos).getCode(), result.getStringExtra("code"));
-        System.out.println(result.getStringExtra("name") + " " + result.getStringExtra("code"));
     }
 }

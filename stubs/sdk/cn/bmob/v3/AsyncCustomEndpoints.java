@@ -52,7 +52,7 @@ public class AsyncCustomEndpoints {
             JSONArray list = params.getJSONArray("list");
             for (int i = 0; i < list.length(); i++) {
                 if (!userId.equals(list.getJSONObject(i).getString("uid"))) {
-                    throw new BmobException(CloudTables.CODE_SESSION_INVALID, "session is not valid for this uid");
+                    throw new BmobException(CloudTables.CODE_FORBIDDEN, "uid is not the user logged in");
                 }
             }
             for (int i = 0; i < list.length(); i++) {

@@ -1,7 +1,7 @@
 // Stand-in for the Bmob cloud (not served by any registry): the server side of the data part.
 // Tables are kept in memory, one list of JSON rows per table name; requests are handled
 // asynchronously on the main looper, like a network round trip, and act for the user logged in
-// at that moment.
+// at that moment, whose session must still be valid.
 package cn.bmob.v3;
 
 import android.os.Handler;
@@ -18,14 +18,14 @@ import java.util.Locale;
 import java.util.Map;
 
 import cn.bmob.v3.exception.BmobException;
+import cn.bmob.v3.listener.UpdateListener;
 
 class CloudTables {
     static final int CODE_NOT_LOGGED_IN = 9024;
-    static final int CODE_SESSION_INVALID = 206;
     static final int CODE_BAD_REQUEST = 9015;
+    static final int CODE_FORBIDDEN = 403;
 
     private static final Map<String, List<JSONObject>> sTables = new HashMap<>();
-    private static final Handler sHandler = new Handler(Looper.getMainLooper());
     private static int sNextId = 1;
 
     interface Request {
@@ -38,7 +38,7 @@ class CloudTables {
 
     /** Runs the request later for the user logged in then; replies on the main thread. */
     static void post(final Request request, final Reply reply) {
-        sHandler.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 Object result = null;
@@ -47,6 +47,17 @@ class CloudTables {
                     BmobUser user = BmobUser.getCurrentUser();
                     if (user == null || user.getObjectId() == null) {
                         throw new BmobException(CODE_NOT_LOGGED_IN, "no user logged in");
+                    }
+                    // The session is checked as the sign-in stand-in checks it on an update.
+                    final BmobException[] session = new BmobException[1];
+                    user.update(new UpdateListener() {
+                        @Override
+                        public void done(BmobException e) {
+                            session[0] = e;
+                        }
+                    });
+                    if (session[0] != null) {
+                        throw session[0];
                     }
                     result = request.run(user.getObjectId());
                 } catch (BmobException e) {

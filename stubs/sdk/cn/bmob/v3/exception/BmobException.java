@@ -11,6 +11,10 @@ public class BmobException extends Exception {
         mErrorCode = errorCode;
     }
 
+    public BmobException(String message) {
+        this(9015, message);
+    }
+
     /** Wraps any error; a BmobException keeps its code and message. */
     public BmobException(Throwable cause) {
         super(cause.getMessage(), cause);

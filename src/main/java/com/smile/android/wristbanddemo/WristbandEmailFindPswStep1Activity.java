@@ -91,7 +91,8 @@ public class WristbandEmailFindPswStep1Activity extends SwipeBackActivity implem
 				tvEmailFindPsw1Title.requestFocus();
 				break;
 			case R.id.tvEmailFindPswNext:
-				// Disabled here and enabled again from the reset callback, so repeated taps while
+				// Disabled here and enabled again when the address is refused or the reset request
+				// ends, so repeated taps while
 				// a request is pending send only one request.
 				tvEmailFindPswNext.setEnabled(false);
 				completeEmailFindPsw();
@@ -105,12 +106,14 @@ public class WristbandEmailFindPswStep1Activity extends SwipeBackActivity implem
 		String emailAddress = etEmailAddress.getText().toString().trim();
 		if(TextUtils.isEmpty(emailAddress)) {
 			showToast(R.string.email_address_should_not_null);
+			tvEmailFindPswNext.setEnabled(true);
 			return;
 		}
 		if(!InputStringCheckUtils.isEmail(emailAddress)) {
 			showToast(R.string.email_address_is_error);
 			// Clearing the field also hides Next through the text watcher.
 			etEmailAddress.setText("");
+			tvEmailFindPswNext.setEnabled(true);
 			return;
 		}
 		BmobUser.resetPasswordByEmail(emailAddress, new UpdateListener() {

@@ -53,7 +53,6 @@ public class WristbandLoginActivity extends SwipeBackActivity implements View.On
         mtvAreaCode.setOnClickListener(this);
         mtvAreaCode.setText("+" + mAreaCode);
         metAccount = (EditText) findViewById(R.id.etAccount);
-        metAccount.setText(BmobControlManager.getInstance().getUserName());
         metPsw = (EditText) findViewById(R.id.etPsw);
         findViewById(R.id.tvLogin).setOnClickListener(this);
         findViewById(R.id.tvRegister).setOnClickListener(this);

@@ -1,5 +1,6 @@
 package com.smile.android.wristbanddemo.bmob;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
@@ -7,6 +8,7 @@ import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+import android.view.View;
 
 import cn.bmob.v3.BmobUser;
 import cn.bmob.v3.exception.BmobException;
@@ -14,7 +16,14 @@ import cn.bmob.v3.listener.SaveListener;
 import cn.bmob.v3.listener.UpdateListener;
 
 import com.smile.android.wristbanddemo.BuildConfig;
+import com.smile.android.wristbanddemo.WristbandDemoApplication;
 import com.smile.android.wristbanddemo.bmob.bean.MyUser;
+import com.smile.android.wristbanddemo.utility.ActivityUtils;
+import com.smile.android.wristbanddemo.utility.AppConfiltAlertDialog;
+import com.smile.android.wristbanddemo.utility.LoginManagerUtils;
+import com.smile.android.wristbanddemo.utility.SPWristbandConfigInfo;
+
+import java.util.List;
 
 import rx.Subscriber;
 
@@ -28,7 +37,6 @@ public class BmobControlManager {
 
     private static final String SP_NAME = "BmobControlManager";
     private static final String KEY_TOURIST_MODE = "tourist_mode";
-    private static final String KEY_USER_NAME = "user_name";
     /** How often the login listen checks that this phone's session is still the account's. */
     public static final long LOGIN_LISTEN_PERIOD = 30000;
 
@@ -64,11 +72,6 @@ public class BmobControlManager {
 
     public void setTouristMode(boolean touristMode) {
         getSP().edit().putBoolean(KEY_TOURIST_MODE, touristMode).apply();
-    }
-
-    /** The user name of the last log-in on this phone, or "". */
-    public String getUserName() {
-        return getSP().getString(KEY_USER_NAME, "");
     }
 
     public boolean isNetworkConnected() {
@@ -144,11 +147,12 @@ public class BmobControlManager {
     }
 
     /**
-     * Keeps the logged-in account on this phone; a log-in ends the tourist mode.
+     * Keeps the logged-in user name as the user id of the exercises; a log-in ends the tourist mode.
      */
     public void saveUserInfo(MyUser user) {
         if (D) Log.d(TAG, "saveUserInfo, " + user.getUsername());
-        getSP().edit().putString(KEY_USER_NAME, user.getUsername()).putBoolean(KEY_TOURIST_MODE, false).apply();
+        SPWristbandConfigInfo.setUserId(mContext, user.getUsername());
+        setTouristMode(false);
     }
 
     /**
@@ -206,7 +210,9 @@ public class BmobControlManager {
                         if (D) Log.w(TAG, "login listen, logged in elsewhere: " + e.getMessage());
                         stopLoginListen();
                         isLogOff = true;
-                        runOnUiThreadWithLoginOffProcess();
+                        if (WristbandDemoApplication.isInForeground()) {
+                            runOnUiThreadWithLoginOffProcess();
+                        }
                     }
                 }
             });
@@ -218,7 +224,25 @@ public class BmobControlManager {
      * screen.
      */
     public void runOnUiThreadWithLoginOffProcess() {
-        // filled in once ActivityUtils is there
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                List<Activity> list = ActivityUtils.getInstance().getAliveActivity();
+                if (list.isEmpty()) {
+                    return;
+                }
+                final Activity activity = list.get(list.size() - 1);
+                final AppConfiltAlertDialog appConfiltAlertDialog = new AppConfiltAlertDialog(activity);
+                appConfiltAlertDialog.setPositiveButton(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        appConfiltAlertDialog.dissmiss();
+                        LoginManagerUtils.doLoginOffPregressDifferent(activity);
+                        ((WristbandDemoApplication) activity.getApplication()).startLoginActivity();
+                    }
+                });
+            }
+        });
     }
 
     private SharedPreferences getSP() {

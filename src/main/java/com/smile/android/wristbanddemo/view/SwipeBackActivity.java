@@ -1,11 +1,15 @@
 package com.smile.android.wristbanddemo.view;
 
+import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 
+import com.smile.android.wristbanddemo.utility.ActivityUtils;
+
 /**
  * Base of the settings and account screens. A swipe to the right over a third of the screen closes
- * the screen when onInterceptTouchEvent(true) allows it.
+ * the screen when onInterceptTouchEvent(true) allows it. The screens are kept in ActivityUtils, so
+ * that WristbandDemoApplication.startHomeActivity / startLoginActivity close them.
  */
 public abstract class SwipeBackActivity extends FragmentActivity {
     private float mDownX;
@@ -16,6 +20,18 @@ public abstract class SwipeBackActivity extends FragmentActivity {
      * @return true to close the screen
      */
     protected abstract boolean onInterceptTouchEvent(boolean canBeDragged);
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ActivityUtils.getInstance().addActivity(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        ActivityUtils.getInstance().removeActivity(this);
+        super.onDestroy();
+    }
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {

@@ -11,6 +11,10 @@ public class FunctionModuleAnalysis {
     private static final String TAG = "FunctionModuleAnalysis";
     private static final boolean D = true;
 
+    public static final byte MODULE_HRP = 0x01;
+    public static final byte MODULE_BP = 0x02;
+    public static final byte MODULE_EXERCISE = 0x04;
+
     private static FunctionModuleAnalysis mInstance;
     private Context mContext;
     private Control mControl;
@@ -26,6 +30,35 @@ public class FunctionModuleAnalysis {
 
     public void setControl(Control control) {
         mControl = control;
+    }
+
+    /**
+     * The band's module report: bit 0 heart rate, bit 1 blood pressure, bit 2 exercise.
+     */
+    public void analysisFunctionModule(byte module, byte[] arg) {
+        boolean hasHrp = (module & MODULE_HRP) != 0;
+        boolean hasBp = (module & MODULE_BP) != 0;
+        boolean hasExercise = (module & MODULE_EXERCISE) != 0;
+        if (D) Log.d(TAG, "analysisFunctionModule: hrp " + hasHrp + ", bp " + hasBp + ", exercise " + hasExercise);
+        FunctionModuleManager.setHrpModule(mContext, hasHrp ? FunctionModuleManager.DEFAULT_MODULE_OR_FUNCTION_HAS
+                : FunctionModuleManager.DEFAULT_MODULE_OR_FUNCTION_NONE);
+        FunctionModuleManager.setBpModule(mContext, hasBp ? FunctionModuleManager.DEFAULT_MODULE_OR_FUNCTION_HAS
+                : FunctionModuleManager.DEFAULT_MODULE_OR_FUNCTION_NONE);
+        FunctionModuleManager.setExerciseModule(mContext, hasExercise ? FunctionModuleManager.DEFAULT_MODULE_OR_FUNCTION_HAS
+                : FunctionModuleManager.DEFAULT_MODULE_OR_FUNCTION_NONE);
+        FunctionModuleManager.setIsRequestModule(mContext, false);
+        Control control = mControl;
+        if (control == null) {
+            return;
+        }
+        if (hasHrp && hasBp) {
+            control.hasHrpBp();
+        } else if (hasHrp) {
+            control.hasHrp();
+        } else {
+            control.hasNull();
+        }
+        control.hasExercise(hasExercise);
     }
 
     public class Control {

@@ -2,6 +2,7 @@ package com.smile.android.wristbanddemo.utility;
 
 import com.smile.android.wristbanddemo.applicationlayer.ApplicationLayerLogResponsePacket;
 import com.smile.android.wristbanddemo.applicationlayer.ApplicationLayerMemorandumPacket;
+import com.smile.android.wristbanddemo.exercise.bean.PointBean;
 
 /**
  * Every method has an empty body, like ApplicationLayerCallback: a listener overrides only the
@@ -55,5 +56,8 @@ public class WristbandManagerCallback {
     }
 
     public void onExericseEndSync() {
+    }
+
+    public void onExercisePointSync(PointBean pointBean) {
     }
 }

@@ -1,0 +1,24 @@
+package com.smile.android.wristbanddemo.utility;
+
+import android.content.Context;
+
+/**
+ * Notification helper of the app; created at start with the other managers.
+ */
+public class MyNotificationManager {
+    private static MyNotificationManager mInstance;
+
+    private Context mContext;
+
+    private MyNotificationManager(Context context) {
+        mContext = context;
+    }
+
+    public static void initial(Context context) {
+        mInstance = new MyNotificationManager(context);
+    }
+
+    public static MyNotificationManager getInstance() {
+        return mInstance;
+    }
+}

@@ -98,7 +98,7 @@ public class MemorandumSetActivity extends SwipeBackActivity implements View.OnC
             case R.id.btnMemorandumSave:
                 mCalendar.set(Calendar.SECOND, 0);
                 mCalendar.set(Calendar.MILLISECOND, 0);
-                returnResult(false, metContent.getText().toString(), mCalendar.getTimeInMillis());
+                returnResult(false, metContent.getText().toString(), mCalendar.getTimeInMillis() / 1000);
                 break;
             case R.id.btnMemorandumClear:
                 returnResult(true, null, -1L);

@@ -80,7 +80,7 @@ public class DebugLogDialog extends Dialog {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (!mWristbandManager.SendLogRequestCommand(mLogType)) {
+                if (!mWristbandManager.SendRequestLog(mLogType)) {
                     showResult(getContext().getString(R.string.debug_log_no_answer));
                 }
             }
@@ -121,7 +121,7 @@ public class DebugLogDialog extends Dialog {
     private WristbandManagerCallback mWristbandManagerCallback = new WristbandManagerCallback() {
         @Override
         public void onLogCmdRsp(ApplicationLayerLogResponsePacket p) {
-            mLogData.write(p.getLogData(), 0, p.getLogData().length);
+            mLogData.write(p.getData(), 0, p.getData().length);
         }
 
         @Override

@@ -14,6 +14,7 @@ public class SPWristbandConfigInfo {
     private static final String SP_KEY_USER_PSW = "SPKeyUserPsw";
     private static final String SP_KEY_PHONE_STATE = "SPKeyPhoneState";
     private static final String SP_KEY_RECONNECT = "SPKeyReconnect";
+    private static final String SP_KEY_BONDED_DEVICE = "SPKeyBondedDevice";
     private static final String SP_KEY_WEIGHT = "SPKeyWeight";
     private static final String SP_KEY_STRIDE = "SPKeyStride";
     private static final String SP_KEY_EXERCISE_ID = "SPKeyExerciseId";
@@ -95,6 +96,15 @@ public class SPWristbandConfigInfo {
 
     public static void setPhoneState(Context context, String phoneState) {
         putString(context, SP_KEY_PHONE_STATE, phoneState);
+    }
+
+    // Address of the bound band, null when none is bound.
+    public static String getBondedDevice(Context context) {
+        return getString(context, SP_KEY_BONDED_DEVICE);
+    }
+
+    public static void setBondedDevice(Context context, String address) {
+        putString(context, SP_KEY_BONDED_DEVICE, address);
     }
 
     public static boolean isReconnect(Context context) {

@@ -41,7 +41,6 @@ public class SPWristbandConfigInfo {
     private static final String SP_KEY_DEBUG_LOG_MODULE_APP = "SPKeyDebugLogModuleApp";
     private static final String SP_KEY_DEBUG_LOG_MODULE_UPPER_STACK = "SPKeyDebugLogModuleUpperStack";
     private static final String SP_KEY_DEBUG_LOG_MODULE_LOWER_STACK = "SPKeyDebugLogModuleLowerStack";
-    private static final String SP_KEY_BONDED_DEVICE = "SPKeyBondedDevice";
 
     // Putdown the phone interval in minutes.
     private static final int DEFAULT_PUT_DOWN_THE_PHONE_INTERVAL = 30;
@@ -312,14 +311,5 @@ public class SPWristbandConfigInfo {
 
     public static void setDebugLogTypeModuleLowerStack(Context context, boolean flag) {
         putBoolean(context, SP_KEY_DEBUG_LOG_MODULE_LOWER_STACK, flag);
-    }
-
-    // Address of the band the app is bound to, null when none.
-    public static String getBondedDevice(Context context) {
-        return getString(context, SP_KEY_BONDED_DEVICE);
-    }
-
-    public static void setBondedDevice(Context context, String address) {
-        putString(context, SP_KEY_BONDED_DEVICE, address);
     }
 }

@@ -22,7 +22,7 @@ import com.baidu.mapapi.map.PolylineOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.CoordinateConverter;
 import com.smile.android.wristbanddemo.R;
-import com.smile.android.wristbanddemo.WristbandMainActivity;
+import com.smile.android.wristbanddemo.WristbandHomeReportFragment;
 import com.smile.android.wristbanddemo.applicationlayer.ApplicationLayerExerciseOutdoorCyclePacket;
 import com.smile.android.wristbanddemo.applicationlayer.ApplicationLayerExerciseOutdoorRunPacket;
 import com.smile.android.wristbanddemo.greendao.bean.ExercisePointData;
@@ -46,6 +46,7 @@ import java.util.concurrent.Callable;
 
 /** J6: the report tab's exercise lists and the exercise detail, fed through the exercise sync. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class ExerciseHistoryTest {
     private static final byte BEGIN = (byte) 0xF1, END = (byte) 0xF2, POINT = (byte) 0xF3, INFO = (byte) 0xF5;
     private static final DecimalFormat DF = new DecimalFormat("######0.00");
@@ -60,6 +61,7 @@ public class ExerciseHistoryTest {
         f.setAccessible(true);
         f.set(null, null);
         mContext = RuntimeEnvironment.getApplication();
+        GlobalGreenDAO.initial(mContext);
         mCalc = ExerciseCalculationUtils.getInstance(mContext);
     }
 
@@ -96,8 +98,7 @@ public class ExerciseHistoryTest {
         assertEquals(720, run.getTotalDistance());
         assertEquals(240, run.getTotalDuration());
 
-        FragmentActivity main = Robolectric.buildActivity(WristbandMainActivity.class).setup().get();
-        main.findViewById(R.id.llFriends).performClick();
+        FragmentActivity main = openReportTab();
         String date = new SimpleDateFormat("yyyy-MM-dd").format(today.getTime());
         for (int listId : new int[]{R.id.lvHistoryWeekItem, R.id.lvHistoryMonthItem}) {
             ListView lv = waitForRows(main, listId, 2);
@@ -106,8 +107,8 @@ public class ExerciseHistoryTest {
         }
 
         // The run's detail: map track and statistics.
-        ListView month = (ListView) main.findViewById(R.id.lvHistoryMonthItem);
-        FragmentActivity detail = openRow(main, month, 1);
+        ListView monthList = (ListView) main.findViewById(R.id.lvHistoryMonthItem);
+        FragmentActivity detail = openRow(main, monthList, 1);
         MapView mapView = (MapView) detail.findViewById(R.id.mvBaiduMap);
         final BaiduMap map = mapView.getMap();
         waitFor(new Callable<Boolean>() {
@@ -144,7 +145,7 @@ public class ExerciseHistoryTest {
         assertText(detail, R.id.tvDetailStatisticNum5Value, "5'33\"");
 
         // The cycle's detail shows speed in km/h where the run shows pace.
-        detail = openRow(main, month, 0);
+        detail = openRow(main, monthList, 0);
         String speed = DF.format(cycle.getAverSpeed() * 3600 / 1000);
         assertText(detail, R.id.tvDetailNum0Value, speed);
         assertText(detail, R.id.tvDetailNum0Unit, mContext.getString(R.string.run_speed1_name));
@@ -157,8 +158,7 @@ public class ExerciseHistoryTest {
 
     @Test
     public void emptyMonthShowsItsEmptyView() throws Exception {
-        final FragmentActivity main = Robolectric.buildActivity(WristbandMainActivity.class).setup().get();
-        main.findViewById(R.id.llFriends).performClick();
+        final FragmentActivity main = openReportTab();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 View empty = main.findViewById(R.id.rlHistoryMonthNull);
@@ -166,6 +166,12 @@ public class ExerciseHistoryTest {
             }
         });
         assertEquals(View.GONE, main.findViewById(R.id.lvHistoryMonthItem).getVisibility());
+    }
+
+    private static FragmentActivity openReportTab() {
+        FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new WristbandHomeReportFragment()).commitNow();
+        return a;
     }
 
     private FragmentActivity openRow(FragmentActivity main, ListView lv, int position) throws Exception {

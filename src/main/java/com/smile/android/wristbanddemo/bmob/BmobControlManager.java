@@ -90,7 +90,22 @@ public class BmobControlManager {
         MyUser user = new MyUser();
         user.setUsername(userName);
         user.setPassword(psw);
-        user.login(report(subscriber));
+        final SaveListener<MyUser> reporter = report(subscriber);
+        user.login(new SaveListener<MyUser>() {
+            @Override
+            public void done(MyUser user, BmobException e) {
+                if (e == null) {
+                    // After a log-in, the history of the account is downloaded from the cloud.
+                    BmobDataSyncManager.syncDataFromServerV2(mContext, new BmobDataSyncManager.SyncListen() {
+                        @Override
+                        public void onSyncDone(BmobException e) {
+                            if (D) Log.d(TAG, "syncDataFromServerV2 done, e: " + e);
+                        }
+                    });
+                }
+                reporter.done(user, e);
+            }
+        });
         return true;
     }
 

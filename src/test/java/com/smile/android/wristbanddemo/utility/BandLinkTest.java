@@ -95,9 +95,19 @@ public class BandLinkTest {
     }
 
     void connectAndSync() throws InterruptedException {
+        synced = new CountDownLatch(1);
         WristbandManager.getInstance().Connect(ADDRESS);
         assertTrue(synced.await(10, TimeUnit.SECONDS));
     }
+
+    final List<String> prompts = new ArrayList<>();
+    final BackgroundScanAutoConnected.BackgroundScanCallback promptRecorder =
+            new BackgroundScanAutoConnected.BackgroundScanCallback() {
+                @Override
+                public void onShowPromptDialog(boolean isOpen, String message) {
+                    prompts.add(isOpen ? "open" : "closed");
+                }
+            };
 
     @Test
     public void connectLogsInRemembersAndDrops() throws Exception {
@@ -109,5 +119,123 @@ public class BandLinkTest {
         band.drop();
         assertFalse(WristbandManager.getInstance().isConnect());
         assertEquals("connected false", events.get(events.size() - 1));
+    }
+
+    @Test
+    public void autoConnectFindsTheRememberedBand() {
+        SPWristbandConfigInfo.setBondedDevice(app, ADDRESS);
+        BackgroundScanAutoConnected.getInstance().registerCallback(promptRecorder);
+        BackgroundScanAutoConnected.getInstance().startAutoConnect();
+        assertTrue(WristbandManager.getInstance().isConnect());
+        assertEquals("[open, closed]", prompts.toString());
+    }
+
+    @Test
+    public void autoConnectClosesThePromptOnTimeoutWithNoBandInRange() {
+        SPWristbandConfigInfo.setBondedDevice(app, "C0:FF:EE:00:00:09");
+        BackgroundScanAutoConnected.getInstance().registerCallback(promptRecorder);
+        BackgroundScanAutoConnected.getInstance().startAutoConnect();
+        assertEquals("[open]", prompts.toString());
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        assertEquals("[open, closed]", prompts.toString());
+        assertFalse(WristbandManager.getInstance().isConnect());
+    }
+
+    @Test
+    public void bandRecordsAreStoredAndDataSyncReachesTheBand() throws Exception {
+        band.addSport(2024, 5, 6, 40, 1200, 50, 800);
+        band.addSleep(2024, 5, 6, 1380, 2);
+        band.addHrp(2024, 5, 6, 615, 72);
+        band.addBp(2024, 5, 6, 620, 80, 121);
+        connectAndSync();
+        GlobalGreenDAO dao = GlobalGreenDAO.getInstance();
+        SportData sport = dao.loadAllSportData().get(0);
+        assertEquals("2024-5-6 40 1200 50 800", sport.getYear() + "-" + sport.getMonth() + "-" + sport.getDay() + " "
+                + sport.getOffset() + " " + sport.getStepCount() + " " + sport.getCalory() + " " + sport.getDistance());
+        SleepData sleep = dao.loadAllSleepData().get(0);
+        assertEquals("2024-5-6 1380 2", sleep.getYear() + "-" + sleep.getMonth() + "-" + sleep.getDay() + " "
+                + sleep.getMinutes() + " " + sleep.getMode());
+        HrpData hrp = dao.loadAllHrpData().get(0);
+        assertEquals("2024-5-6 615 72", hrp.getYear() + "-" + hrp.getMonth() + "-" + hrp.getDay() + " "
+                + hrp.getMinutes() + " " + hrp.getValue());
+        assertEquals(UtilDate.getSpecialTimestampsByDate(2024, 5, 6, 10, 15, 0), hrp.getDateStampByRealSample());
+        BpData bp = dao.loadAllBpData().get(0);
+        assertEquals("2024-5-6 620 80 121", bp.getYear() + "-" + bp.getMonth() + "-" + bp.getDay() + " "
+                + bp.getMinutes() + " " + bp.getLowValue() + " " + bp.getHighValue());
+        assertEquals(1, dao.loadAllSportData().size());
+
+        assertTrue(WristbandManager.getInstance().SetDataSync(true));
+        assertArrayEquals(new byte[]{1}, band.lastReceived(ApplicationLayer.CMD_SPORT_DATA, ApplicationLayer.KEY_DATA_SYNC));
+        assertTrue(WristbandManager.getInstance().SetDataSync(false));
+        assertArrayEquals(new byte[]{0}, band.lastReceived(ApplicationLayer.CMD_SPORT_DATA, ApplicationLayer.KEY_DATA_SYNC));
+    }
+
+    @Test
+    public void moduleReportSetsModulesAndCallsTheControl() throws Exception {
+        final List<String> calls = new ArrayList<>();
+        FunctionModuleAnalysis analysis = FunctionModuleAnalysis.getInstance();
+        analysis.setControl(analysis.new Control() {
+            @Override
+            public void hasNull() {
+                calls.add("null");
+            }
+
+            @Override
+            public void hasHrp() {
+                calls.add("hrp");
+            }
+
+            @Override
+            public void hasHrpBp() {
+                calls.add("hrpbp");
+            }
+        });
+        band.setModule((byte) (FunctionModuleAnalysis.MODULE_HRP | FunctionModuleAnalysis.MODULE_BP));
+        connectAndSync();
+        assertEquals(FunctionModuleManager.DEFAULT_MODULE_OR_FUNCTION_HAS, FunctionModuleManager.getHrpModule(app));
+        assertEquals(FunctionModuleManager.DEFAULT_MODULE_OR_FUNCTION_HAS, FunctionModuleManager.getBpModule(app));
+
+        WristbandManager.getInstance().close();
+        band.setModule((byte) 0);
+        connectAndSync();
+        assertEquals(FunctionModuleManager.DEFAULT_MODULE_OR_FUNCTION_NONE, FunctionModuleManager.getHrpModule(app));
+        assertEquals(FunctionModuleManager.DEFAULT_MODULE_OR_FUNCTION_NONE, FunctionModuleManager.getBpModule(app));
+        assertEquals("[hrpbp, null]", calls.toString());
+    }
+
+    @Test
+    public void findPhoneAndBatteryPassBetweenBandAndApp() throws Exception {
+        band.setBattery(15);
+        connectAndSync();
+        band.findPhoneStart();
+        band.findPhoneStop();
+        assertTrue(WristbandManager.getInstance().SendFindPhoneFinded());
+        assertTrue(band.lastReceived(ApplicationLayer.CMD_CONTROL, ApplicationLayer.KEY_FIND_PHONE_FINDED) != null);
+        band.changeBattery(12);
+        assertTrue(WristbandManager.getInstance().ReadBatteryLevel());
+        assertEquals("[connected true, battery read 15, find start, find stop, battery change 12, battery read 12]",
+                events.toString());
+    }
+
+    @Test
+    public void undecodableUnacknowledgedAndDisconnectedCommands() throws Exception {
+        connectAndSync();
+        band.send(new byte[]{0x7E, 0x01, 0x02});
+        band.send(new byte[]{ApplicationLayer.CMD_SPORT_DATA, ApplicationLayer.KEY_SPORT, 0x18});
+        band.send(new byte[]{ApplicationLayer.CMD_EXERCISE, ApplicationLayer.KEY_EXERCISE_OUTDOOR_RUN, 0x30, 0x26});
+        band.send(new byte[]{ApplicationLayer.CMD_ACK});
+        assertTrue(WristbandManager.getInstance().isConnect());
+        assertTrue(WristbandManager.getInstance().SetDataSync(true));
+
+        band.setSilent(true);
+        long start = System.currentTimeMillis();
+        assertFalse(WristbandManager.getInstance().SetDataSync(false));
+        assertTrue(System.currentTimeMillis() - start >= 2900);
+        assertArrayEquals(new byte[]{0}, band.lastReceived(ApplicationLayer.CMD_SPORT_DATA, ApplicationLayer.KEY_DATA_SYNC));
+
+        band.setSilent(false);
+        WristbandManager.getInstance().close();
+        assertFalse(WristbandManager.getInstance().SetDataSync(true));
+        assertArrayEquals(new byte[]{0}, band.lastReceived(ApplicationLayer.CMD_SPORT_DATA, ApplicationLayer.KEY_DATA_SYNC));
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -28,6 +29,7 @@ import com.smile.android.wristbanddemo.applicationlayer.ApplicationLayerExercise
 import com.smile.android.wristbanddemo.greendao.bean.ExercisePointData;
 import com.smile.android.wristbanddemo.greendao.bean.ExerciseStatisticData;
 import com.smile.android.wristbanddemo.utility.GlobalGreenDAO;
+import com.smile.android.wristbanddemo.utility.UtilDate;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +43,7 @@ import java.lang.reflect.Field;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -166,6 +169,28 @@ public class ExerciseHistoryTest {
             }
         });
         assertEquals(View.GONE, main.findViewById(R.id.lvHistoryMonthItem).getVisibility());
+    }
+
+    @Test
+    public void weekAcrossMonthEndListsOnlyItsSevenDays() throws Exception {
+        // Thursday 31 December 2026: the week runs from Sunday 27 December to Saturday 2 January.
+        int[][] days = {{2026, 12, 26}, {2026, 12, 27}, {2027, 1, 2}, {2027, 1, 3}};
+        for (int i = 0; i < days.length; i++) {
+            long start = UtilDate.getSpecialTimestampsByDate(days[i][0], days[i][1], days[i][2], 9, 0, 0);
+            GlobalGreenDAO.getInstance().saveStartExerciseStatisticData(new ExerciseStatisticData(null, "u", i + 1, 2, 1,
+                    start, start + 60, 60, 1000, 0, 0, 0.0, 0.0, 0, 0, 0, 0, new Date()));
+        }
+        Bundle args = new Bundle();
+        args.putInt(ExerciseHistoryMonthFragment.EXTRAS_DATE_YEAR, 2026);
+        args.putInt(ExerciseHistoryMonthFragment.EXTRAS_DATE_MONTH, 12);
+        args.putInt(ExerciseHistoryMonthFragment.EXTRAS_DATE_DAY, 31);
+        ExerciseHistoryWeekFragment week = new ExerciseHistoryWeekFragment();
+        week.setArguments(args);
+        FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, week).commitNow();
+        ListView lv = waitForRows(a, R.id.lvHistoryWeekItem, 2);
+        assertRow(lv, 0, "2027-01-02", 2, "1.00", "00:01:00");
+        assertRow(lv, 1, "2026-12-27", 2, "1.00", "00:01:00");
     }
 
     private static FragmentActivity openReportTab() {

@@ -256,6 +256,22 @@ public class WristbandManager {
         return sendCommand(ApplicationLayer.CMD_CONTROL, ApplicationLayer.KEY_FIND_PHONE_FINDED, null);
     }
 
+    /**
+     * Forwards one phone notification: [type][text, UTF-8]; text may be null.
+     */
+    public boolean SendNotifyInfo(byte type, String text) {
+        byte[] content = new byte[0];
+        try {
+            content = text == null ? content : text.getBytes("UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        byte[] payload = new byte[1 + content.length];
+        payload[0] = type;
+        System.arraycopy(content, 0, payload, 1, content.length);
+        return sendCommand(ApplicationLayer.CMD_CONTROL, ApplicationLayer.KEY_NOTIFY_INFO, payload);
+    }
+
     public boolean SetNotifyMode(byte mode) {
         return sendCommand(ApplicationLayer.CMD_SETTING, ApplicationLayer.KEY_SET_NOTIFY_MODE, new byte[]{mode});
     }

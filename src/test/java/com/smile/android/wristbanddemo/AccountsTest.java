@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -26,6 +27,7 @@ import cn.bmob.v3.listener.UpdateListener;
 
 import com.smile.android.wristbanddemo.bmob.BmobControlManager;
 import com.smile.android.wristbanddemo.bmob.bean.MyUser;
+import com.smile.android.wristbanddemo.utility.SPWristbandConfigInfo;
 import com.smile.android.wristbanddemo.view.AreaCode.AreaCodeAdapter;
 import com.smile.android.wristbanddemo.view.AreaCode.IndexView;
 
@@ -181,6 +183,7 @@ public class AccountsTest {
         assertEquals("66812345678", BmobUser.getCurrentUser(MyUser.class).getMobilePhoneNumber());
         SharedPreferences sp = mApp.getSharedPreferences("WristbandConfigInfo", Context.MODE_PRIVATE);
         assertEquals("secret1", sp.getString("SPKeyUserPsw", null));
+        assertEquals("66812345678", SPWristbandConfigInfo.getUserId(mApp));
     }
 
     @Test
@@ -216,7 +219,7 @@ public class AccountsTest {
     }
 
     @Test
-    public void logInWrongPasswordAndTourist() {
+    public void logInWrongPasswordLogOutAndTourist() {
         register("86898765432", null, "secret1");
         register(null, "bob@example.com", "secret2");
 
@@ -238,7 +241,17 @@ public class AccountsTest {
         nextStarted(WristbandMainActivity.class);
         assertEquals("86898765432", currentUserName());
 
-        BmobUser.logOut();
+        FragmentActivity host = start(FragmentActivity.class, null);
+        WristbandHomeSettingsFragment settings = new WristbandHomeSettingsFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, settings).commitNow();
+        TextView account = (TextView) settings.getView().findViewById(R.id.tvSettingsAccount);
+        assertEquals("86898765432", account.getText().toString());
+        settings.getView().findViewById(R.id.tvSettingsLogOut).performClick();
+        assertNull(currentUserName());
+        assertEquals(str(R.string.login_title), account.getText().toString());
+        account.performClick();
+        nextStarted(WristbandLoginActivity.class);
+
         login = start(WristbandLoginActivity.class, null);
         login.findViewById(R.id.tvTourist).performClick();
         nextStarted(WristbandMainActivity.class);

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.smile.android.wristbanddemo.backgroundscan.BackgroundScanAutoConnected;
 import com.smile.android.wristbanddemo.processToKeepAlive.LiveService;
-import com.smile.android.wristbanddemo.utility.FunctionModuleManager;
 import com.smile.android.wristbanddemo.utility.GlobalGatt;
 import com.smile.android.wristbanddemo.utility.ProgressDialogUtils;
 import com.smile.android.wristbanddemo.utility.SPWristbandConfigInfo;
@@ -116,8 +115,6 @@ public class WristbandHomeDeviceFragment extends Fragment {
         mTvDeviceState.setText(connected ? getString(R.string.device_connected, Math.max(mBattery, 0))
                 : getString(R.string.device_disconnected));
         mBtnDeviceBind.setText(address == null ? R.string.device_bind : R.string.device_unbind);
-        mCbFindPhone.setVisibility(FunctionModuleManager.getFindPhoneFunction(getActivity())
-                == FunctionModuleManager.DEFAULT_MODULE_OR_FUNCTION_HAS ? View.VISIBLE : View.GONE);
     }
 
     /**

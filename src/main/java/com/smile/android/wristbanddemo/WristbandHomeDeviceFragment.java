@@ -123,9 +123,6 @@ public class WristbandHomeDeviceFragment extends Fragment {
      */
     private void bind() {
         if (D) Log.d(TAG, "bind");
-        if (!GlobalGatt.getInstance().scanLeDevice(true, mScanCallback)) {
-            return;
-        }
         ProgressDialogUtils.getInstance().showProgressBar(getActivity(), getString(R.string.device_searching),
                 new ProgressDialogUtils.ProgressBarSupperCallback() {
                     @Override
@@ -135,6 +132,9 @@ public class WristbandHomeDeviceFragment extends Fragment {
                         ToastUtils.getInstance().showToast(R.string.device_not_found);
                     }
                 });
+        if (!GlobalGatt.getInstance().scanLeDevice(true, mScanCallback)) {
+            ProgressDialogUtils.getInstance().cancelProgressBar();
+        }
     }
 
     private void unbind() {

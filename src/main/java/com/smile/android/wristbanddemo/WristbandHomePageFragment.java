@@ -249,6 +249,7 @@ public class WristbandHomePageFragment extends Fragment {
 
     private void initUI(View rootLayout) {
         mContext = getActivity().getApplicationContext();
+        context = getActivity();
         indicator = (RoundNavigationIndicator)rootLayout.findViewById(R.id.indicator);
         vpNoExercise = (ViewPager)rootLayout.findViewById(R.id.vpNoExercise);
     }

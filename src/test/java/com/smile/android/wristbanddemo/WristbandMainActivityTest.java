@@ -149,6 +149,7 @@ public class WristbandMainActivityTest {
         assertFalse(a.isFinishing());
         a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
         assertTrue(a.isFinishing());
     }
 
@@ -195,6 +196,7 @@ public class WristbandMainActivityTest {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             prompted |= dialog instanceof ProgressDialog
                     && a.getString(R.string.connect_band_connecting).contentEquals(shadowOf((ProgressDialog) dialog).getMessage());
+            assertFalse(dialog.isShowing());
         }
         assertTrue(prompted);
         assertEquals(ADDRESS, SPWristbandConfigInfo.getBondedDevice(app));

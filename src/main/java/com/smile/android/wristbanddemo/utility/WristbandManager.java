@@ -95,10 +95,6 @@ public class WristbandManager {
         return isConnected;
     }
 
-    public String getDeviceAddress() {
-        return mDeviceAddress;
-    }
-
     /**
      * Connects to the band and logs in; registered callbacks get onConnectionStateChange(true)
      * once the band accepted the login, false when the connection or the login fails.

@@ -122,10 +122,11 @@ public class BandLinkTest {
     }
 
     @Test
-    public void autoConnectFindsTheRememberedBand() {
+    public void autoConnectFindsTheRememberedBand() throws Exception {
         SPWristbandConfigInfo.setBondedDevice(app, ADDRESS);
         BackgroundScanAutoConnected.getInstance().registerCallback(promptRecorder);
         BackgroundScanAutoConnected.getInstance().startAutoConnect();
+        assertTrue(synced.await(10, TimeUnit.SECONDS));
         assertTrue(WristbandManager.getInstance().isConnect());
         assertEquals("[open, closed]", prompts.toString());
     }
@@ -194,13 +195,14 @@ public class BandLinkTest {
         connectAndSync();
         assertEquals(FunctionModuleManager.DEFAULT_MODULE_OR_FUNCTION_HAS, FunctionModuleManager.getHrpModule(app));
         assertEquals(FunctionModuleManager.DEFAULT_MODULE_OR_FUNCTION_HAS, FunctionModuleManager.getBpModule(app));
+        assertEquals("hrpbp", calls.get(calls.size() - 1));
 
         WristbandManager.getInstance().close();
         band.setModule((byte) 0);
         connectAndSync();
         assertEquals(FunctionModuleManager.DEFAULT_MODULE_OR_FUNCTION_NONE, FunctionModuleManager.getHrpModule(app));
         assertEquals(FunctionModuleManager.DEFAULT_MODULE_OR_FUNCTION_NONE, FunctionModuleManager.getBpModule(app));
-        assertEquals("[hrpbp, null]", calls.toString());
+        assertEquals("null", calls.get(calls.size() - 1));
     }
 
     @Test

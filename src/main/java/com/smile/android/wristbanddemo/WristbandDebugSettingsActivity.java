@@ -65,6 +65,7 @@ public class WristbandDebugSettingsActivity extends SwipeBackActivity {
         mWristbandManager = WristbandManager.getInstance();
         mGlobalGatt = GlobalGatt.getInstance();
         mGlobalGreenDAO = GlobalGreenDAO.getInstance();
+        mWristbandManager.registerCallback(mWristbandManagerCallback);
 
         // setUI attaches the checkbox listeners before any checkbox state is loaded. initialUI
         // then runs from onResume, which always follows onCreate.

@@ -1,11 +1,14 @@
 package com.smile.android.wristbanddemo;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,9 +16,11 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.smile.android.wristbanddemo.backgroundscan.BackgroundScanAutoConnected;
+import com.smile.android.wristbanddemo.memorandum.WristbandSettingMemorandumActivity;
 import com.smile.android.wristbanddemo.processToKeepAlive.LiveService;
 import com.smile.android.wristbanddemo.utility.FunctionModuleManager;
 import com.smile.android.wristbanddemo.utility.GlobalGatt;
@@ -37,6 +42,11 @@ public class WristbandHomeDeviceFragment extends Fragment {
     private Button mBtnDeviceBind;
     private CheckBox mCbFindPhone;
     private CheckBox mCbReconnect;
+    private TextView mTvMessagePush;
+    private TextView mTvMemorandum;
+    private View mLlPutDownThePhone;
+    private CheckBox mCbPutDownThePhone;
+    private EditText mEtPutDownThePhoneInterval;
 
     private WristbandManager mWristbandManager;
     private int mBattery = -1;
@@ -50,6 +60,11 @@ public class WristbandHomeDeviceFragment extends Fragment {
         mBtnDeviceBind = (Button) rootLayout.findViewById(R.id.btnDeviceBind);
         mCbFindPhone = (CheckBox) rootLayout.findViewById(R.id.cbDeviceFindPhone);
         mCbReconnect = (CheckBox) rootLayout.findViewById(R.id.cbDeviceReconnect);
+        mTvMessagePush = (TextView) rootLayout.findViewById(R.id.tvDeviceMessagePush);
+        mTvMemorandum = (TextView) rootLayout.findViewById(R.id.tvDeviceMemorandum);
+        mLlPutDownThePhone = rootLayout.findViewById(R.id.llDevicePutDownThePhone);
+        mCbPutDownThePhone = (CheckBox) rootLayout.findViewById(R.id.cbDevicePutDownThePhone);
+        mEtPutDownThePhoneInterval = (EditText) rootLayout.findViewById(R.id.etDevicePutDownThePhoneInterval);
         mWristbandManager = WristbandManager.getInstance();
 
         mBtnDeviceBind.setOnClickListener(new View.OnClickListener() {
@@ -79,6 +94,49 @@ public class WristbandHomeDeviceFragment extends Fragment {
                 } else {
                     LiveService.stopLiveService(getActivity());
                 }
+            }
+        });
+        mTvMessagePush.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getActivity(), WristbandSettingMessageActivity.class));
+            }
+        });
+        mTvMemorandum.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getActivity(), WristbandSettingMemorandumActivity.class));
+            }
+        });
+        mEtPutDownThePhoneInterval.setText(String.valueOf(SPWristbandConfigInfo.getPutDownThePhoneInterval(getActivity())));
+        mEtPutDownThePhoneInterval.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                try {
+                    int minutes = Integer.parseInt(s.toString());
+                    if (minutes > 0) {
+                        SPWristbandConfigInfo.setPutDownThePhoneInterval(getActivity(), minutes);
+                        controlPutDownThePhoneService();
+                    }
+                } catch (NumberFormatException e) {
+                    if (D) Log.d(TAG, "interval: " + e.getMessage());
+                }
+            }
+        });
+        mCbPutDownThePhone.setChecked(SPWristbandConfigInfo.getControlSwitchPutDownThePhone(getActivity()));
+        mCbPutDownThePhone.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                SPWristbandConfigInfo.setControlSwitchPutDownThePhone(getActivity(), isChecked);
+                controlPutDownThePhoneService();
             }
         });
         mWristbandManager.registerCallback(mWristbandManagerCallback);
@@ -118,6 +176,22 @@ public class WristbandHomeDeviceFragment extends Fragment {
         mBtnDeviceBind.setText(address == null ? R.string.device_bind : R.string.device_unbind);
         mCbFindPhone.setVisibility(FunctionModuleManager.getFindPhoneFunction(getActivity())
                 == FunctionModuleManager.DEFAULT_MODULE_OR_FUNCTION_HAS ? View.VISIBLE : View.GONE);
+        mTvMessagePush.setVisibility(FunctionModuleManager.getMessagePushFunction(getActivity())
+                == FunctionModuleManager.DEFAULT_MODULE_OR_FUNCTION_HAS ? View.VISIBLE : View.GONE);
+        mTvMemorandum.setVisibility(FunctionModuleManager.getMemorandumFunction(getActivity())
+                == FunctionModuleManager.DEFAULT_MODULE_OR_FUNCTION_HAS ? View.VISIBLE : View.GONE);
+        mLlPutDownThePhone.setVisibility(FunctionModuleManager.getPutDownThePhoneFunction(getActivity())
+                == FunctionModuleManager.DEFAULT_MODULE_OR_FUNCTION_HAS ? View.VISIBLE : View.GONE);
+    }
+
+    // The service runs while the put-down-the-phone switch is on; a start also hands it a new interval.
+    private void controlPutDownThePhoneService() {
+        Intent intent = new Intent(getActivity(), WristbandSettingPutDownThePhoneService.class);
+        if (SPWristbandConfigInfo.getControlSwitchPutDownThePhone(getActivity())) {
+            getActivity().startService(intent);
+        } else {
+            getActivity().stopService(intent);
+        }
     }
 
     /**

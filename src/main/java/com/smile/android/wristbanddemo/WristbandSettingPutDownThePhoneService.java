@@ -81,6 +81,7 @@ public class WristbandSettingPutDownThePhoneService extends Service implements U
                 // the current stage finish.
                 if (putDownThePhoneInterval != (SPWristbandConfigInfo.getPutDownThePhoneInterval(this) * 60 * 1000)) {
                     stopTimer();
+                    putDownThePhoneInterval = SPWristbandConfigInfo.getPutDownThePhoneInterval(this) * 60 * 1000;
                     startTimer(FIRST_SCREEN_ON_TASK_ID);
                 }
             }

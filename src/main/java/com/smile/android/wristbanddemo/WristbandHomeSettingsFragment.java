@@ -29,6 +29,14 @@ public class WristbandHomeSettingsFragment extends Fragment {
                 startActivity(new Intent(getActivity(), WristbandDebugRawDataActivity.class));
             }
         });
+        View tvDebug = rootLayout.findViewById(R.id.tvSettingsDebug);
+        tvDebug.setVisibility(tvRawData.getVisibility());
+        tvDebug.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getActivity(), WristbandDebugSettingsActivity.class));
+            }
+        });
         return rootLayout;
     }
 }

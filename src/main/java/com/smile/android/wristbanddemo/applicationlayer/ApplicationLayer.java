@@ -44,6 +44,7 @@ public class ApplicationLayer {
 	public static final byte KEY_DATA_SYNC = 0x01;
 	public static final byte KEY_REQUEST_DATA = 0x02;
 	public static final byte KEY_FIND_PHONE_FINDED = 0x03;
+	public static final byte KEY_NOTIFY_INFO = 0x04;
 	public static final byte KEY_LOG_ENABLE = 0x01;
 	public static final byte KEY_LOG_CLOSE = 0x02;
 	public static final byte KEY_LOG_REQUEST = 0x03;

@@ -79,10 +79,12 @@ public class MemorandumTest {
             DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
             date.updateDate(2031, 4, 6);
             date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
             set.findViewById(R.id.tvMemorandumTime).performClick();
             TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
             time.updateTime(9, 30);
             time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
             set.findViewById(R.id.btnMemorandumSave).performClick();
         }
         assertTrue(set.isFinishing());
@@ -138,15 +140,17 @@ public class MemorandumTest {
         // The screen reuses one toast, so each text is seen as it shows.
         Set<String> toasts = new HashSet<>();
         long end = System.currentTimeMillis() + 10000;
-        while (stored(0) == null && System.currentTimeMillis() < end) {
+        String connect = app.getString(R.string.please_connect_band);
+        while (!toasts.contains(connect) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).runOneTask();
             toasts.add(String.valueOf(ShadowToast.getTextOfLatestToast()));
             Thread.sleep(5);
         }
+        SettingsBand.waitFor(() -> stored(0) != null);
         assertFalse(stored(0).getIsRemind());
         assertEquals("Gym", stored(0).getContent());
         assertNull(lastSent());
-        assertTrue(toasts.contains(app.getString(R.string.please_connect_band)));
+        assertTrue(toasts.contains(connect));
     }
 
     @Test

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -36,7 +36,7 @@ public class PutDownThePhoneTest {
     }
 
     void minutesPass(int minutes, int expected) throws Exception {
-        ShadowLooper.idleMainLooper(Duration.ofMinutes(minutes));
+        ShadowLooper.idleMainLooper(minutes, TimeUnit.MINUTES);
         if (expected == 0) {
             assertNull(lastInstruction());
         } else {

@@ -303,23 +303,6 @@ public class WristbandManager {
     }
 
     /**
-     * One notification for the band to show: [type][text in UTF-8...]; the type is the notify
-     * mode that switches its kind on (SetNotifyMode), the text may be null.
-     */
-    public boolean SendNotifyInfo(byte type, String text) {
-        byte[] content = new byte[0];
-        try {
-            content = text == null ? content : text.getBytes("UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
-        byte[] payload = new byte[1 + content.length];
-        payload[0] = type;
-        System.arraycopy(content, 0, payload, 1, content.length);
-        return sendCommand(ApplicationLayer.CMD_CONTROL, ApplicationLayer.KEY_NOTIFY_INFO, payload);
-    }
-
-    /**
      * The level arrives in onBatteryRead.
      */
     public boolean ReadBatteryLevel() {

@@ -249,6 +249,7 @@ public class WristbandMainActivityTest {
     public void j8LowBatteryBannerShowsOnceAndATapHidesIt() throws Exception {
         final Activity a = start().get();
         final View banner = a.findViewById(R.id.rlEleRemind);
+        band.setBattery(80);
         connect();
         assertEquals(View.GONE, banner.getVisibility());
         band.changeBattery(15);

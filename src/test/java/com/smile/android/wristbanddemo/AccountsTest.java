@@ -153,9 +153,12 @@ public class AccountsTest {
         String code = sent.substring(sent.lastIndexOf(' ') + 1);
 
         WristbandRegisterStep2Activity step2 = start(WristbandRegisterStep2Activity.class, intent);
-        Thread.sleep(300);
-        idle();
-        assertTrue(((TextView) step2.findViewById(R.id.tvVerifyToast)).getText().toString().matches("Send again in \\d+ s"));
+        TextView countdown = (TextView) step2.findViewById(R.id.tvVerifyToast);
+        for (int i = 0; i < 100 && countdown.getText().length() == 0; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertTrue(countdown.getText().toString().matches("Send again in \\d+ s"));
         type(step2, R.id.etVerify, code.equals("0000") ? "1111" : "0000");
         step2.findViewById(R.id.tvNext).performClick();
         idle();

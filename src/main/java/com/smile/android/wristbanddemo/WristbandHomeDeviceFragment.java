@@ -132,6 +132,9 @@ public class WristbandHomeDeviceFragment extends Fragment {
             }
         });
         mCbPutDownThePhone.setChecked(SPWristbandConfigInfo.getControlSwitchPutDownThePhone(getActivity()));
+        if (mCbPutDownThePhone.isChecked()) {
+            controlPutDownThePhoneService();
+        }
         mCbPutDownThePhone.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -1,12 +1,13 @@
 package com.smile.android.wristbanddemo.exercise;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
@@ -23,13 +24,14 @@ import com.baidu.mapapi.map.PolylineOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.CoordinateConverter;
 import com.smile.android.wristbanddemo.R;
-import com.smile.android.wristbanddemo.WristbandHomeReportFragment;
-import com.smile.android.wristbanddemo.applicationlayer.ApplicationLayerExerciseOutdoorCyclePacket;
-import com.smile.android.wristbanddemo.applicationlayer.ApplicationLayerExerciseOutdoorRunPacket;
+import com.smile.android.wristbanddemo.WristbandMainActivity;
+import com.smile.android.wristbanddemo.applicationlayer.ApplicationLayer;
+import com.smile.android.wristbanddemo.band.StandInBand;
 import com.smile.android.wristbanddemo.greendao.bean.ExercisePointData;
 import com.smile.android.wristbanddemo.greendao.bean.ExerciseStatisticData;
 import com.smile.android.wristbanddemo.utility.GlobalGreenDAO;
 import com.smile.android.wristbanddemo.utility.UtilDate;
+import com.smile.android.wristbanddemo.utility.WristbandManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,7 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -49,13 +50,16 @@ import java.util.concurrent.Callable;
 
 /** J6: the report tab's exercise lists and the exercise detail, fed through the exercise sync. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class ExerciseHistoryTest {
-    private static final byte BEGIN = (byte) 0xF1, END = (byte) 0xF2, POINT = (byte) 0xF3, INFO = (byte) 0xF5;
+    private static final String ADDRESS = "C0:FF:EE:00:00:07";
+    private static final byte BEGIN = ApplicationLayer.PARAM_EXERCISE_DATA_BEGIN, END = ApplicationLayer.PARAM_EXERCISE_DATA_END,
+            POINT = ApplicationLayer.PARAM_EXERCISE_DATA_POINT, INFO = ApplicationLayer.PARAM_EXERCISE_DATA_SPORT_INFO;
+    private static final byte RUN = ApplicationLayer.KEY_EXERCISE_OUTDOOR_RUN, CYCLE = ApplicationLayer.KEY_EXERCISE_OUTDOOR_CYCLE;
     private static final DecimalFormat DF = new DecimalFormat("######0.00");
 
     private Context mContext;
-    private ExerciseCalculationUtils mCalc;
+    private StandInBand mBand;
+    private Calendar mToday = Calendar.getInstance();
 
     @Before
     public void setUp() throws Exception {
@@ -64,30 +68,33 @@ public class ExerciseHistoryTest {
         f.setAccessible(true);
         f.set(null, null);
         mContext = RuntimeEnvironment.getApplication();
-        GlobalGreenDAO.initial(mContext);
-        mCalc = ExerciseCalculationUtils.getInstance(mContext);
+        shadowOf(mContext.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        mBand = StandInBand.install(ADDRESS, "Band");
     }
 
     @Test
     public void reportTabListsExercisesNewestFirstAndOpensTheirDetail() throws Exception {
-        Calendar today = Calendar.getInstance();
-        // An outdoor run at 08:00: five info records a minute apart, 144 m, 180 steps, 10 kcal each,
-        // and a track of three points; an outdoor cycle at 18:00 with three points.
-        sync(run(today, 1, BEGIN, item(480 * 60)));
-        ByteArrayOutputStream info = new ByteArrayOutputStream();
-        for (int i = 1; i <= 5; i++) {
-            info.write(item(480 * 60 + i * 60, 1, 180, 144, 10000 >> 8, 10000 & 0xFF));
-        }
-        sync(run(today, 5, INFO, info.toByteArray()));
-        sync(run(today, 3, POINT, point(480 * 60 + 60, 31, 30, 0, 121, 20, 0, 3),
+        Calendar today = mToday;
+        // The band holds an outdoor run at 08:00 (five info records a minute apart, 144 m, 180
+        // steps, 10 kcal each, and a track of three points) and an outdoor cycle at 18:00 with
+        // three points; connecting syncs them.
+        add(RUN, 1, BEGIN, item(480 * 60));
+        add(RUN, 1, INFO, item(480 * 60 + 60, 1, 180, 144, 10000 >> 8, 10000 & 0xFF),
+                item(480 * 60 + 120, 1, 180, 144, 10000 >> 8, 10000 & 0xFF),
+                item(480 * 60 + 180, 1, 180, 144, 10000 >> 8, 10000 & 0xFF),
+                item(480 * 60 + 240, 1, 180, 144, 10000 >> 8, 10000 & 0xFF),
+                item(480 * 60 + 300, 1, 180, 144, 10000 >> 8, 10000 & 0xFF));
+        add(RUN, 1, POINT, point(480 * 60 + 60, 31, 30, 0, 121, 20, 0, 3),
                 point(480 * 60 + 180, 31, 30, 40000, 121, 20, 30000, 3),
-                point(480 * 60 + 300, 31, 31, 0, 121, 20, 90000, 3)));
-        sync(run(today, 1, END, item(480 * 60 + 300)));
-        syncCycle(cycle(today, 1, BEGIN, item(1080 * 60)));
-        syncCycle(cycle(today, 3, POINT, point(1080 * 60 + 10, 22, 10, 0, 113, 50, 0, 6),
+                point(480 * 60 + 300, 31, 31, 0, 121, 20, 90000, 3));
+        add(RUN, 1, END, item(480 * 60 + 300));
+        add(CYCLE, 2, BEGIN, item(1080 * 60));
+        add(CYCLE, 2, POINT, point(1080 * 60 + 10, 22, 10, 0, 113, 50, 0, 6),
                 point(1080 * 60 + 70, 22, 10, 30000, 113, 50, 40000, 9),
-                point(1080 * 60 + 130, 22, 10, 60000, 113, 50, 80000, 7)));
-        syncCycle(cycle(today, 1, END, item(1080 * 60 + 130)));
+                point(1080 * 60 + 130, 22, 10, 60000, 113, 50, 80000, 7));
+        add(CYCLE, 2, END, item(1080 * 60 + 130));
+        WristbandManager.getInstance().Connect(ADDRESS);
         final GlobalGreenDAO dao = GlobalGreenDAO.getInstance();
         final int year = today.get(Calendar.YEAR), month = today.get(Calendar.MONTH) + 1;
         waitFor(new Callable<Boolean>() {
@@ -100,6 +107,7 @@ public class ExerciseHistoryTest {
         ExerciseStatisticData run = stored.get(0), cycle = stored.get(1);
         assertEquals(720, run.getTotalDistance());
         assertEquals(240, run.getTotalDuration());
+        assertTrue(cycle.getTotalDistance() > 0);
 
         FragmentActivity main = openReportTab();
         String date = new SimpleDateFormat("yyyy-MM-dd").format(today.getTime());
@@ -193,9 +201,10 @@ public class ExerciseHistoryTest {
         assertRow(lv, 1, "2026-12-27", 2, "1.00", "00:01:00");
     }
 
+    /** The app's main screen, on its report tab. */
     private static FragmentActivity openReportTab() {
-        FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new WristbandHomeReportFragment()).commitNow();
+        FragmentActivity a = Robolectric.buildActivity(WristbandMainActivity.class).setup().get();
+        a.findViewById(R.id.llFriends).performClick();
         return a;
     }
 
@@ -245,52 +254,18 @@ public class ExerciseHistoryTest {
 
     /** Runs the main looper until the condition holds; the screens load on worker threads. */
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue("timed out", false);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void sync(byte[] data) {
-        ApplicationLayerExerciseOutdoorRunPacket packet = new ApplicationLayerExerciseOutdoorRunPacket();
-        assertTrue(packet.parseData(data));
-        mCalc.calcOutdoorRunData(packet);
-    }
-
-    private void syncCycle(byte[] data) {
-        ApplicationLayerExerciseOutdoorCyclePacket packet = new ApplicationLayerExerciseOutdoorCyclePacket();
-        assertTrue(packet.parseData(data));
-        mCalc.calcOutdoorCycleData(packet);
-    }
-
-    private static byte[] run(Calendar day, int count, byte type, byte[]... items) {
-        return packet(day, 1, count, type, items);
-    }
-
-    private static byte[] cycle(Calendar day, int count, byte type, byte[]... items) {
-        return packet(day, 2, count, type, items);
-    }
-
-    /** The 7-byte exercise header (date, exercise code, data type, version 1, item count), then the items. */
-    private static byte[] packet(Calendar day, int code, int count, byte type, byte[]... items) {
-        int year = day.get(Calendar.YEAR) - 2000, month = day.get(Calendar.MONTH) + 1;
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(year << 1 | month >> 3);
-        out.write((month & 7) << 5 | day.get(Calendar.DAY_OF_MONTH));
-        out.write(code >> 8);
-        out.write(code);
-        out.write(type);
-        out.write(1);
-        out.write(count);
-        for (byte[] item : items) {
-            out.write(item, 0, item.length);
-        }
-        return out.toByteArray();
+    private void add(byte kind, int code, byte type, byte[]... items) {
+        mBand.addExercise(kind, StandInBand.exercisePayload(mToday.get(Calendar.YEAR), mToday.get(Calendar.MONTH) + 1,
+                mToday.get(Calendar.DAY_OF_MONTH), code, type, items));
     }
 
     /** An item's time (minute of the day, second) followed by the given bytes. */

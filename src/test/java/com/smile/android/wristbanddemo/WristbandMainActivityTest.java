@@ -34,6 +34,7 @@ import com.smile.android.wristbanddemo.utility.AudioPlayerUtils;
 import com.smile.android.wristbanddemo.utility.GlobalGreenDAO;
 import com.smile.android.wristbanddemo.utility.SPWristbandConfigInfo;
 import com.smile.android.wristbanddemo.utility.WristbandManager;
+import com.smile.android.wristbanddemo.utility.WristbandManagerCallback;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -110,9 +111,19 @@ public class WristbandMainActivityTest {
         return true;
     }
 
+    /** Connects and waits for the post-login sync, whose last step is the exercise sync end. */
     void connect() throws Exception {
+        final boolean[] synced = {false};
+        WristbandManagerCallback callback = new WristbandManagerCallback() {
+            @Override
+            public void onExerciseDataSyncEnd() {
+                synced[0] = true;
+            }
+        };
+        WristbandManager.getInstance().registerCallback(callback);
         WristbandManager.getInstance().Connect(ADDRESS);
-        waitFor(() -> WristbandManager.getInstance().isConnect());
+        waitFor(() -> synced[0]);
+        WristbandManager.getInstance().unRegisterCallback(callback);
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.smile.android.wristbanddemo;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.ListAdapter;
@@ -22,8 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,14 +29,13 @@ import java.util.List;
 
 /** J13: the raw data viewer lists the stored sport, sleep, heart-rate and blood-pressure rows. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class WristbandDebugRawDataActivityTest {
 
     private GlobalGreenDAO mDao;
 
+    // The application initialises the storage, as it does on start.
     @Before
     public void setUp() {
-        GlobalGreenDAO.initial(RuntimeEnvironment.getApplication());
         mDao = GlobalGreenDAO.getInstance();
     }
 

@@ -6,15 +6,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
-import com.smile.android.wristbanddemo.backgroundscan.BackgroundScanAutoConnected;
-import com.smile.android.wristbanddemo.backgroundscan.BackgroundSync;
 import com.smile.android.wristbanddemo.band.StandInBand;
 import com.smile.android.wristbanddemo.bmob.bean.MyUser;
 import com.smile.android.wristbanddemo.greendao.bean.BpData;
 import com.smile.android.wristbanddemo.greendao.bean.HrpData;
 import com.smile.android.wristbanddemo.greendao.bean.SleepData;
-import com.smile.android.wristbanddemo.utility.FunctionModuleAnalysis;
-import com.smile.android.wristbanddemo.utility.GlobalGatt;
 import com.smile.android.wristbanddemo.utility.GlobalGreenDAO;
 import com.smile.android.wristbanddemo.utility.LoginManagerUtils;
 import com.smile.android.wristbanddemo.utility.SPWristbandConfigInfo;
@@ -26,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 import java.text.SimpleDateFormat;
@@ -37,7 +32,6 @@ import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import cn.bmob.v3.Bmob;
 import rx.observers.TestSubscriber;
 
 import static org.junit.Assert.assertEquals;
@@ -51,7 +45,6 @@ import static org.robolectric.Shadows.shadowOf;
  * downloads the account's history, one window of days further back each time.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CloudSyncTest {
     private static final String ADDRESS = "C0:FF:EE:00:00:03";
     private Application mApp;
@@ -62,15 +55,6 @@ public class CloudSyncTest {
     public void setUp() {
         mApp = RuntimeEnvironment.getApplication();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        // as WristbandDemoApplication.onCreate
-        GlobalGatt.initial(mApp);
-        GlobalGreenDAO.initial(mApp);
-        WristbandManager.initial(mApp);
-        BackgroundScanAutoConnected.initial(mApp);
-        BackgroundSync.initial(mApp);
-        FunctionModuleAnalysis.initial(mApp);
-        BmobControlManager.initial(mApp);
-        Bmob.initialize(mApp, "test");
         mBand = StandInBand.install(ADDRESS, "Band");
         WristbandManager.getInstance().registerCallback(new WristbandManagerCallback() {
             @Override

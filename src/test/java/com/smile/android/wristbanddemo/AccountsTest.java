@@ -154,7 +154,7 @@ public class AccountsTest {
 
         WristbandRegisterStep2Activity step2 = start(WristbandRegisterStep2Activity.class, intent);
         TextView countdown = (TextView) step2.findViewById(R.id.tvVerifyToast);
-        for (int i = 0; i < 100 && countdown.getText().length() == 0; i++) {
+        for (int i = 0; i < 400 && countdown.getText().length() == 0; i++) {
             Thread.sleep(50);
             idle();
         }

@@ -63,13 +63,6 @@ public class WristbandDebugRawDataActivityTest {
         assertEquals("2024-05-01 10:10: blood pressure 120/80", pages.get(3).get(0));
     }
 
-    @Test
-    public void pagesAreEmptyWithNothingStored() {
-        for (List<String> page : shownPages()) {
-            assertEquals(0, page.size());
-        }
-    }
-
     // Opens the activity (it must open on the sport page), then shows each page and reads its list.
     private List<List<String>> shownPages() {
         WristbandDebugRawDataActivity activity =

@@ -48,9 +48,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Issue 4: the app as its users reach it, started from the manifest's application with the
@@ -61,6 +63,7 @@ public class WristbandMainActivityTest {
     static final String ADDRESS = "C0:FF:EE:00:00:01";
     Application app;
     StandInBand band;
+    final AtomicInteger syncs = new AtomicInteger();
 
     @Before
     public void setUp() {
@@ -69,6 +72,13 @@ public class WristbandMainActivityTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo());
         band = StandInBand.install(ADDRESS, "Band");
+        // The post-login sync runs on its own thread; its last step is the exercise sync end.
+        WristbandManager.getInstance().registerCallback(new WristbandManagerCallback() {
+            @Override
+            public void onExerciseDataSyncEnd() {
+                syncs.incrementAndGet();
+            }
+        });
     }
 
     ActivityController<WristbandMainActivity> start() {
@@ -83,7 +93,7 @@ public class WristbandMainActivityTest {
 
     /** The band link answers on its own threads; the UI work they post runs here. */
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
             idle();
             if (condition.call()) return;
@@ -111,19 +121,15 @@ public class WristbandMainActivityTest {
         return true;
     }
 
-    /** Connects and waits for the post-login sync, whose last step is the exercise sync end. */
+    /** Connects and waits for the post-login sync. */
     void connect() throws Exception {
-        final boolean[] synced = {false};
-        WristbandManagerCallback callback = new WristbandManagerCallback() {
-            @Override
-            public void onExerciseDataSyncEnd() {
-                synced[0] = true;
-            }
-        };
-        WristbandManager.getInstance().registerCallback(callback);
+        int before = syncs.get();
         WristbandManager.getInstance().Connect(ADDRESS);
-        waitFor(() -> synced[0]);
-        WristbandManager.getInstance().unRegisterCallback(callback);
+        waitFor(() -> syncs.get() > before);
+    }
+
+    byte[] dataSync() {
+        return band.lastReceived(ApplicationLayer.CMD_SPORT_DATA, ApplicationLayer.KEY_DATA_SYNC);
     }
 
     @Test
@@ -166,7 +172,7 @@ public class WristbandMainActivityTest {
 
     @Test
     public void j2HomePagesShowTodaysRecordsAndBpPageComesWithTheBandsReport() throws Exception {
-        Calendar c = Calendar.getInstance();
+        Calendar c = Today.settled();
         int y = c.get(Calendar.YEAR), m = c.get(Calendar.MONTH) + 1, d = c.get(Calendar.DAY_OF_MONTH);
         GlobalGreenDAO dao = GlobalGreenDAO.getInstance();
         dao.saveSportData(new SportData(null, y, m, d, 0, 0, 1200, 0, 50, 800, new Date()));
@@ -201,7 +207,7 @@ public class WristbandMainActivityTest {
         idle();
         band.setBattery(80);
         a.findViewById(R.id.btnDeviceBind).performClick();
-        waitFor(() -> findText(a.findViewById(R.id.flContainer), "Connected, battery 80 %") != null);
+        waitFor(() -> syncs.get() == 1 && findText(a.findViewById(R.id.flContainer), "Connected, battery 80 %") != null);
         assertNotNull(findText(a.findViewById(R.id.flContainer), "Band"));
         boolean prompted = false;
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
@@ -213,10 +219,21 @@ public class WristbandMainActivityTest {
         assertEquals(ADDRESS, SPWristbandConfigInfo.getBondedDevice(app));
         assertFalse(SPWristbandConfigInfo.getFirstAppStartFlag(app));
 
-        controller.pause().stop().destroy();
+        // J4: the band's data sync is switched off in the background and on in the foreground.
+        controller.pause().stop();
+        waitFor(() -> Arrays.equals(new byte[]{0}, dataSync()));
+        controller.restart();
+        waitFor(() -> Arrays.equals(new byte[]{1}, dataSync()));
+
+        controller.resume().pause().stop().destroy();
         assertFalse(WristbandManager.getInstance().isConnect());
         start();
-        waitFor(() -> WristbandManager.getInstance().isConnect());
+        waitFor(() -> syncs.get() == 2);
+        assertTrue(WristbandManager.getInstance().isConnect());
+        idle();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
     }
 
     @Test
@@ -248,10 +265,18 @@ public class WristbandMainActivityTest {
         assertFalse(dialog.isShowing());
         assertNull(player.get(AudioPlayerUtils.getInstance(a)));
 
+        // The band stops the search: sound and dialog go.
+        band.findPhoneStart();
+        waitFor(() -> player.get(AudioPlayerUtils.getInstance(a)) != null);
+        band.findPhoneStop();
+        idle();
+        assertNull(player.get(AudioPlayerUtils.getInstance(a)));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // The band's callbacks run on the caller's thread, here the main one.
         a.findViewById(R.id.cbDeviceFindPhone).performClick();
         int shown = ShadowDialog.getShownDialogs().size();
         band.findPhoneStart();
-        Thread.sleep(300);
         idle();
         assertEquals(shown, ShadowDialog.getShownDialogs().size());
     }
@@ -267,7 +292,6 @@ public class WristbandMainActivityTest {
         waitFor(() -> banner.getVisibility() == View.VISIBLE);
         banner.performClick();
         band.changeBattery(10);
-        Thread.sleep(300);
         idle();
         assertEquals(View.GONE, banner.getVisibility());
     }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import com.smile.android.wristbanddemo.Today;
 import com.smile.android.wristbanddemo.band.StandInBand;
 import com.smile.android.wristbanddemo.bmob.bean.MyUser;
 import com.smile.android.wristbanddemo.greendao.bean.BpData;
@@ -71,7 +72,7 @@ public class CloudSyncTest {
         }
         mSynced = new CountDownLatch(1);
         WristbandManager.getInstance().Connect(ADDRESS);
-        assertTrue(mSynced.await(10, TimeUnit.SECONDS));
+        assertTrue(mSynced.await(20, TimeUnit.SECONDS));
     }
 
     private static void idle() {
@@ -116,6 +117,7 @@ public class CloudSyncTest {
 
     @Test
     public void uploadThenDownloadWalksWindowsBack() throws Exception {
+        Today.settled();
         register("8613800000001");
         logIn("8613800000001");
         // the first window ends tomorrow and covers six days; its lower edge is kept

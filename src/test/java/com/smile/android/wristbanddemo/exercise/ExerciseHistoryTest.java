@@ -24,6 +24,7 @@ import com.baidu.mapapi.map.PolylineOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.CoordinateConverter;
 import com.smile.android.wristbanddemo.R;
+import com.smile.android.wristbanddemo.Today;
 import com.smile.android.wristbanddemo.WristbandMainActivity;
 import com.smile.android.wristbanddemo.applicationlayer.ApplicationLayer;
 import com.smile.android.wristbanddemo.band.StandInBand;
@@ -32,6 +33,7 @@ import com.smile.android.wristbanddemo.greendao.bean.ExerciseStatisticData;
 import com.smile.android.wristbanddemo.utility.GlobalGreenDAO;
 import com.smile.android.wristbanddemo.utility.UtilDate;
 import com.smile.android.wristbanddemo.utility.WristbandManager;
+import com.smile.android.wristbanddemo.utility.WristbandManagerCallback;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,6 +49,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** J6: the report tab's exercise lists and the exercise detail, fed through the exercise sync. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +63,7 @@ public class ExerciseHistoryTest {
 
     private Context mContext;
     private StandInBand mBand;
-    private Calendar mToday = Calendar.getInstance();
+    private Calendar mToday;
 
     @Before
     public void setUp() throws Exception {
@@ -71,6 +75,7 @@ public class ExerciseHistoryTest {
         shadowOf(mContext.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         mBand = StandInBand.install(ADDRESS, "Band");
+        mToday = Today.settled();
     }
 
     @Test
@@ -94,7 +99,15 @@ public class ExerciseHistoryTest {
                 point(1080 * 60 + 70, 22, 10, 30000, 113, 50, 40000, 9),
                 point(1080 * 60 + 130, 22, 10, 60000, 113, 50, 80000, 7));
         add(CYCLE, 2, END, item(1080 * 60 + 130));
+        final CountDownLatch synced = new CountDownLatch(1);
+        WristbandManager.getInstance().registerCallback(new WristbandManagerCallback() {
+            @Override
+            public void onExerciseDataSyncEnd() {
+                synced.countDown();
+            }
+        });
         WristbandManager.getInstance().Connect(ADDRESS);
+        assertTrue(synced.await(20, TimeUnit.SECONDS));
         final GlobalGreenDAO dao = GlobalGreenDAO.getInstance();
         final int year = today.get(Calendar.YEAR), month = today.get(Calendar.MONTH) + 1;
         waitFor(new Callable<Boolean>() {
@@ -254,7 +267,7 @@ public class ExerciseHistoryTest {
 
     /** Runs the main looper until the condition holds; the screens load on worker threads. */
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(10);

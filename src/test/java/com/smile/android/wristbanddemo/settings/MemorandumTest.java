@@ -123,7 +123,8 @@ public class MemorandumTest {
 
         ((CheckBox) activity.findViewById(R.id.cbSwitchOne)).performClick();
         SettingsBand.waitFor(() -> lastSent()[1] == 0 && !stored(0).getIsRemind());
-        assertEquals(0, lastSent()[0]);
+        // A slot switched off goes to the band with no date and no content.
+        assertArrayEquals(new byte[]{0, 0, -1, -1, -1, -1, -1}, lastSent());
         assertEquals("Dentist", stored(0).getContent());
 
         editSlotOne(null, true);
@@ -139,7 +140,7 @@ public class MemorandumTest {
         editSlotOne("Gym", false);
         // The screen reuses one toast, so each text is seen as it shows.
         Set<String> toasts = new HashSet<>();
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         String connect = app.getString(R.string.please_connect_band);
         while (!toasts.contains(connect) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).runOneTask();

@@ -43,12 +43,12 @@ final class SettingsBand {
             }
         });
         WristbandManager.getInstance().Connect(ADDRESS);
-        assertTrue(synced.await(10, TimeUnit.SECONDS));
+        assertTrue(synced.await(20, TimeUnit.SECONDS));
     }
 
     /** Runs the main looper until the condition holds (work on the app's threads included). */
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();

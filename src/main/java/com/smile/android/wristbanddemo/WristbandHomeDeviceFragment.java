@@ -177,6 +177,8 @@ public class WristbandHomeDeviceFragment extends Fragment {
         mTvDeviceState.setText(connected ? getString(R.string.device_connected, Math.max(mBattery, 0))
                 : getString(R.string.device_disconnected));
         mBtnDeviceBind.setText(address == null ? R.string.device_bind : R.string.device_unbind);
+        mCbFindPhone.setVisibility(FunctionModuleManager.getFindPhoneFunction(getActivity())
+                == FunctionModuleManager.DEFAULT_MODULE_OR_FUNCTION_HAS ? View.VISIBLE : View.GONE);
         mTvMessagePush.setVisibility(FunctionModuleManager.getMessagePushFunction(getActivity())
                 == FunctionModuleManager.DEFAULT_MODULE_OR_FUNCTION_HAS ? View.VISIBLE : View.GONE);
         mTvMemorandum.setVisibility(FunctionModuleManager.getMemorandumFunction(getActivity())

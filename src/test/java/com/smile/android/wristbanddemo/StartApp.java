@@ -55,6 +55,8 @@ public class StartApp {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo());
         StandInBand band = StandInBand.install("C0:FF:EE:00:00:01", "Band");
         band.setBattery(80);
+        // Heart rate, blood pressure, exercise, find phone, memorandum and put down the phone.
+        band.setModule((byte) 0x3F);
 
         // The launcher activity named by the manifest.
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

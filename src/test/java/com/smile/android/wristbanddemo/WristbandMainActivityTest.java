@@ -31,6 +31,7 @@ import com.smile.android.wristbanddemo.greendao.bean.SleepData;
 import com.smile.android.wristbanddemo.greendao.bean.SportData;
 import com.smile.android.wristbanddemo.processToKeepAlive.LiveService;
 import com.smile.android.wristbanddemo.utility.AudioPlayerUtils;
+import com.smile.android.wristbanddemo.utility.FunctionModuleAnalysis;
 import com.smile.android.wristbanddemo.utility.GlobalGreenDAO;
 import com.smile.android.wristbanddemo.utility.SPWristbandConfigInfo;
 import com.smile.android.wristbanddemo.utility.WristbandManager;
@@ -232,10 +233,12 @@ public class WristbandMainActivityTest {
     @Test
     public void j7FindPhoneShowsDialogAndAlarmOnlyWithTheSwitchOnAndDismissTellsTheBand() throws Exception {
         Activity a = start().get();
+        band.setModule(FunctionModuleAnalysis.FUNCTION_FIND_PHONE);
+        connect();
         a.findViewById(R.id.llContacts).performClick();
         idle();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.cbDeviceFindPhone).getVisibility());
         a.findViewById(R.id.cbDeviceFindPhone).performClick();
-        connect();
         band.findPhoneStart();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -905,6 +905,7 @@ public class ExerciseCalculationUtils {
 						// 0.6142 is the same number as RUN_CYCLING_K but written as a literal
 						// here, so changing the constant does not change this result.
 						totalCalories = (int)((SPWristbandConfigInfo.getWeight2(context)) * totalDistance * 0.6142 *1000);
+						averSpeed = (double)totalDistance/totalDuration ;
 					}else{
 						totalDistance = 0;
 						totalDuration = 0;

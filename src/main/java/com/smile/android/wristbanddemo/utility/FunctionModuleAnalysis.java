@@ -14,6 +14,9 @@ public class FunctionModuleAnalysis {
     public static final byte MODULE_HRP = 0x01;
     public static final byte MODULE_BP = 0x02;
     public static final byte MODULE_EXERCISE = 0x04;
+    public static final byte FUNCTION_FIND_PHONE = 0x08;
+    public static final byte FUNCTION_MEMORANDUM = 0x10;
+    public static final byte FUNCTION_PUT_DOWN_THE_PHONE = 0x20;
 
     private static FunctionModuleAnalysis mInstance;
     private Context mContext;
@@ -33,7 +36,8 @@ public class FunctionModuleAnalysis {
     }
 
     /**
-     * The band's module report: bit 0 heart rate, bit 1 blood pressure, bit 2 exercise.
+     * The band's module report: bit 0 heart rate, bit 1 blood pressure, bit 2 exercise; the
+     * functions it offers: bit 3 find phone, bit 4 memorandum, bit 5 put down the phone.
      */
     public void analysisFunctionModule(byte module, byte[] arg) {
         boolean hasHrp = (module & MODULE_HRP) != 0;
@@ -46,6 +50,9 @@ public class FunctionModuleAnalysis {
                 : FunctionModuleManager.DEFAULT_MODULE_OR_FUNCTION_NONE);
         FunctionModuleManager.setExerciseModule(mContext, hasExercise ? FunctionModuleManager.DEFAULT_MODULE_OR_FUNCTION_HAS
                 : FunctionModuleManager.DEFAULT_MODULE_OR_FUNCTION_NONE);
+        FunctionModuleManager.setFindPhoneFunction(mContext, hasFunction(module, FUNCTION_FIND_PHONE));
+        FunctionModuleManager.setMemorandumFunction(mContext, hasFunction(module, FUNCTION_MEMORANDUM));
+        FunctionModuleManager.setPutDownThePhoneFunction(mContext, hasFunction(module, FUNCTION_PUT_DOWN_THE_PHONE));
         FunctionModuleManager.setIsRequestModule(mContext, false);
         Control control = mControl;
         if (control == null) {
@@ -59,6 +66,11 @@ public class FunctionModuleAnalysis {
             control.hasNull();
         }
         control.hasExercise(hasExercise);
+    }
+
+    private static int hasFunction(byte module, byte function) {
+        return (module & function) != 0 ? FunctionModuleManager.DEFAULT_MODULE_OR_FUNCTION_HAS
+                : FunctionModuleManager.DEFAULT_MODULE_OR_FUNCTION_NONE;
     }
 
     public class Control {

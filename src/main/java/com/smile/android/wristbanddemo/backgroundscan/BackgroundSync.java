@@ -27,10 +27,6 @@ public class BackgroundSync {
         WristbandManager.getInstance().registerCallback(mInstance.mWristbandManagerCallback);
     }
 
-    public static BackgroundSync getInstance() {
-        return mInstance;
-    }
-
     private WristbandManagerCallback mWristbandManagerCallback = new WristbandManagerCallback() {
         @Override
         public void onSyncDataEnd() {

@@ -8,17 +8,7 @@ import android.content.Context;
 public class HrpCalculation {
     private static HrpCalculation mInstance;
 
-    private Context mContext;
-
-    private HrpCalculation(Context context) {
-        mContext = context;
-    }
-
     public static void initial(Context context) {
-        mInstance = new HrpCalculation(context);
-    }
-
-    public static HrpCalculation getInstance() {
-        return mInstance;
+        mInstance = new HrpCalculation();
     }
 }

@@ -113,10 +113,6 @@ public class GlobalGatt {
         }
     }
 
-    public boolean discoverServices() {
-        return mBluetoothGatt != null && mBluetoothGatt.discoverServices();
-    }
-
     private BluetoothGattCharacteristic getCharacteristic(UUID service, UUID characteristic) {
         if (mBluetoothGatt == null) {
             return null;

@@ -8,17 +8,7 @@ import android.content.Context;
 public class LoginDebugManager {
     private static LoginDebugManager mInstance;
 
-    private Context mContext;
-
-    private LoginDebugManager(Context context) {
-        mContext = context;
-    }
-
     public static void initial(Context context) {
-        mInstance = new LoginDebugManager(context);
-    }
-
-    public static LoginDebugManager getInstance() {
-        return mInstance;
+        mInstance = new LoginDebugManager();
     }
 }

@@ -8,17 +8,7 @@ import android.content.Context;
 public class MyNotificationManager {
     private static MyNotificationManager mInstance;
 
-    private Context mContext;
-
-    private MyNotificationManager(Context context) {
-        mContext = context;
-    }
-
     public static void initial(Context context) {
-        mInstance = new MyNotificationManager(context);
-    }
-
-    public static MyNotificationManager getInstance() {
-        return mInstance;
+        mInstance = new MyNotificationManager();
     }
 }

@@ -8,17 +8,7 @@ import android.content.Context;
 public class OtaAutoStartManager {
     private static OtaAutoStartManager mInstance;
 
-    private Context mContext;
-
-    private OtaAutoStartManager(Context context) {
-        mContext = context;
-    }
-
     public static void initial(Context context) {
-        mInstance = new OtaAutoStartManager(context);
-    }
-
-    public static OtaAutoStartManager getInstance() {
-        return mInstance;
+        mInstance = new OtaAutoStartManager();
     }
 }

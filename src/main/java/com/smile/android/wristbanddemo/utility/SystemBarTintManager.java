@@ -7,9 +7,6 @@ import android.app.Activity;
  * itself, so nothing more is kept here.
  */
 public class SystemBarTintManager {
-    private Activity mActivity;
-
     public SystemBarTintManager(Activity activity) {
-        mActivity = activity;
     }
 }

@@ -8,17 +8,7 @@ import android.content.Context;
 public class UtilLocation {
     private static UtilLocation mInstance;
 
-    private Context mContext;
-
-    private UtilLocation(Context context) {
-        mContext = context;
-    }
-
     public static void initial(Context context) {
-        mInstance = new UtilLocation(context);
-    }
-
-    public static UtilLocation getInstance() {
-        return mInstance;
+        mInstance = new UtilLocation();
     }
 }

@@ -20,12 +20,10 @@ public class WriteLog {
     private static final String TAG = "WriteLog";
     private static final String HCI_LOG = "/sdcard/btsnoop_hci.log";
 
-    private Context mContext;
     private String mName;
     private Process mProcess;
 
     public WriteLog(Context context) {
-        mContext = context;
     }
 
     public void setName(String name) {

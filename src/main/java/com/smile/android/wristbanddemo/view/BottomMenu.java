@@ -16,7 +16,7 @@ public class BottomMenu extends TextView {
     }
 
     public void setFragmentObj(Fragment fragment, int id) {
-        mFragmentObj = new FragmentObj(fragment, id);
+        mFragmentObj = new FragmentObj(fragment);
     }
 
     public FragmentObj getFragmentObj() {
@@ -33,11 +33,9 @@ public class BottomMenu extends TextView {
 
     public static class FragmentObj {
         private Fragment mFragment;
-        private int mId;
 
-        FragmentObj(Fragment fragment, int id) {
+        FragmentObj(Fragment fragment) {
             mFragment = fragment;
-            mId = id;
         }
 
         public Fragment getFragment() {

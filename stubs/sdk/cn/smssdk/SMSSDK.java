@@ -1,3 +1,7 @@
+// Stand-in for the Mob SMS verification SDK (no SMS can be sent here). It makes a code per phone
+// number and logs it instead of sending it, reports EVENT_GET_VERIFICATION_CODE, and on submit
+// compares the code and reports RESULT_COMPLETE, or RESULT_ERROR with a Throwable whose message is
+// JSON holding "status" and "detail". Results go to every registered EventHandler.
 package cn.smssdk;
 
 import android.text.TextUtils;
@@ -13,19 +17,13 @@ import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/**
- * Stand-in for the Mob SMS verification SDK (no SMS can be sent here). It makes a code per phone
- * number and logs it instead of sending it, reports EVENT_GET_VERIFICATION_CODE, and on submit
- * compares the code and reports RESULT_COMPLETE, or RESULT_ERROR with a Throwable whose message is
- * JSON holding "status" and "detail". Results go to every registered EventHandler.
- */
 public class SMSSDK {
     private static final String TAG = "SMSSDK";
 
-    public static final int EVENT_GET_VERIFICATION_CODE = 2;
-    public static final int EVENT_SUBMIT_VERIFICATION_CODE = 3;
-    public static final int RESULT_COMPLETE = -1;
-    public static final int RESULT_ERROR = 0;
+    public static final int EVENT_GET_VERIFICATION_CODE = 1;
+    public static final int EVENT_SUBMIT_VERIFICATION_CODE = 2;
+    public static final int RESULT_COMPLETE = 1;
+    private static final int RESULT_ERROR = 0;
 
     private static final List<EventHandler> sHandlers = new CopyOnWriteArrayList<>();
     private static final Map<String, String> sCodes = new HashMap<>();
@@ -41,13 +39,10 @@ public class SMSSDK {
         sHandlers.remove(handler);
     }
 
-    /** Makes a code for the number; a handler returning true from onSendMessage stops the sending. */
+    /** Makes a code for the number (the app gives no handler). */
     public static void getVerificationCode(String country, String phone, OnSendMessageHandler handler) {
-        if (handler != null && handler.onSendMessage(country, phone)) {
-            return;
-        }
         if (TextUtils.isEmpty(phone) || !TextUtils.isDigitsOnly(phone)) {
-            report(EVENT_GET_VERIFICATION_CODE, error(603, "Invalid phone number: " + phone));
+            report(EVENT_GET_VERIFICATION_CODE, error(1, "Invalid phone number: " + phone));
             return;
         }
         String code = String.format(Locale.US, "%04d", sRandom.nextInt(10000));
@@ -67,9 +62,9 @@ public class SMSSDK {
             }
         }
         if (expected == null) {
-            report(EVENT_SUBMIT_VERIFICATION_CODE, error(467, "Please get a verification code first"));
+            report(EVENT_SUBMIT_VERIFICATION_CODE, error(2, "Please get a verification code first"));
         } else if (!expected.equals(code)) {
-            report(EVENT_SUBMIT_VERIFICATION_CODE, error(468, "Wrong verification code"));
+            report(EVENT_SUBMIT_VERIFICATION_CODE, error(3, "Wrong verification code"));
         } else {
             afterEvent(EVENT_SUBMIT_VERIFICATION_CODE, RESULT_COMPLETE, numberData(country, phone));
         }

@@ -1,11 +1,9 @@
+// Stand-in for the Bmob cloud SDK entry point (the real service cannot be reached here). It keeps
+// the application context, where the sign-in stand-in (BmobUser) caches the current user.
 package cn.bmob.v3;
 
 import android.content.Context;
 
-/**
- * Stand-in for the Bmob cloud SDK entry point (the real service cannot be reached here). It keeps
- * the application context, where the sign-in stand-in (BmobUser) caches the current user.
- */
 public class Bmob {
     private static Context sContext;
 

@@ -1,11 +1,9 @@
+// Stand-in for the Bmob cloud SDK's access list: the users allowed to read and to write a row.
 package cn.bmob.v3;
 
 import java.util.HashSet;
 import java.util.Set;
 
-/**
- * Stand-in for the Bmob cloud SDK's access list: the users allowed to read and to write a row.
- */
 public class BmobACL {
     private final Set<String> mRead = new HashSet<>();
     private final Set<String> mWrite = new HashSet<>();

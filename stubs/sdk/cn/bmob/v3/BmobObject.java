@@ -1,8 +1,6 @@
+// Stand-in for the Bmob cloud SDK's base row: object id, creation time and access list.
 package cn.bmob.v3;
 
-/**
- * Stand-in for the Bmob cloud SDK's base row: object id, creation time and access list.
- */
 public class BmobObject {
     private String objectId;
     private String createdAt;
@@ -23,10 +21,6 @@ public class BmobObject {
 
     public void setCreatedAt(String createdAt) {
         this.createdAt = createdAt;
-    }
-
-    public BmobACL getACL() {
-        return ACL;
     }
 
     public void setACL(BmobACL acl) {

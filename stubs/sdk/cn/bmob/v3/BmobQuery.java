@@ -19,7 +19,7 @@ public class BmobQuery<T> {
 
     private final String mTableName;
     private final List<Object[]> mConditions = new ArrayList<>();
-    private int mLimit = 10;
+    private int mLimit = Integer.MAX_VALUE;
 
     public BmobQuery(String tableName) {
         mTableName = tableName;

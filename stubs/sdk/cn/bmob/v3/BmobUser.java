@@ -1,3 +1,8 @@
+// Stand-in for the Bmob cloud SDK's sign-in service (the real service cannot be reached here).
+// Accounts live in memory for the run; the current user is cached on the device (SharedPreferences
+// of the context given to Bmob.initialize) with its session. Each log-in opens a new session of the
+// account, so an earlier session elsewhere fails its next update. A reset-password mail is only
+// recorded in the log.
 package cn.bmob.v3;
 
 import android.content.Context;
@@ -19,13 +24,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
-/**
- * Stand-in for the Bmob cloud SDK's sign-in service (the real service cannot be reached here).
- * Accounts live in memory for the run; the current user is cached on the device (SharedPreferences
- * of the context given to Bmob.initialize) with its session. Each log-in opens a new session of the
- * account, so an earlier session elsewhere fails its next update. A reset-password mail is only
- * recorded in the log.
- */
 public class BmobUser extends BmobObject {
     private static final String TAG = "BmobUser";
     private static final String SP_NAME = "bmob_user";
@@ -72,17 +70,17 @@ public class BmobUser extends BmobObject {
     @SuppressWarnings("unchecked")
     public <T> void signUp(SaveListener<T> listener) {
         if (TextUtils.isEmpty(username) || TextUtils.isEmpty(password)) {
-            listener.done(null, new BmobException(304, "username or password is null."));
+            listener.done(null, new BmobException(400, "user name and password are needed"));
             return;
         }
         synchronized (sAccounts) {
             for (BmobUser account : sAccounts.values()) {
                 if (username.equals(account.username)) {
-                    listener.done(null, new BmobException(202, "username '" + username + "' already taken."));
+                    listener.done(null, new BmobException(409, "user name " + username + " is taken"));
                     return;
                 }
                 if (email != null && email.equals(account.email)) {
-                    listener.done(null, new BmobException(203, "email '" + email + "' already taken."));
+                    listener.done(null, new BmobException(409, "email " + email + " is taken"));
                     return;
                 }
             }
@@ -112,7 +110,7 @@ public class BmobUser extends BmobObject {
             }
         }
         if (found == null) {
-            listener.done(null, new BmobException(101, "username or password incorrect."));
+            listener.done(null, new BmobException(401, "wrong user name or password"));
             return;
         }
         copyFrom(found);
@@ -126,7 +124,7 @@ public class BmobUser extends BmobObject {
         synchronized (sAccounts) {
             BmobUser account = sAccounts.get(getObjectId());
             if (account == null || sessionToken == null || !sessionToken.equals(account.sessionToken)) {
-                listener.done(new BmobException(206, "User must be logged in to be modified."));
+                listener.done(new BmobException(401, "session ended, log in again"));
                 return;
             }
             if (email != null) account.email = email;
@@ -175,7 +173,7 @@ public class BmobUser extends BmobObject {
                 }
             }
         }
-        listener.done(new BmobException(205, "no user found with email '" + email + "'."));
+        listener.done(new BmobException(404, "no account has the email " + email));
     }
 
     private void copyFrom(BmobUser other) {

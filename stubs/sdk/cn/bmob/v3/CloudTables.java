@@ -21,8 +21,8 @@ import cn.bmob.v3.exception.BmobException;
 import cn.bmob.v3.listener.UpdateListener;
 
 class CloudTables {
-    static final int CODE_NOT_LOGGED_IN = 9024;
-    static final int CODE_BAD_REQUEST = 9015;
+    static final int CODE_NOT_LOGGED_IN = 401;
+    static final int CODE_BAD_REQUEST = 400;
     static final int CODE_FORBIDDEN = 403;
 
     private static final Map<String, List<JSONObject>> sTables = new HashMap<>();

@@ -1,8 +1,6 @@
+// Stand-in for the Bmob cloud SDK's error: a code and a message.
 package cn.bmob.v3.exception;
 
-/**
- * Stand-in for the Bmob cloud SDK's error: a code and a message.
- */
 public class BmobException extends Exception {
     private final int mErrorCode;
 
@@ -12,13 +10,13 @@ public class BmobException extends Exception {
     }
 
     public BmobException(String message) {
-        this(9015, message);
+        this(400, message);
     }
 
     /** Wraps any error; a BmobException keeps its code and message. */
     public BmobException(Throwable cause) {
         super(cause.getMessage(), cause);
-        mErrorCode = cause instanceof BmobException ? ((BmobException) cause).getErrorCode() : 9015;
+        mErrorCode = cause instanceof BmobException ? ((BmobException) cause).getErrorCode() : 400;
     }
 
     public int getErrorCode() {

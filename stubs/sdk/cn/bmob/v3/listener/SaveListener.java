@@ -1,8 +1,8 @@
+// Stand-in for the Bmob cloud SDK's callback of a save (sign-up, log-in): e is null on success.
 package cn.bmob.v3.listener;
 
 import cn.bmob.v3.exception.BmobException;
 
-/** Stand-in for the Bmob cloud SDK's callback of a save (sign-up, log-in): e is null on success. */
 public abstract class SaveListener<T> {
     public abstract void done(T result, BmobException e);
 }

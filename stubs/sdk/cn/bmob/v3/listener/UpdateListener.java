@@ -1,8 +1,8 @@
+// Stand-in for the Bmob cloud SDK's callback of an update: e is null on success.
 package cn.bmob.v3.listener;
 
 import cn.bmob.v3.exception.BmobException;
 
-/** Stand-in for the Bmob cloud SDK's callback of an update: e is null on success. */
 public abstract class UpdateListener {
     public abstract void done(BmobException e);
 }

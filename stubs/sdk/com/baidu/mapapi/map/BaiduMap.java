@@ -7,8 +7,6 @@ import java.util.List;
 
 public class BaiduMap {
     public static final int MAP_TYPE_NORMAL = 1;
-    public static final int MAP_TYPE_SATELLITE = 2;
-    public static final int MAP_TYPE_NONE = 3;
 
     private int mMapType = MAP_TYPE_NORMAL;
     private MapStatusUpdate mMapStatus;
@@ -18,16 +16,8 @@ public class BaiduMap {
         mMapType = mapType;
     }
 
-    public int getMapType() {
-        return mMapType;
-    }
-
     public void animateMapStatus(MapStatusUpdate update) {
         mMapStatus = update;
-    }
-
-    public MapStatusUpdate getMapStatus() {
-        return mMapStatus;
     }
 
     public void addOverlay(OverlayOptions options) {

@@ -4,11 +4,11 @@ package com.baidu.mapapi.map;
 import com.baidu.mapapi.model.LatLng;
 
 public class MapStatusUpdate {
-    public final LatLng target;
-    public final float zoom;
+    private final LatLng mTarget;
+    private final float mZoom;
 
     MapStatusUpdate(LatLng target, float zoom) {
-        this.target = target;
-        this.zoom = zoom;
+        mTarget = target;
+        mZoom = zoom;
     }
 }

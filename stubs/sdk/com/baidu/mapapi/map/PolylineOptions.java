@@ -29,8 +29,4 @@ public class PolylineOptions extends OverlayOptions {
     public List<LatLng> getPoints() {
         return mPoints;
     }
-
-    public int getColor() {
-        return mColor;
-    }
 }

@@ -26,9 +26,6 @@ public class CoordinateConverter {
     }
 
     public LatLng convert() {
-        if (mCoord == null) {
-            return null;
-        }
         double[] gcj = mFrom == CoordType.GPS
                 ? wgsToGcj(mCoord.latitude, mCoord.longitude)
                 : new double[]{mCoord.latitude, mCoord.longitude};

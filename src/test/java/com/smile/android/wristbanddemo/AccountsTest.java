@@ -218,7 +218,7 @@ public class AccountsTest {
         type(again, R.id.etEmailPsw, "secret1");
         type(again, R.id.etEmailPswRepeat, "secret1");
         again.findViewById(R.id.tvEmailComplete).performClick();
-        assertEquals(str(R.string.register_error_info, "username 'ann@example.com' already taken."), toast());
+        assertEquals(str(R.string.register_error_info, "user name ann@example.com is taken"), toast());
     }
 
     @Test
@@ -230,7 +230,7 @@ public class AccountsTest {
         type(login, R.id.etAccount, "bob@example.com");
         type(login, R.id.etPsw, "wrong12");
         login.findViewById(R.id.tvLogin).performClick();
-        assertEquals(str(R.string.login_error_info, "username or password incorrect."), toast());
+        assertEquals(str(R.string.login_error_info, "wrong user name or password"), toast());
         assertNull(currentUserName());
         type(login, R.id.etPsw, "secret2");
         login.findViewById(R.id.tvLogin).performClick();
@@ -299,7 +299,7 @@ public class AccountsTest {
                 error[0] = e;
             }
         });
-        assertEquals(206, error[0].getErrorCode());
+        assertEquals(401, error[0].getErrorCode());
 
         start(WristbandEmailRegisterStep2Activity.class, null);
         BmobControlManager.getInstance().startLoginListen();

@@ -1,3 +1,4 @@
+// Stand-in for the wristband, the BLE device the app talks to; its use is told in the class comment.
 package com.smile.android.wristbanddemo.band;
 
 import android.bluetooth.BluetoothAdapter;
@@ -29,9 +30,8 @@ import java.util.UUID;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Stand-in for the wristband, the BLE device the app talks to (not the app's code). It plugs
- * into Robolectric's Bluetooth shadows and speaks the app's packet layout
- * ([command id][key][payload...], see ApplicationLayer). It answers only what the app asks and
+ * The stand-in band (not the app's code). It plugs into Robolectric's Bluetooth shadows and
+ * speaks the app's packet layout ([command id][key][payload...], see ApplicationLayer). It answers only what the app asks and
  * holds only the data a run or test gives it.
  *
  * Use in a Robolectric test, after the application has started:
@@ -42,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
  *   band.addExercise(ApplicationLayer.KEY_EXERCISE_OUTDOOR_RUN,
  *           StandInBand.exercisePayload(2024, 5, 6, 7, ApplicationLayer.PARAM_EXERCISE_DATA_BEGIN, item));
  *   band.setModule((byte) 3); band.setBattery(80); band.setLog((byte) 1, bytes);
- *   band.setNotifySwitch(bytes); band.setLongSit((byte) 1); band.addMemorandum(0, true, 2024, 5, 6, 9, 30, "text");
+ *   band.setNotifySwitch(bytes); band.addMemorandum(0, true, 2024, 5, 6, 9, 30, "text");
  *   WristbandManager.getInstance().Connect("C0:FF:EE:00:00:01");   // or bind / auto-connect
  * </pre>
  * After the login the app asks for modules, settings, records and exercises; records and
@@ -70,7 +70,6 @@ public class StandInBand implements ShadowBluetoothDevice.BluetoothGattConnectio
     private byte mModule;
     private Integer mBatteryLevel;
     private byte[] mNotifySwitch;
-    private Byte mLongSit;
     private boolean isSilent;
 
     public static StandInBand install(String address, String name) {
@@ -173,10 +172,6 @@ public class StandInBand implements ShadowBluetoothDevice.BluetoothGattConnectio
 
     public void setNotifySwitch(byte[] notifySwitch) {
         mNotifySwitch = notifySwitch;
-    }
-
-    public void setLongSit(byte longSit) {
-        mLongSit = longSit;
     }
 
     public void setLog(byte type, byte[] log) {
@@ -292,9 +287,6 @@ public class StandInBand implements ShadowBluetoothDevice.BluetoothGattConnectio
         } else if (command == ApplicationLayer.CMD_SETTING && key == ApplicationLayer.KEY_REQUEST_SETTINGS) {
             if (mNotifySwitch != null) {
                 send(ApplicationLayer.encode(command, ApplicationLayer.KEY_NOTIFY_SWITCH, mNotifySwitch));
-            }
-            if (mLongSit != null) {
-                send(ApplicationLayer.encode(command, ApplicationLayer.KEY_LONG_SIT, new byte[]{mLongSit}));
             }
             if (!mMemorandums.isEmpty()) {
                 send(ApplicationLayer.encode(command, ApplicationLayer.KEY_MEMORANDUM_BEGIN, null));

@@ -92,8 +92,7 @@ public class WristbandEmailFindPswStep1Activity extends SwipeBackActivity implem
 				break;
 			case R.id.tvEmailFindPswNext:
 				// Disabled here and enabled again when the address is refused or the reset request
-				// ends, so repeated taps while
-				// a request is pending send only one request.
+				// ends, so repeated taps while a request is pending send only one request.
 				tvEmailFindPswNext.setEnabled(false);
 				completeEmailFindPsw();
 				break;

@@ -804,8 +804,8 @@ public class ExerciseCalculationUtils {
 									maxSpeed = tempSpeed;
 								}
 								
-								ExerciseSportInfoData tempExerciseSportInfoData = exerciseSportInfoDatas.get(i);
-								tempExerciseSportInfoData.setSpeed(tempSpeed);
+								ExerciseSportInfoData tempExerciseSportInfoData = exerciseSportInfoDatas.get(0);
+								tempExerciseSportInfoData.setSpeed((double)0);
 								mGlobalGreenDAO.saveExerciseSportInfoData(tempExerciseSportInfoData);
 							}
 						}

@@ -258,7 +258,6 @@ public class WristbandHomeDeviceFragment extends Fragment {
                     if (status) {
                         // The band is set up: the first-start guide is over.
                         SPWristbandConfigInfo.setFirstInitialFlag(activity, false);
-                        mWristbandManager.ReadBatteryLevel();
                     }
                     if (isAdded()) initialUI();
                 }

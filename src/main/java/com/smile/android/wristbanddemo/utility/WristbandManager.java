@@ -99,16 +99,14 @@ public class WristbandManager {
      * Connects to the band and logs in; registered callbacks get onConnectionStateChange(true)
      * once the band accepted the login, false when the connection or the login fails.
      */
-    public boolean Connect(String address) {
+    public void Connect(String address) {
         if (D) Log.d(TAG, "Connect: " + address);
         close();
         mDeviceAddress = address;
         isGattActive = true;
         if (!mGlobalGatt.connect(address, mGattCallback)) {
             handleDisconnect();
-            return false;
         }
-        return true;
     }
 
     public void close() {
@@ -291,8 +289,7 @@ public class WristbandManager {
     }
 
     /**
-     * Asks the band for its log of one type; it arrives through onLogCmdStart, onLogCmdRsp and
-     * onLogCmdEnd.
+     * Asks the band for its log of one type; it arrives through onLogCmdRsp and onLogCmdEnd.
      */
     public boolean SendRequestLog(byte logType) {
         return sendCommand(ApplicationLayer.CMD_LOG, ApplicationLayer.KEY_LOG_REQUEST, new byte[]{logType});
@@ -448,13 +445,6 @@ public class WristbandManager {
         public void onCtrlFindPhoneStop() {
             for (WristbandManagerCallback callback : mCallbacks) {
                 callback.onCtrlFindPhoneStop();
-            }
-        }
-
-        @Override
-        public void onLogCmdStart(long offSet) {
-            for (WristbandManagerCallback callback : mCallbacks) {
-                callback.onLogCmdStart(offSet);
             }
         }
 

@@ -37,9 +37,6 @@ public class WristbandManagerCallback {
     public void onSyncDataEnd() {
     }
 
-    public void onLogCmdStart(long offSet) {
-    }
-
     public void onLogCmdRsp(ApplicationLayerLogResponsePacket p) {
     }
 

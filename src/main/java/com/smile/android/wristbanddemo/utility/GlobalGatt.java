@@ -90,7 +90,6 @@ public class GlobalGatt {
         if (mBluetoothAdapter == null || address == null) {
             return false;
         }
-        close();
         BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(address);
         if (D) Log.d(TAG, "connect: " + address);
         mBluetoothGatt = device.connectGatt(mContext, false, callback);

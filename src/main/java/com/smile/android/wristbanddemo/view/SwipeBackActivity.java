@@ -2,18 +2,15 @@ package com.smile.android.wristbanddemo.view;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.view.MotionEvent;
 
 import com.smile.android.wristbanddemo.utility.ActivityUtils;
 
 /**
- * Base of the settings and account screens. A swipe to the right over a third of the screen closes
- * the screen when onInterceptTouchEvent(true) allows it. The screens are kept in ActivityUtils, so
- * that WristbandDemoApplication.startHomeActivity / startLoginActivity close them.
+ * Base of the settings and account screens. Each screen says through onInterceptTouchEvent whether
+ * a swipe may close it; all of them refuse, so no swipe is handled. The screens are kept in
+ * ActivityUtils, so that WristbandDemoApplication.startHomeActivity / startLoginActivity close them.
  */
 public abstract class SwipeBackActivity extends FragmentActivity {
-    private float mDownX;
-    private float mDownY;
 
     /**
      * @param canBeDragged true when the user swiped to the right
@@ -31,21 +28,5 @@ public abstract class SwipeBackActivity extends FragmentActivity {
     protected void onDestroy() {
         ActivityUtils.getInstance().removeActivity(this);
         super.onDestroy();
-    }
-
-    @Override
-    public boolean dispatchTouchEvent(MotionEvent ev) {
-        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            mDownX = ev.getX();
-            mDownY = ev.getY();
-        } else if (ev.getActionMasked() == MotionEvent.ACTION_UP) {
-            float dx = ev.getX() - mDownX;
-            if (dx > getWindow().getDecorView().getWidth() / 3 && dx > 2 * Math.abs(ev.getY() - mDownY)
-                    && onInterceptTouchEvent(true)) {
-                finish();
-                return true;
-            }
-        }
-        return super.dispatchTouchEvent(ev);
     }
 }

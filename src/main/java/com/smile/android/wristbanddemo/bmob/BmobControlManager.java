@@ -2,7 +2,6 @@ package com.smile.android.wristbanddemo.bmob;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
@@ -35,8 +34,6 @@ public class BmobControlManager {
     private static final String TAG = "BmobControlManager";
     private static final boolean D = true;
 
-    private static final String SP_NAME = "BmobControlManager";
-    private static final String KEY_TOURIST_MODE = "tourist_mode";
     /** How often the login listen checks that this phone's session is still the account's. */
     public static final long LOGIN_LISTEN_PERIOD = 30000;
 
@@ -67,11 +64,11 @@ public class BmobControlManager {
     }
 
     public boolean checkTouristMode() {
-        return getSP().getBoolean(KEY_TOURIST_MODE, false);
+        return SPWristbandConfigInfo.getTouristMode(mContext);
     }
 
     public void setTouristMode(boolean touristMode) {
-        getSP().edit().putBoolean(KEY_TOURIST_MODE, touristMode).apply();
+        SPWristbandConfigInfo.setTouristMode(mContext, touristMode);
     }
 
     public boolean isNetworkConnected() {
@@ -118,15 +115,7 @@ public class BmobControlManager {
      * @return false without a network; otherwise the result reaches the subscriber
      */
     public boolean register(String userName, String psw, Subscriber<MyUser> subscriber) {
-        if (!isNetworkConnected()) {
-            if (D) Log.w(TAG, "register, no network");
-            return false;
-        }
-        MyUser user = new MyUser();
-        user.setUsername(userName);
-        user.setPassword(psw);
-        user.signUp(report(subscriber));
-        return true;
+        return signUp(userName, null, psw, subscriber);
     }
 
     /**
@@ -135,12 +124,16 @@ public class BmobControlManager {
      * @return false without a network; otherwise the result reaches the subscriber
      */
     public boolean registerByEmail(String email, String psw, Subscriber<MyUser> subscriber) {
+        return signUp(email, email, psw, subscriber);
+    }
+
+    private boolean signUp(String userName, String email, String psw, Subscriber<MyUser> subscriber) {
         if (!isNetworkConnected()) {
-            if (D) Log.w(TAG, "registerByEmail, no network");
+            if (D) Log.w(TAG, "signUp, no network");
             return false;
         }
         MyUser user = new MyUser();
-        user.setUsername(email);
+        user.setUsername(userName);
         user.setEmail(email);
         user.setPassword(psw);
         user.signUp(report(subscriber));
@@ -258,9 +251,5 @@ public class BmobControlManager {
                 });
             }
         });
-    }
-
-    private SharedPreferences getSP() {
-        return mContext.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
     }
 }

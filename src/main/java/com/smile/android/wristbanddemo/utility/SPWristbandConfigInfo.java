@@ -12,6 +12,7 @@ public class SPWristbandConfigInfo {
     private static final String SP_KEY_FIRST_APP_START = "SPKeyFirstAppStart";
     private static final String SP_KEY_USER_ID = "SPKeyUserId";
     private static final String SP_KEY_USER_PSW = "SPKeyUserPsw";
+    private static final String SP_KEY_TOURIST_MODE = "SPKeyTouristMode";
     private static final String SP_KEY_PHONE_STATE = "SPKeyPhoneState";
     private static final String SP_KEY_RECONNECT = "SPKeyReconnect";
     private static final String SP_KEY_BONDED_DEVICE = "SPKeyBondedDevice";
@@ -88,6 +89,14 @@ public class SPWristbandConfigInfo {
 
     public static void setUserPsw(Context context, String psw) {
         putString(context, SP_KEY_USER_PSW, psw);
+    }
+
+    public static boolean getTouristMode(Context context) {
+        return getBoolean(context, SP_KEY_TOURIST_MODE, false);
+    }
+
+    public static void setTouristMode(Context context, boolean touristMode) {
+        putBoolean(context, SP_KEY_TOURIST_MODE, touristMode);
     }
 
     public static String getPhoneState(Context context) {

@@ -109,13 +109,9 @@ public class WristbandLoginActivity extends SwipeBackActivity implements View.On
             showToast(R.string.login_psw_should_not_null);
             return;
         }
-        if (!BmobControlManager.getInstance().isNetworkConnected()) {
-            showToast(R.string.net_error);
-            return;
-        }
         String userName = InputStringCheckUtils.isEmail(account) ? account
                 : BmobControlManager.getUserNameByCodeAndPhone(mAreaCode, account);
-        BmobControlManager.getInstance().login(userName, psw, new Subscriber<MyUser>() {
+        boolean isNetConnected = BmobControlManager.getInstance().login(userName, psw, new Subscriber<MyUser>() {
             @Override
             public void onCompleted() {
             }
@@ -133,6 +129,9 @@ public class WristbandLoginActivity extends SwipeBackActivity implements View.On
                 ((WristbandDemoApplication) getApplicationContext()).startHomeActivity();
             }
         });
+        if (!isNetConnected) {
+            showToast(R.string.net_error);
+        }
     }
 
     /**
@@ -147,7 +146,7 @@ public class WristbandLoginActivity extends SwipeBackActivity implements View.On
         SMSSDK.getVerificationCode(mAreaCode, mPhoneNum, null);
     }
 
-    private EventHandler eventHandler = new EventHandler() {
+    private EventHandler mEventHandler = new EventHandler() {
         @Override
         public void afterEvent(int event, final int result, final Object data) {
             if (event != SMSSDK.EVENT_GET_VERIFICATION_CODE) {
@@ -176,13 +175,13 @@ public class WristbandLoginActivity extends SwipeBackActivity implements View.On
     @Override
     protected void onResume() {
         super.onResume();
-        SMSSDK.registerEventHandler(eventHandler);
+        SMSSDK.registerEventHandler(mEventHandler);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        SMSSDK.unregisterEventHandler(eventHandler);
+        SMSSDK.unregisterEventHandler(mEventHandler);
     }
 
     private void showToast(String text) {

@@ -15,11 +15,10 @@ import com.smile.android.wristbanddemo.utility.FunctionModuleManager;
 import com.smile.android.wristbanddemo.utility.LoginManagerUtils;
 
 /**
- * Settings tab: the entries of the app's settings screens, each shown when its function is on.
+ * Settings tab: the account entry, and the debug settings and raw data entries when
+ * getShowDebugRawDataFunction says HAS.
  */
 public class WristbandHomeSettingsFragment extends Fragment {
-    private static final String TAG = "WristbandHomeSettingsFragment";
-
     private TextView mtvAccount;
     private View mtvLogOut;
 

@@ -9,8 +9,6 @@ import android.view.accessibility.AccessibilityEvent;
  * like NotificationReceive's.
  */
 public class NotificationAcceReceive extends AccessibilityService {
-    private static final String TAG = "NotificationAcceReceive";
-
     @Override
     public void onAccessibilityEvent(AccessibilityEvent event) {
         if (event.getEventType() != AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED

@@ -65,8 +65,8 @@ public class MemorandumSetActivity extends SwipeBackActivity implements View.OnC
     }
 
     private void updateDateTime() {
-        mtvDate.setText(UtilDate.getStringFromDate(mCalendar.getTime(), "yyyy-MM-dd"));
-        mtvTime.setText(UtilDate.getStringFromDate(mCalendar.getTime(), "HH:mm"));
+        mtvDate.setText(UtilDate.getDateFromCalendar(mCalendar, "yyyy-MM-dd"));
+        mtvTime.setText(UtilDate.getDateFromCalendar(mCalendar, "HH:mm"));
     }
 
     @Override

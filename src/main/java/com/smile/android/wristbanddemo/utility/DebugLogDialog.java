@@ -41,17 +41,16 @@ public class DebugLogDialog extends Dialog {
     }
 
     public static DebugLogDialog createDialog(Context context) {
-        DebugLogDialog dialog = new DebugLogDialog(context);
+        final DebugLogDialog dialog = new DebugLogDialog(context);
         dialog.setContentView(R.layout.dialog_debug_log);
         dialog.mtvLogType = (TextView) dialog.findViewById(R.id.tvDebugLogType);
         dialog.mtvMessage = (TextView) dialog.findViewById(R.id.tvDebugLogMessage);
         dialog.mpbProgress = (ProgressBar) dialog.findViewById(R.id.pbDebugLog);
         Button btnClose = (Button) dialog.findViewById(R.id.btnDebugLogClose);
-        final DebugLogDialog d = dialog;
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                d.dismiss();
+                dialog.dismiss();
             }
         });
         return dialog;

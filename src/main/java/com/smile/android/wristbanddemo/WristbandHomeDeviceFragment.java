@@ -270,6 +270,20 @@ public class WristbandHomeDeviceFragment extends Fragment {
         }
 
         @Override
+        public void onSyncDataEnd() {
+            // The band's module report comes before its records: the entries it offers show now.
+            if (getActivity() == null) {
+                return;
+            }
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (isAdded()) initialUI();
+                }
+            });
+        }
+
+        @Override
         public void onBatteryChange(final int percentage) {
             if (getActivity() == null) {
                 return;

@@ -74,8 +74,12 @@ public class StartApp {
         print("Device tab after bind", activity);
     }
 
-    private static void run() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    /** Lets the app and the band link (on its own threads) run for about three seconds. */
+    private static void run() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
     }
 
     private static void print(String title, Activity activity) {

@@ -3,32 +3,17 @@ package com.smile.android.wristbanddemo.applicationlayer;
 /**
  * One blood-pressure record: [year-2000][month][day][minute of day 2][low][high].
  */
-public class ApplicationLayerBpPacket {
-	private int mYear, mMonth, mDay, mMinutes, mLowValue, mHighValue;
+public class ApplicationLayerBpPacket extends ApplicationLayerRecordPacket {
+	private int mMinutes, mLowValue, mHighValue;
 
 	public boolean parseData(byte[] data) {
-		if (data.length != 7) {
+		if (!parseDate(data, 7)) {
 			return false;
 		}
-		mYear = (data[0] & 0xFF) + 2000;
-		mMonth = data[1];
-		mDay = data[2];
-		mMinutes = (data[3] & 0xFF) << 8 | (data[4] & 0xFF);
+		mMinutes = readShort(data, 3);
 		mLowValue = data[5] & 0xFF;
 		mHighValue = data[6] & 0xFF;
 		return true;
-	}
-
-	public int getYear() {
-		return mYear;
-	}
-
-	public int getMonth() {
-		return mMonth;
-	}
-
-	public int getDay() {
-		return mDay;
 	}
 
 	public int getMinutes() {

@@ -3,31 +3,16 @@ package com.smile.android.wristbanddemo.applicationlayer;
 /**
  * One hrp record: [year-2000][month][day][minute of day 2][value].
  */
-public class ApplicationLayerHrpPacket {
-	private int mYear, mMonth, mDay, mMinutes, mValue;
+public class ApplicationLayerHrpPacket extends ApplicationLayerRecordPacket {
+	private int mMinutes, mValue;
 
 	public boolean parseData(byte[] data) {
-		if (data.length != 6) {
+		if (!parseDate(data, 6)) {
 			return false;
 		}
-		mYear = (data[0] & 0xFF) + 2000;
-		mMonth = data[1];
-		mDay = data[2];
-		mMinutes = (data[3] & 0xFF) << 8 | (data[4] & 0xFF);
+		mMinutes = readShort(data, 3);
 		mValue = data[5] & 0xFF;
 		return true;
-	}
-
-	public int getYear() {
-		return mYear;
-	}
-
-	public int getMonth() {
-		return mMonth;
-	}
-
-	public int getDay() {
-		return mDay;
 	}
 
 	public int getMinutes() {

@@ -3,33 +3,18 @@ package com.smile.android.wristbanddemo.applicationlayer;
 /**
  * One step record: [year-2000][month][day][offset 2][steps 2][calory 2][distance 2].
  */
-public class ApplicationLayerSportPacket {
-	private int mYear, mMonth, mDay, mOffset, mSteps, mCalory, mDistance;
+public class ApplicationLayerSportPacket extends ApplicationLayerRecordPacket {
+	private int mOffset, mSteps, mCalory, mDistance;
 
 	public boolean parseData(byte[] data) {
-		if (data.length != 11) {
+		if (!parseDate(data, 11)) {
 			return false;
 		}
-		mYear = (data[0] & 0xFF) + 2000;
-		mMonth = data[1];
-		mDay = data[2];
-		mOffset = (data[3] & 0xFF) << 8 | (data[4] & 0xFF);
-		mSteps = (data[5] & 0xFF) << 8 | (data[6] & 0xFF);
-		mCalory = (data[7] & 0xFF) << 8 | (data[8] & 0xFF);
-		mDistance = (data[9] & 0xFF) << 8 | (data[10] & 0xFF);
+		mOffset = readShort(data, 3);
+		mSteps = readShort(data, 5);
+		mCalory = readShort(data, 7);
+		mDistance = readShort(data, 9);
 		return true;
-	}
-
-	public int getYear() {
-		return mYear;
-	}
-
-	public int getMonth() {
-		return mMonth;
-	}
-
-	public int getDay() {
-		return mDay;
 	}
 
 	public int getOffset() {

@@ -223,7 +223,12 @@ public class WristbandMainActivity extends FragmentActivity implements View.OnCl
             // The threshold is below 20 percent while connected. A battery read shows the banner
             // even after the user dismissed it.
             if (percentage < 20 && mWristbandManager.isConnect()) {
-                rlEleRemind.setVisibility(View.VISIBLE);
+                WristbandMainActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        rlEleRemind.setVisibility(View.VISIBLE);
+                    }
+                });
             }
         }
 
@@ -233,7 +238,12 @@ public class WristbandMainActivity extends FragmentActivity implements View.OnCl
             // Change notifications respect the dismissal. hasShowEleRemind is set only by tapping
             // the banner and stays true for the life of this activity.
             if (!hasShowEleRemind && percentage < 20 && mWristbandManager.isConnect()) {
-                rlEleRemind.setVisibility(View.VISIBLE);
+                WristbandMainActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        rlEleRemind.setVisibility(View.VISIBLE);
+                    }
+                });
             }
         }
 

@@ -272,29 +272,37 @@ public class WristbandMainActivityTest {
         band.findPhoneStart();
         waitFor(() -> player.get(AudioPlayerUtils.getInstance(a)) != null);
         band.findPhoneStop();
+        band.settle();
         idle();
         assertNull(player.get(AudioPlayerUtils.getInstance(a)));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
-        // The band's callbacks run on the caller's thread, here the main one.
         a.findViewById(R.id.cbDeviceFindPhone).performClick();
         int shown = ShadowDialog.getShownDialogs().size();
         band.findPhoneStart();
+        band.settle();
         idle();
         assertEquals(shown, ShadowDialog.getShownDialogs().size());
     }
 
     @Test
-    public void j8LowBatteryBannerShowsOnceAndATapHidesIt() throws Exception {
+    public void j8LowBatteryBannerShowsAtConnectAndATapHidesItForLaterChanges() throws Exception {
         final Activity a = start().get();
         final View banner = a.findViewById(R.id.rlEleRemind);
-        band.setBattery(80);
+        a.findViewById(R.id.llContacts).performClick();
+        idle();
+        band.setBattery(15);
+        band.addSport(2024, 5, 6, 40, 1200, 50, 800);
         connect();
-        assertEquals(View.GONE, banner.getVisibility());
-        band.changeBattery(15);
-        waitFor(() -> banner.getVisibility() == View.VISIBLE);
+        // The band's thread reads the battery: the banner and the device tab both get it.
+        waitFor(() -> banner.getVisibility() == View.VISIBLE
+                && findText(a.findViewById(R.id.flContainer), "Connected, battery 15 %") != null);
+        assertEquals(1, GlobalGreenDAO.getInstance().loadAllSportData().size());
+
+        // The band reports the change on its own thread; the dismissal holds.
         banner.performClick();
         band.changeBattery(10);
+        band.settle();
         idle();
         assertEquals(View.GONE, banner.getVisibility());
     }

@@ -26,6 +26,8 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,7 +50,8 @@ import static org.robolectric.Shadows.shadowOf;
  * After the login the app asks for modules, settings, records and exercises; records and
  * exercises are handed over once. Events: findPhoneStart(), findPhoneStop(), changeBattery(n),
  * drop(), send(rawPacket). What the app sent: lastReceived(command, key) gives the payload.
- * setSilent(true) makes it stop acknowledging commands.
+ * setSilent(true) makes it stop acknowledging commands. Notifications and read results reach the
+ * app on the band's own thread; settle() waits for them.
  */
 public class StandInBand implements ShadowBluetoothDevice.BluetoothGattConnectionInterceptor {
     private static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
@@ -57,6 +60,12 @@ public class StandInBand implements ShadowBluetoothDevice.BluetoothGattConnectio
     private static final int LOG_CHUNK = 18;
 
     private final String mAddress;
+    // Hands notifications and read results to the app on a thread of its own, as a phone's Bluetooth stack does.
+    private final ExecutorService mStack = Executors.newSingleThreadExecutor(r -> {
+        Thread thread = new Thread(r, "StandInBand");
+        thread.setDaemon(true);
+        return thread;
+    });
     private BluetoothGatt mGatt;
     private BluetoothGattCallback mAppCallback;
     private BluetoothGattCharacteristic mNotify;
@@ -222,6 +231,13 @@ public class StandInBand implements ShadowBluetoothDevice.BluetoothGattConnectio
         notify(mNotify, packet);
     }
 
+    /**
+     * Waits until what the band has sent so far has reached the app's callback.
+     */
+    public void settle() throws Exception {
+        mStack.submit(() -> { }).get();
+    }
+
     // ---- the link ----
 
     @Override
@@ -263,8 +279,11 @@ public class StandInBand implements ShadowBluetoothDevice.BluetoothGattConnectio
         if (gatt == null || c == null || !mNotifying.contains(c.getUuid()) || !shadowOf(gatt).isConnected()) {
             return;
         }
-        c.setValue(value);
-        mAppCallback.onCharacteristicChanged(gatt, c, value);
+        final BluetoothGattCallback callback = mAppCallback;
+        mStack.execute(() -> {
+            c.setValue(value);
+            callback.onCharacteristicChanged(gatt, c, value);
+        });
     }
 
     private synchronized void receive(byte[] packet) {
@@ -360,12 +379,8 @@ public class StandInBand implements ShadowBluetoothDevice.BluetoothGattConnectio
 
         @Override
         public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic c, byte[] value, int status) {
-            mAppCallback.onCharacteristicRead(gatt, c, value, status);
-        }
-
-        @Override
-        public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic c, int status) {
-            mAppCallback.onCharacteristicRead(gatt, c, status);
+            final BluetoothGattCallback callback = mAppCallback;
+            mStack.execute(() -> callback.onCharacteristicRead(gatt, c, value, status));
         }
 
         @Override

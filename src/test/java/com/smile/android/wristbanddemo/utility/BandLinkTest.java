@@ -157,6 +157,7 @@ public class BandLinkTest {
         band.send(new byte[]{ApplicationLayer.CMD_SPORT_DATA, ApplicationLayer.KEY_SPORT, 0x18});
         band.send(new byte[]{ApplicationLayer.CMD_EXERCISE, ApplicationLayer.KEY_EXERCISE_OUTDOOR_RUN, 0x30, 0x26});
         band.send(new byte[]{ApplicationLayer.CMD_ACK});
+        band.settle();
         assertTrue(WristbandManager.getInstance().isConnect());
         assertTrue(WristbandManager.getInstance().SetDataSync(true));
 

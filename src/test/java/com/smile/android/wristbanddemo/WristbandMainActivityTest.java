@@ -47,8 +47,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
@@ -235,6 +237,41 @@ public class WristbandMainActivityTest {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             assertFalse(dialog.isShowing());
         }
+    }
+
+    @Test
+    public void j3ARememberedBandOutOfRangeEndsWithTheTimeoutMessageAndTheNextResumeTriesAgain() {
+        SPWristbandConfigInfo.setBondedDevice(app, "C0:FF:EE:00:00:02");
+        SPWristbandConfigInfo.setFirstInitialFlag(app, false);
+        ActivityController<WristbandMainActivity> controller = start();
+        ProgressDialog prompt = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        assertEquals(app.getString(R.string.connect_band_connecting), shadowOf(prompt).getMessage().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertFalse(prompt.isShowing());
+        assertEquals(app.getString(R.string.progress_bar_timeout), ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+
+        controller.pause().resume();
+        idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void j3ALostLinkIsReconnectedOnlyWithTheReconnectSwitchOn() throws Exception {
+        Activity a = start().get();
+        connect();
+        band.drop();
+        band.settle();
+        idle();
+        assertFalse(WristbandManager.getInstance().isConnect());
+
+        a.findViewById(R.id.llContacts).performClick();
+        idle();
+        a.findViewById(R.id.cbDeviceReconnect).performClick();
+        connect();
+        band.drop();
+        waitFor(() -> syncs.get() == 3 && WristbandManager.getInstance().isConnect());
     }
 
     @Test

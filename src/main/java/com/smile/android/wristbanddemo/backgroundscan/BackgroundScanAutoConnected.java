@@ -23,13 +23,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Scans for the band remembered in SPWristbandConfigInfo, connects and logs in to it, and shows
  * the progress through BackgroundScanCallback.onShowPromptDialog until the login ends or
- * SCAN_TIMEOUT passes. Bluetooth switched on starts it again.
+ * SCAN_TIMEOUT passes. On screen, the progress dialog's 30 s timeout ends it first, through
+ * setIsInLogin(false). Bluetooth switched on starts it again.
  */
 public class BackgroundScanAutoConnected {
     private static final String TAG = "BackgroundScanAutoConnected";
     private static final boolean D = true;
 
-    private static final long SCAN_TIMEOUT = 20000;
+    private static final long SCAN_TIMEOUT = 40000;
 
     private static BackgroundScanAutoConnected mInstance;
     private Context mContext;
@@ -60,6 +61,9 @@ public class BackgroundScanAutoConnected {
 
     public void setIsInLogin(boolean inLogin) {
         isInLogin = inLogin;
+        if (!inLogin) {
+            stop();
+        }
     }
 
     public void startAutoConnect() {

@@ -20,6 +20,7 @@ import com.smile.android.wristbanddemo.applicationlayer.ApplicationLayerMemorand
 import com.smile.android.wristbanddemo.applicationlayer.ApplicationLayerSleepPacket;
 import com.smile.android.wristbanddemo.applicationlayer.ApplicationLayerSportPacket;
 import com.smile.android.wristbanddemo.applicationlayer.ApplicationLayerTodaySumSportPacket;
+import com.smile.android.wristbanddemo.backgroundscan.BackgroundScanAutoConnected;
 import com.smile.android.wristbanddemo.exercise.ExerciseCalculationUtils;
 import com.smile.android.wristbanddemo.exercise.bean.PointBean;
 import com.smile.android.wristbanddemo.greendao.bean.BpData;
@@ -139,7 +140,8 @@ public class WristbandManager {
                     handleDisconnect();
                 }
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-                handleDisconnect();
+                // isConnected is still true when the band dropped a logged-in link without close().
+                mApplicationCallback.onConnectionStateChange(false, isConnected);
             }
         }
 
@@ -310,6 +312,14 @@ public class WristbandManager {
                     isAcked = result;
                     mAckLock.notifyAll();
                 }
+            }
+        }
+
+        @Override
+        public void onConnectionStateChange(boolean connected, boolean needReconnect) {
+            handleDisconnect();
+            if (needReconnect && SPWristbandConfigInfo.isReconnect(mContext)) {
+                BackgroundScanAutoConnected.getInstance().startAutoConnect();
             }
         }
 

@@ -82,12 +82,12 @@ public class BandLinkTest {
             };
 
     @Test
-    public void autoConnectClosesThePromptOnTimeoutWithNoBandInRange() {
+    public void autoConnectWithNoScreenClosesThePromptOnItsOwnTimeoutWithNoBandInRange() {
         SPWristbandConfigInfo.setBondedDevice(app, "C0:FF:EE:00:00:09");
         BackgroundScanAutoConnected.getInstance().registerCallback(promptRecorder);
         BackgroundScanAutoConnected.getInstance().startAutoConnect();
         assertEquals("[open]", prompts.toString());
-        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(40, TimeUnit.SECONDS);
         assertEquals("[open, closed]", prompts.toString());
         assertFalse(WristbandManager.getInstance().isConnect());
     }

@@ -218,8 +218,8 @@ public class ApplicationLayerExerciseIndoorRunPacket {
     }
 
     /**
-     * 5-byte item: minute (2 bytes), second, flag, HRP value. The value stays a signed byte, so a
-     * reading above 127 reaches HrpBean as negative and must be masked with 0xFF when read.
+     * 5-byte item: minute (2 bytes), second, flag, HRP value. The value stays a signed byte here;
+     * HrpBean.getmHrpValue reads it as 0 to 255.
      */
     private void parseHrpData(byte[] itemData) {
         int mMinute, mSecond;

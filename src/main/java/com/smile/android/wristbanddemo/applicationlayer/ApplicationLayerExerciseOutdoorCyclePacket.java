@@ -233,7 +233,7 @@ public class ApplicationLayerExerciseOutdoorCyclePacket {
     }
 
     /**
-     * The HRP value stays a signed byte, so readings above 127 arrive negative.
+     * The HRP value stays a signed byte here; HrpBean.getmHrpValue reads it as 0 to 255.
      */
     private void parseHrpData(byte[] itemData) {
         int mMinute, mSecond;

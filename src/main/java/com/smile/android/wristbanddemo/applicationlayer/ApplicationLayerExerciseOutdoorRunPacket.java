@@ -221,7 +221,7 @@ public class ApplicationLayerExerciseOutdoorRunPacket {
 		int mMinute	= 		(data[0] << 8		&0xFFFF			| 		data[1]	&0x00FF)   &0xFFFF;			//分
 		int mSecond	= 		(data[2]	&0xFF);																//秒
 		byte mFlag =	data[3];
-		// Kept as a signed byte, so readings above 127 arrive negative.
+		// A signed byte here; HrpBean.getmHrpValue reads it as 0 to 255.
 		byte mHR =		data[4];
 
 		HrpBean mHrpBean = new HrpBean(mYear,mMonth,mDay, mMinute, mSecond,mFlag, mHR);

@@ -7,6 +7,7 @@ import com.smile.android.wristbanddemo.applicationlayer.ApplicationLayerMemorand
 import com.smile.android.wristbanddemo.band.StandInBand;
 import com.smile.android.wristbanddemo.exercise.ExerciseCalculationUtils;
 import com.smile.android.wristbanddemo.exercise.bean.PointBean;
+import com.smile.android.wristbanddemo.greendao.bean.ExerciseHrpData;
 import com.smile.android.wristbanddemo.greendao.bean.ExerciseStatisticData;
 import com.smile.android.wristbanddemo.greendao.bean.MemorandumData;
 
@@ -145,7 +146,7 @@ public class BandCommandsTest {
         byte kind = ApplicationLayer.KEY_EXERCISE_OUTDOOR_RUN;
         addExercise(kind, 7, BEGIN, time(600, 0));
         addExercise(kind, 7, INFO, item(time(600, 30), 1, 50, 40, 0, 3), item(time(601, 0), 1, 60, 45, 0, 4));
-        addExercise(kind, 7, HRP, item(time(600, 30), 1, 100), item(time(601, 0), 1, 110));
+        addExercise(kind, 7, HRP, item(time(600, 30), 1, 140), item(time(601, 0), 1, 152));
         addExercise(kind, 7, POINT, point(600, 30, 0), point(601, 0, 1));
         addExercise(kind, 7, END, time(601, 30));
         WristbandManager.getInstance().Connect(BandLinkTest.ADDRESS);
@@ -161,7 +162,12 @@ public class BandCommandsTest {
         assertEquals(1, dao.loadExerciseStatisticDataByDate(2024, 5).size());
         assertEquals(2, dao.loadExercisePointDataByExerciseId(run.getId()).size());
         assertEquals(31.508333, dao.loadExercisePointDataByExerciseId(run.getId()).get(0).getLatitude(), 1e-6);
-        assertEquals(2, dao.loadExerciseHrpDataByExerciseId(run.getId()).size());
+        List<ExerciseHrpData> heartRates = dao.loadExerciseHrpDataByExerciseId(run.getId());
+        assertEquals(2, heartRates.size());
+        // Heart rates above 127 are stored as the band sent them (one unsigned byte).
+        assertEquals(140, heartRates.get(0).getHrpValue());
+        assertEquals(152, heartRates.get(1).getHrpValue());
+        assertEquals(152, run.getMaxHrp());
     }
 
     @Test
@@ -174,7 +180,7 @@ public class BandCommandsTest {
         byte cycle = ApplicationLayer.KEY_EXERCISE_OUTDOOR_CYCLE;
         addExercise(cycle, 9, BEGIN, time(900, 0));
         addExercise(cycle, 9, POINT, point(900, 10, 0), point(900, 20, 2));
-        addExercise(cycle, 9, HRP, item(time(900, 10), 1, 120), item(time(900, 20), 1, 125));
+        addExercise(cycle, 9, HRP, item(time(900, 10), 1, 120), item(time(900, 20), 1, 135));
         addExercise(cycle, 9, END, time(900, 40));
         WristbandManager.getInstance().Connect(BandLinkTest.ADDRESS);
         assertTrue(synced.await(20, TimeUnit.SECONDS));
@@ -188,7 +194,7 @@ public class BandCommandsTest {
         ExerciseStatisticData ride = endedExercise(9, UtilDate.getSpecialTimestampsByDate(2024, 5, 6, 15, 0, 40));
         assertEquals(3, ride.getExerciseType());
         assertEquals(2, dao.loadExercisePointDataByExerciseId(ride.getId()).size());
-        assertEquals(2, dao.loadExerciseHrpDataByExerciseId(ride.getId()).size());
+        assertEquals(135, dao.loadExerciseHrpDataByExerciseId(ride.getId()).get(1).getHrpValue());
         assertEquals(2, dao.loadExerciseStatisticDataByDate(2024, 5).size());
     }
 }

@@ -46,7 +46,8 @@ public class HrpBean {
         return mFlag;
     }
 
-    public byte getmHrpValue() {
-        return mHrpValue;
+    // The band sends 0 to 255 in one byte.
+    public int getmHrpValue() {
+        return mHrpValue & 0xFF;
     }
 }

@@ -1432,14 +1432,15 @@ public class ExerciseCalculationUtils {
 	
 	/**
 	 * The window stays centred and shrinks near the ends: position 0 gets 1 value, position 1 gets
-	 * 3, and the last position gets 1. Returns null for an unknown axis type.
+	 * 3, and the last position gets 1. It ends at the nearer end of the list, so it never reaches
+	 * past either end. Returns null for an unknown axis type.
 	 */
 	private double[] windowDataSelection(int winType, List<Map<String, Object>> latlngList, int position, int winSize){
 		double[] data;
 		int i = 0, j = 0;  
         int winSide = (winSize - 1) / 2;  
   
-        if(position <= winSide){        //i距左边的距离小于等于2则窗宽为2i+1  
+        if(position <= winSide && position <= latlngList.size() - 1 - position){        //i距左边的距离小于等于2则窗宽为2i+1  
             data = new double[2 * position + 1];  
             for(i = 0; i < 2 * position + 1; i++){  
                 if(winType == WIN_TYPE_LAT){

@@ -45,9 +45,12 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -178,6 +181,25 @@ public class ExerciseHistoryTest {
         assertText(detail, R.id.tvDetailStatisticNum0Value, speed);
         assertText(detail, R.id.tvDetailStatisticNum0Unit, "km/h");
         assertText(detail, R.id.tvDetailStatisticNum4Value, DF.format(cycle.getMaxSpeed() * 3600 / 1000));
+    }
+
+    @Test
+    public void trackFilterKeepsItsWindowInsideAFourPointTrack() {
+        List<Map<String, Object>> track = new ArrayList<>();
+        for (double lat : new double[]{1, 5, 2, 8}) {
+            Map<String, Object> point = new HashMap<>();
+            point.put("LAT", lat);
+            point.put("LON", 10.0);
+            track.add(point);
+        }
+        ExerciseCalculationUtils.getInstance(mContext).optimalPointByAverageMedianFilteringAlgorithm(track);
+        // Windows of 1, 3, 3 and 1 points; the one at position 2 is points 1 to 3.
+        assertEquals(4, track.size());
+        double[] expected = {1, 2, 2, 8};
+        for (int i = 0; i < 4; i++) {
+            assertEquals(expected[i], (double) track.get(i).get("LAT"), 1e-9);
+            assertEquals(10.0, (double) track.get(i).get("LON"), 1e-9);
+        }
     }
 
     @Test

@@ -359,7 +359,9 @@ public class WristbandMainActivityTest {
     public void j18FirstStartGuideGoesFromSportPageToDeviceTabAndIsGoneOnceSetUp() {
         Activity a = start().get();
         View root = a.getWindow().getDecorView();
-        ((View) findText(root, a.getString(R.string.guide_home_sport)).getParent()).performClick();
+        View tip = findText(root, a.getString(R.string.guide_home_sport));
+        assertTrue(tip.getWidth() > 0 && tip.getHeight() > 0 && ((View) tip.getParent()).getHeight() > 0);
+        ((View) tip.getParent()).performClick();
         idle();
         ((View) findText(root, a.getString(R.string.guide_home_setting)).getParent()).performClick();
         idle();

@@ -26,13 +26,19 @@ public class WristbandHomeFragmentSport extends WristbandHomeDataFragment {
         // The guide starts here on first start; tapping it hands on to the main screen's guide.
         if (mCallback != null && !mGuideShown && SPWristbandConfigInfo.getFirstAppStartFlag(getActivity())) {
             mGuideShown = true;
-            new HighLightView(getActivity()).showTipForView(mTvValue1, getString(R.string.guide_home_sport), 1,
-                    new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            mCallback.onGuideClicked();
-                        }
-                    });
+            // This resume runs inside the pager's layout pass; the tip is added after it, so it gets a size.
+            mTvValue1.post(new Runnable() {
+                @Override
+                public void run() {
+                    new HighLightView(getActivity()).showTipForView(mTvValue1, getString(R.string.guide_home_sport), 1,
+                            new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    mCallback.onGuideClicked();
+                                }
+                            });
+                }
+            });
         }
     }
 

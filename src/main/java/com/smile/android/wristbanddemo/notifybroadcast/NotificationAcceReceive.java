@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import android.view.accessibility.AccessibilityEvent;
 
 /**
- * Accessibility service, the other notification source: notification events go to the band
- * like NotificationReceive's.
+ * Accessibility service, the other notification source (2): while it is the chosen one,
+ * notification events go to the band like NotificationReceive's.
  */
 public class NotificationAcceReceive extends AccessibilityService {
     @Override
@@ -15,7 +15,7 @@ public class NotificationAcceReceive extends AccessibilityService {
                 || event.getPackageName() == null) {
             return;
         }
-        NotificationReceive.forwardNotification(this, event.getPackageName().toString(),
+        NotificationReceive.forwardNotification(this, 2, event.getPackageName().toString(),
                 TextUtils.join(" ", event.getText()));
     }
 

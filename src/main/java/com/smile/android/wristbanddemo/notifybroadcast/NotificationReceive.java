@@ -12,7 +12,7 @@ import com.smile.android.wristbanddemo.utility.SPWristbandConfigInfo;
 import com.smile.android.wristbanddemo.utility.WristbandManager;
 
 /**
- * Notification listener: forwards the notifications of the reminder kinds switched on in
+ * Notification listener (source 1): forwards the notifications of the reminder kinds switched on in
  * SPWristbandConfigInfo to the band. NotificationAcceReceive hands its events on the same way.
  */
 public class NotificationReceive extends NotificationListenerService {
@@ -25,17 +25,19 @@ public class NotificationReceive extends NotificationListenerService {
         CharSequence title = extras.getCharSequence(Notification.EXTRA_TITLE);
         CharSequence text = extras.getCharSequence(Notification.EXTRA_TEXT);
         String content = (title == null ? "" : title + ":") + (text == null ? "" : text);
-        forwardNotification(this, sbn.getPackageName(), content);
+        forwardNotification(this, 1, sbn.getPackageName(), content);
     }
 
     /**
-     * Sends the notification of packageName to the band when its kind is switched on; its text
-     * goes too only with the "with content" switch on.
+     * Sends the notification of packageName to the band when source (1 notification listener, 2
+     * accessibility) is the chosen one and its kind is switched on; its text goes too only with
+     * the "with content" switch on.
      */
-    public static void forwardNotification(Context context, String packageName, String content) {
+    public static void forwardNotification(Context context, int source, String packageName, String content) {
         final byte type = getNotifyType(context, packageName);
         if (D) Log.d(TAG, "forwardNotification, package: " + packageName + ", type: " + type);
-        if (type == 0 || !WristbandManager.getInstance().isConnect()) {
+        if (type == 0 || source != SPWristbandConfigInfo.getNotifySource(context)
+                || !WristbandManager.getInstance().isConnect()) {
             return;
         }
         final String text = SPWristbandConfigInfo.getNotifyWithContentFlag(context) ? content : null;

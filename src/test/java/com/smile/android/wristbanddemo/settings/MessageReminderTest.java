@@ -138,7 +138,9 @@ public class MessageReminderTest {
         SettingsBand.waitFor(() -> lastNotification() != null);
         assertArrayEquals(new byte[]{3}, lastNotification());
 
+        // With the accessibility service chosen (2), only its events are forwarded.
         SPWristbandConfigInfo.setNotifyWithContentFlag(app, true);
+        SPWristbandConfigInfo.setNotifySource(app, 2);
         NotificationAcceReceive accessibility = Robolectric.buildService(NotificationAcceReceive.class).create().get();
         AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED);
         event.setPackageName("com.tencent.mobileqq");
@@ -146,6 +148,9 @@ public class MessageReminderTest {
         accessibility.onAccessibilityEvent(event);
         SettingsBand.waitFor(() -> lastNotification().length > 1);
         byte[] text = "Ann: hello".getBytes(StandardCharsets.UTF_8);
+        assertArrayEquals(text, Arrays.copyOfRange(lastNotification(), 1, lastNotification().length));
+        listener.onNotificationPosted(qq);
+        Thread.sleep(500);  // a forwarded notification reaches the band well within this
         assertArrayEquals(text, Arrays.copyOfRange(lastNotification(), 1, lastNotification().length));
 
         SPWristbandConfigInfo.setNotifyQQFlag(app, false);

@@ -904,7 +904,7 @@ public class ExerciseCalculationUtils {
 						
 						// 0.6142 is the same number as RUN_CYCLING_K but written as a literal
 						// here, so changing the constant does not change this result.
-						totalCalories = (int)((SPWristbandConfigInfo.getWeight2(context)) * totalDistance * 0.6142 *1000);
+						totalCalories = (int)((SPWristbandConfigInfo.getWeight2(context)) * totalDistance * 0.6142);
 						averSpeed = (double)totalDistance/totalDuration ;
 					}else{
 						totalDistance = 0;
@@ -1819,7 +1819,7 @@ public class ExerciseCalculationUtils {
 			
 			speed   =       exercisePointDatas.get(exercisePointDatas.size()-1).getSpeed();
 			//calc calories
-			calories = (int)(SPWristbandConfigInfo.getWeight2(context) * distance * 0.6142 *1000);
+			calories = (int)(SPWristbandConfigInfo.getWeight2(context) * distance * 0.6142);
 		}else{
 			distance = 0;
 			duration = 0;

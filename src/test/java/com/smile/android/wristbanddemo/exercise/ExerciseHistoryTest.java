@@ -177,9 +177,13 @@ public class ExerciseHistoryTest {
         assertText(detail, R.id.tvDetailNum0Value, speed);
         assertText(detail, R.id.tvDetailNum0Unit, mContext.getString(R.string.run_speed1_name));
         assertText(detail, R.id.tvDetailNum2Value, DF.format(cycle.getTotalDistance() / 1000.0));
+        // Calories: 60 kg (the default) x km x 0.6142 kcal, kept in cal and shown in kcal.
+        String kcal = DF.format((int) (60 * cycle.getTotalDistance() * 0.6142) / 1000.0);
+        assertText(detail, R.id.tvDetailNum3Value, kcal);
         assertEquals(View.GONE, detail.findViewById(R.id.rlDetailNum4).getVisibility());
         assertText(detail, R.id.tvDetailStatisticNum0Value, speed);
         assertText(detail, R.id.tvDetailStatisticNum0Unit, "km/h");
+        assertText(detail, R.id.tvDetailStatisticNum3Value, kcal);
         assertText(detail, R.id.tvDetailStatisticNum4Value, DF.format(cycle.getMaxSpeed() * 3600 / 1000));
     }
 

@@ -104,6 +104,8 @@ public class WristbandHomePageFragment extends Fragment {
 
     RelativeLayout rlCalendar;
     public ApplicationLayer applicationLayer;
+    private BroadcastReceiver broadcastReceiver;
+    private FunctionModuleAnalysis.Control moduleControl;
 
     @Nullable
     @Override
@@ -137,7 +139,7 @@ public class WristbandHomePageFragment extends Fragment {
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.ResetUI");
-        BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+        broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // A missing extra reads as 0, so only an explicit restart flag of 1 rebuilds the
@@ -149,7 +151,7 @@ public class WristbandHomePageFragment extends Fragment {
         };
         // The callbacks may arrive off the UI thread, so each one only posts a message and lets
         // mHandle rebuild the pages.
-        functionModuleAnalysis.setControl(functionModuleAnalysis.new Control(){
+        moduleControl = functionModuleAnalysis.new Control(){
             @Override
             public void hasNull() {
                 super.hasNull();
@@ -170,7 +172,8 @@ public class WristbandHomePageFragment extends Fragment {
                 Log.d(TAG,"MSG_MODE_HAS_HRP_BP");
                 sendModeMessage(MSG_MODE_HAS_HRP_BP,null,-1,-1);
             }
-        });
+        };
+        functionModuleAnalysis.setControl(moduleControl);
         localBroadcastManager.registerReceiver(broadcastReceiver,intentFilter);
     }
 
@@ -197,12 +200,18 @@ public class WristbandHomePageFragment extends Fragment {
     public void onStop() {
         super.onStop();
         Log.e("OTA","WristbandHomePageFragment,onStop");
+        // onStart registers it again.
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(broadcastReceiver);
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
         Log.e(TAG, getClass().getName() + " onDestroyView");
+        // A later module report has no pages here to rebuild. A newer main screen may already
+        // have set its own Control, which stays.
+        functionModuleAnalysis.removeControl(moduleControl);
+        mHandle.removeCallbacksAndMessages(null);
         try {
             // Clearing the support library's private child manager makes the next
             // getChildFragmentManager() build a new one instead of reusing the one tied to the
@@ -300,7 +309,6 @@ public class WristbandHomePageFragment extends Fragment {
                                 // Continues the request straight away without showing any
                                 // rationale to the user.
                                 executor.execute();
-                                executor.cancel();
                             }
                         })
                         .onGranted(new Action() {

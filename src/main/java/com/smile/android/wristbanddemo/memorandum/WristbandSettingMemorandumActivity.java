@@ -98,6 +98,12 @@ public class WristbandSettingMemorandumActivity extends SwipeBackActivity implem
 		initialEvent();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mWristbandManager.unRegisterCallback(mWristbandManagerCallback);
+	}
+
 	private void setUI() {
 		if (D) {
 			Log.d(TAG, "setUI()");
@@ -433,6 +439,8 @@ public class WristbandSettingMemorandumActivity extends SwipeBackActivity implem
 					}
 					//将数据保存在数据库中
 					syncMemorandumToDB(id);
+					// the switch shows the reminder off again
+					initialUI();
 				}
 				cancelProgressBar();
 			}
@@ -653,6 +661,9 @@ public class WristbandSettingMemorandumActivity extends SwipeBackActivity implem
 			Log.d(TAG, "requestCode = " + requestCode + ",resultCode = "
 					+ resultCode);
 		}
+		// A switch turned on for an empty slot shows the stored state again when the editor
+		// returns without a change.
+		initialUI();
 		// 5001 is the request code intentActivity uses, and 5002 is the result code expected back
 		// from MemorandumSetActivity. Any other result is ignored.
 		if (requestCode == 5001

@@ -35,6 +35,12 @@ public class FunctionModuleAnalysis {
         mControl = control;
     }
 
+    public void removeControl(Control control) {
+        if (mControl == control) {
+            mControl = null;
+        }
+    }
+
     /**
      * The band's module report: bit 0 heart rate, bit 1 blood pressure, bit 2 exercise; the
      * functions it offers: bit 3 find phone, bit 4 memorandum, bit 5 put down the phone.

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,6 +51,7 @@ public class MemorandumTest {
     Application app;
     StandInBand band;
     WristbandSettingMemorandumActivity activity;
+    ActivityController<WristbandSettingMemorandumActivity> controller;
 
     @Before
     public void setUp() {
@@ -58,7 +60,8 @@ public class MemorandumTest {
     }
 
     WristbandSettingMemorandumActivity open() throws Exception {
-        activity = Robolectric.buildActivity(WristbandSettingMemorandumActivity.class).setup().get();
+        controller = Robolectric.buildActivity(WristbandSettingMemorandumActivity.class).setup();
+        activity = controller.get();
         // The stored slots are loaded on a thread; the screen takes taps once they are shown.
         Field isFirst = WristbandSettingMemorandumActivity.class.getDeclaredField("isFirst");
         isFirst.setAccessible(true);
@@ -147,7 +150,8 @@ public class MemorandumTest {
             toasts.add(String.valueOf(ShadowToast.getTextOfLatestToast()));
             Thread.sleep(5);
         }
-        SettingsBand.waitFor(() -> stored(0) != null);
+        // The switch shows the reminder off, as it is stored.
+        SettingsBand.waitFor(() -> stored(0) != null && !((CheckBox) activity.findViewById(R.id.cbSwitchOne)).isChecked());
         assertFalse(stored(0).getIsRemind());
         assertEquals("Gym", stored(0).getContent());
         assertNull(lastSent());
@@ -163,5 +167,14 @@ public class MemorandumTest {
         SettingsBand.waitFor(() -> "Call mum".equals(two.getText().toString()));
         assertEquals("2031-07-08 18:05", ((TextView) activity.findViewById(R.id.tvTimestampTwo)).getText().toString());
         assertTrue(((CheckBox) activity.findViewById(R.id.cbSwitchTwo)).isChecked());
+    }
+
+    @Test
+    public void closedScreenNoLongerTakesBandEvents() throws Exception {
+        open();
+        controller.pause().stop().destroy();
+        SettingsBand.connect();
+        SettingsBand.waitFor(() -> true);
+        assertFalse(ShadowToast.showedToast(app.getString(R.string.connect_disconnect)));
     }
 }

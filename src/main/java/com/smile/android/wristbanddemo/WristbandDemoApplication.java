@@ -33,6 +33,8 @@ import com.smile.android.wristbanddemo.utility.WristbandManager;
 
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Tracks whether any activity is started, to toggle wristband data sync and run the log-off
@@ -51,6 +53,9 @@ public class WristbandDemoApplication extends Application {
      * callbacks, which run on the main thread.
      */
     public int count = 0;
+    // Runs the foreground and background sync switches one after the other, in the order the app
+    // changed.
+    private final ExecutorService mDataSyncExecutor = Executors.newSingleThreadExecutor();
 
     public static boolean isInForeground() {
         return isInForeground;
@@ -106,9 +111,9 @@ public class WristbandDemoApplication extends Application {
                     if(D) Log.d(TAG, "app is in foreground");
                     isInForeground = true;
                     if(WristbandManager.getInstance().isReady()) {
-                        // The connection check and sync call run on a new thread, so this
+                        // The connection check and sync call run on the sync thread, so this
                         // main-thread callback returns without waiting for them.
-                        new Thread(new Runnable() {
+                        mDataSyncExecutor.execute(new Runnable() {
                             @Override
                             public void run() {
                                 if(WristbandManager.getInstance().isConnect()) {
@@ -116,7 +121,7 @@ public class WristbandDemoApplication extends Application {
                                     WristbandManager.getInstance().SetDataSync(true);
                                 }
                             }
-                        }).start();
+                        });
                     }
                     if(BmobControlManager.getInstance().isLogOff) {
                         if(D) Log.d(TAG, "BmobControlManager: log off");
@@ -146,14 +151,14 @@ public class WristbandDemoApplication extends Application {
                     if(D) Log.d(TAG, "app is in background");
                     isInForeground = false;
                     if(WristbandManager.getInstance().isReady()) {
-                        new Thread(new Runnable() {
+                        mDataSyncExecutor.execute(new Runnable() {
                             @Override
                             public void run() {
                                 if(WristbandManager.getInstance().isConnect()) {
                                     WristbandManager.getInstance().SetDataSync(false);
                                 }
                             }
-                        }).start();
+                        });
                     }
                 }
             }

@@ -215,6 +215,7 @@ public class WristbandEmailRegisterStep1Activity extends SwipeBackActivity imple
 		}
 		// A false result is treated as the request not being started, and the progress dialog is
 		// cancelled. Otherwise one of the callbacks ends the flow.
+		showProgressBar(R.string.progress_register);
 		boolean result = BmobControlManager.getInstance().registerByEmail(emailAddress, emailPsw, new Subscriber<MyUser>() {
 			@Override
 			public void onCompleted() {

@@ -385,7 +385,6 @@ public class WristbandMainActivity extends FragmentActivity implements View.OnCl
                         @Override
                         public void showRationale(Context context, List<String> permissions, final RequestExecutor executor) {
                             executor.execute();
-                            executor.cancel();
                             Log.e(TAG, "后台连接，权限拒绝");
                             SPWristbandConfigInfo.setPhoneState(WristbandMainActivity.this, "");
                         }

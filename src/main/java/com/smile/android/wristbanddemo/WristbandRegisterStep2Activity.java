@@ -53,7 +53,8 @@ public class WristbandRegisterStep2Activity extends SwipeBackActivity implements
     private static final int AFTER_SECOND = 6;
     private final int GET_ERROR = 1;
     
-    private int mSendCodeTime;
+    private volatile int mSendCodeTime;
+    private Timer mTimer;
     
     public static final int MSG_GET_CODE = 2;
     public static final int MSG_REGISTER_NEXT = 3;
@@ -224,6 +225,9 @@ public class WristbandRegisterStep2Activity extends SwipeBackActivity implements
     public void onDestroy() {
         super.onDestroy();
         SMSSDK.unregisterEventHandler(eventHandler);
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
     }
     
     private String getWristbandIdFromString(String deviceName) {
@@ -352,6 +356,7 @@ public class WristbandRegisterStep2Activity extends SwipeBackActivity implements
 
         mSendCodeTime = 60;
         Timer timer = new Timer();
+        mTimer = timer;
         timer.schedule(new TimerTask() {
 
             @Override

@@ -196,6 +196,7 @@ public class WristbandRegisterStep3Activity extends SwipeBackActivity implements
         
         final String userName = BmobControlManager.getUserNameByCodeAndPhone(mAreaCode, mPhoneNum);
         
+        showProgressBar(R.string.progress_register);
         boolean isNetConnected = BmobControlManager.getInstance().register(userName, psw, new Subscriber<MyUser>() {
             
             @Override

@@ -566,10 +566,10 @@ public class WristbandSettingMessageActivity extends SwipeBackActivity {
                                 @Override
                                 public void showRationale(Context context, List<String> permissions, RequestExecutor executor) {
                                     // Unticking here re-enters the call listener but stops at its
-                                    // guard, since the stored call flag is still false.
+                                    // guard, since the stored call flag is still false. A grant
+                                    // ticks it again.
                                     mcbCallRemind.setChecked(false);
                                     executor.execute();
-                                    executor.cancel();
                                 }
                             })
                             .onGranted(new Action() {
@@ -577,6 +577,7 @@ public class WristbandSettingMessageActivity extends SwipeBackActivity {
                                 public void onAction(List<String> permissions) {
                                     Log.e(TAG, "打开来电推送");
                                     SPWristbandConfigInfo.setNotifyCallFlag(WristbandSettingMessageActivity.this, isChecked);
+                                    mcbCallRemind.setChecked(isChecked);
                                     syncNotifySetting(isChecked ? (byte) 1
                                             : (byte) 2);
                                 }

@@ -103,7 +103,8 @@ public class BmobDataSyncManager {
         String endDateStr = null;
         // An end bound is set only for the month that holds the last sync day. Every earlier month
         // in the window is read with no upper limit.
-        if (lastSyncDateCalendar.get(Calendar.MONTH) == needSyncDateCalendar.get(Calendar.MONTH)) {
+        if (lastSyncDateCalendar.get(Calendar.MONTH) == needSyncDateCalendar.get(Calendar.MONTH)
+                && lastSyncDateCalendar.get(Calendar.YEAR) == needSyncDateCalendar.get(Calendar.YEAR)) {
             endDateStr = UtilDate.getDateFromCalendar(lastSyncDateCalendar, "yyyyMMdd"); //结束时间
         }
         queryDatabase("Data" + tableName, startDateStr, endDateStr, new SyncListen() {
@@ -116,7 +117,8 @@ public class BmobDataSyncManager {
                     // The chain stops once the cursor has reached the month of the last sync day.
                     // Otherwise the same Calendar object is moved forward one month and passed on.
                     // Later calls use only its yyyyMM part, as the table name.
-                    if (lastSyncDateCalendar.get(Calendar.MONTH) == needSyncDateCalendar.get(Calendar.MONTH)) {
+                    if (lastSyncDateCalendar.get(Calendar.MONTH) == needSyncDateCalendar.get(Calendar.MONTH)
+                            && lastSyncDateCalendar.get(Calendar.YEAR) == needSyncDateCalendar.get(Calendar.YEAR)) {
                         callback.onComplete();
                         if (D) Log.d(TAG, "loadAsync completed success!");
                     } else {
@@ -270,6 +272,9 @@ public class BmobDataSyncManager {
         }
 
         final Date lastSyncDate = UtilDate.stringToDate(lastSyncDateStr, "yyyy-MM-dd HH:mm:ss");
+        // Taken before the records are loaded, so records saved while the uploads run are sent
+        // next time.
+        final String syncStartDate = UtilDate.getCurDate("yyyy-MM-dd HH:mm:ss");
         Log.i(TAG, "syncDatatoServerUserCloudMethodV2, lastSyncDateStr: " + lastSyncDateStr);
 
         syncSportDataToServiceUseCloudMethodV2(lastSyncDate, new CloudCodeListener() {
@@ -288,10 +293,10 @@ public class BmobDataSyncManager {
                                                 @Override
                                                 public void done(Object o, BmobException e) {
                                                     if (e == null) {
-                                                        // The stamp is taken and stored only after all four
-                                                        // uploads have succeeded. Records are selected
-                                                        // against this value on the next run.
-                                                        SPWristbandConfigInfo.setBmobLastSyncDate(context, UtilDate.getCurDate("yyyy-MM-dd HH:mm:ss"));
+                                                        // The stamp is stored only after all four uploads
+                                                        // have succeeded. Records are selected against
+                                                        // this value on the next run.
+                                                        SPWristbandConfigInfo.setBmobLastSyncDate(context, syncStartDate);
                                                         listen.onSyncDone(null);
                                                     } else {
                                                         Log.w(TAG, "syncDatatoServerUserCloudMethodV2 - bp, error:" + e.getMessage() + ", " + e.getErrorCode());

@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -64,6 +65,14 @@ public class PutDownThePhoneTest {
         minutesPass(2, 3);
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         minutesPass(3, 1);
+        minutesPass(3, 2);
+        // A new interval restarts the count with it: nothing after 4 minutes, 1 after 5.
+        SPWristbandConfigInfo.setPutDownThePhoneInterval(app, 5);
+        service.onStartCommand(null, 0, 2);
+        ShadowLooper.idleMainLooper(4, TimeUnit.MINUTES);
+        Thread.sleep(300);
+        assertEquals(2, lastInstruction()[0]);
+        minutesPass(1, 1);
 
         SPWristbandConfigInfo.setControlSwitchPutDownThePhone(app, false);
         assertFalse(shadowOf(service).isStoppedBySelf());

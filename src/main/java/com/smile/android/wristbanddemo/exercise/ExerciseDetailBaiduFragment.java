@@ -92,6 +92,10 @@ public class ExerciseDetailBaiduFragment extends Fragment implements View.OnClic
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // A load that ends after the user left finds the fragment detached and its map gone.
+            if (!isAdded()) {
+                return;
+            }
             switch (msg.what) {
                 case MSG_UI_RUN_ALL_DATA:
                     getActivity().runOnUiThread(new Runnable() {

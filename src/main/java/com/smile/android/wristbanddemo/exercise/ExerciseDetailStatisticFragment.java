@@ -513,6 +513,10 @@ public class ExerciseDetailStatisticFragment extends Fragment implements View.On
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // A load that ends after the user left finds the fragment detached.
+            if (!isAdded()) {
+                return;
+            }
             switch (msg.what) {
                 case MSG_UI_INDOOR_DATA:
                     // The start time is only known after the load, so each message redraws it

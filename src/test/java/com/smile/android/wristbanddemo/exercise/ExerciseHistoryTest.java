@@ -41,11 +41,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -204,6 +206,35 @@ public class ExerciseHistoryTest {
             assertEquals(expected[i], (double) track.get(i).get("LAT"), 1e-9);
             assertEquals(10.0, (double) track.get(i).get("LON"), 1e-9);
         }
+    }
+
+    @Test
+    public void leavingTheDetailBeforeItsLoadEndsIsQuiet() throws Exception {
+        long start = UtilDate.getSpecialTimestampsByDate(2026, 12, 27, 9, 0, 0);
+        long id = GlobalGreenDAO.getInstance().saveStartExerciseStatisticData(new ExerciseStatisticData(null, "u", 1, 2, 1,
+                start, start + 60, 60, 1000, 0, 0, 0.0, 0.0, 0, 0, 0, 0, new Date()));
+        Intent intent = new Intent(mContext, ExerciseDetailActivity.class)
+                .putExtra("ExericseBundleHistoryType", 2).putExtra("ExericseBundleHistoryId", id);
+        // The database stays busy (its helper's lock is held) until the user has left the detail, so
+        // both fragments' loads end after that.
+        Field helper = GlobalGreenDAO.class.getDeclaredField("mHelper");
+        helper.setAccessible(true);
+        List<Thread> loaders = new ArrayList<>();
+        synchronized (helper.get(GlobalGreenDAO.getInstance())) {
+            ActivityController<ExerciseDetailActivity> detail = Robolectric.buildActivity(ExerciseDetailActivity.class, intent).setup();
+            for (long end = System.currentTimeMillis() + 20000; loaders.size() < 2; Thread.sleep(10)) {
+                assertTrue("timed out", System.currentTimeMillis() < end);
+                loaders.clear();
+                for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+                    if (Arrays.toString(t.getValue()).contains("ExerciseDetail")) loaders.add(t.getKey());
+                }
+            }
+            detail.pause().stop().destroy();
+        }
+        for (Thread loader : loaders) {
+            loader.join(20000);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -1241,19 +1241,23 @@ public class ExerciseCalculationUtils {
 			calcSpeedSum.add(aSpeed);
 		}
 		
+		int removed = 0;
 		for(int i=0;i<calcSpeedSum.size();i++){
 			if(calcSpeedSum.get(i)>maxSpeed){
-				// Each speed entry i covers points i and i+1. If the first interval is too fast
+				// Each speed entry i covers points i and i+1 of the track as given, which the
+				// points removed so far have shifted down by removed. If the first interval is too fast
 				// and the next is not, the first point goes. If the last interval is too fast and
 				// the one before is not, the last point goes. Otherwise, when two intervals in a
 				// row are too fast, the point they share (i+1) goes.
 				if(i==0 && calcSpeedSum.get(i+1)<=maxSpeed){
 					latlngList.remove(0);
+					removed++;
 				}else if(i==calcSpeedSum.size()-1 && calcSpeedSum.get(calcSpeedSum.size()-2)<=maxSpeed){
 					latlngList.remove((int)(latlngList.size()-1));
 				}else{
-					if(calcSpeedSum.get(i+1)>maxSpeed){
-						latlngList.remove(i+1);
+					if(i<calcSpeedSum.size()-1 && calcSpeedSum.get(i+1)>maxSpeed){
+						latlngList.remove(i+1-removed);
+						removed++;
 					}	
 				}
 			}

@@ -209,6 +209,21 @@ public class ExerciseHistoryTest {
     }
 
     @Test
+    public void limitingFilterDropsAGlitchJustBeforeTheEnd() {
+        // The fourth point is 100 m off, so the last two intervals are both too fast for a run.
+        List<Map<String, Object>> run = track(31.0, 31.00005, 31.0001, 31.0011, 31.00015);
+        ExerciseCalculationUtils.getInstance(mContext).optimalPointByLimitingFilter(run, 2);
+        assertLats(run, 31.0, 31.00005, 31.0001, 31.00015);
+    }
+
+    @Test
+    public void limitingFilterDropsEachOfTwoGlitches() {
+        List<Map<String, Object>> run = track(31.0, 31.00005, 31.0011, 31.00015, 31.0002, 31.0012, 31.0003, 31.00035);
+        ExerciseCalculationUtils.getInstance(mContext).optimalPointByLimitingFilter(run, 2);
+        assertLats(run, 31.0, 31.00005, 31.00015, 31.0002, 31.0003, 31.00035);
+    }
+
+    @Test
     public void leavingTheDetailBeforeItsLoadEndsIsQuiet() throws Exception {
         long start = UtilDate.getSpecialTimestampsByDate(2026, 12, 27, 9, 0, 0);
         long id = GlobalGreenDAO.getInstance().saveStartExerciseStatisticData(new ExerciseStatisticData(null, "u", 1, 2, 1,
@@ -293,6 +308,26 @@ public class ExerciseHistoryTest {
             }
         });
         return detail;
+    }
+
+    /** A track along 121 E, a point a second; 0.00005 degrees of latitude are 5.6 m. */
+    private static List<Map<String, Object>> track(double... lats) {
+        List<Map<String, Object>> track = new ArrayList<>();
+        for (int i = 0; i < lats.length; i++) {
+            Map<String, Object> point = new HashMap<>();
+            point.put("TimeStamp", (long) i);
+            point.put("LAT", lats[i]);
+            point.put("LON", 121.0);
+            track.add(point);
+        }
+        return track;
+    }
+
+    private static void assertLats(List<Map<String, Object>> track, double... lats) {
+        assertEquals(lats.length, track.size());
+        for (int i = 0; i < lats.length; i++) {
+            assertEquals(lats[i], (double) track.get(i).get("LAT"), 1e-9);
+        }
     }
 
     private void assertRow(ListView lv, int position, String date, int level, String distance, String duration) {

@@ -797,21 +797,29 @@ public class ExerciseCalculationUtils {
 								Log.w(TAG, "目前为止计算得到的duration = "+totalDuration+
 										",totalDistance = "+totalDistance);
 								
-								// Per-interval speed in double arithmetic. A zero time gap gives
-								// Infinity, or NaN when the distance is also 0.
-								tempSpeed = (double)indoorDistance/tempDuration;
+								// Per-interval speed in double arithmetic. A zero time gap has no
+								// speed and counts as 0.
+								if(tempDuration != 0){
+									tempSpeed = (double)indoorDistance/tempDuration;
+								}else{
+									tempSpeed = 0;
+								}
 								if(tempSpeed > maxSpeed){
 									maxSpeed = tempSpeed;
 								}
 								
-								ExerciseSportInfoData tempExerciseSportInfoData = exerciseSportInfoDatas.get(0);
-								tempExerciseSportInfoData.setSpeed((double)0);
+								ExerciseSportInfoData tempExerciseSportInfoData = exerciseSportInfoDatas.get(i);
+								tempExerciseSportInfoData.setSpeed(tempSpeed);
 								mGlobalGreenDAO.saveExerciseSportInfoData(tempExerciseSportInfoData);
 							}
 						}
 						
-						// Not guarded: a totalDuration of 0 makes averSpeed Infinity or NaN.
-						averSpeed = (double)totalDistance/totalDuration ;
+						// With no counted time the average speed is 0.
+						if(totalDuration != 0){
+							averSpeed = (double)totalDistance/totalDuration ;
+						}else{
+							averSpeed = 0;
+						}
 						if(totalDistance != 0 && totalStep != 0){
 							stride = totalDistance*100/totalStep;	//get stride
 						}else{

@@ -8,6 +8,7 @@ import com.smile.android.wristbanddemo.band.StandInBand;
 import com.smile.android.wristbanddemo.exercise.ExerciseCalculationUtils;
 import com.smile.android.wristbanddemo.exercise.bean.PointBean;
 import com.smile.android.wristbanddemo.greendao.bean.ExerciseHrpData;
+import com.smile.android.wristbanddemo.greendao.bean.ExerciseSportInfoData;
 import com.smile.android.wristbanddemo.greendao.bean.ExerciseStatisticData;
 import com.smile.android.wristbanddemo.greendao.bean.MemorandumData;
 
@@ -168,6 +169,26 @@ public class BandCommandsTest {
         assertEquals(140, heartRates.get(0).getHrpValue());
         assertEquals(152, heartRates.get(1).getHrpValue());
         assertEquals(152, run.getMaxHrp());
+    }
+
+    @Test
+    public void outdoorRunStoresEachIntervalsSpeed() throws Exception {
+        byte kind = ApplicationLayer.KEY_EXERCISE_OUTDOOR_RUN;
+        addExercise(kind, 7, BEGIN, time(600, 0));
+        addExercise(kind, 7, INFO, item(time(600, 30), 1, 50, 40, 0, 3), item(time(601, 0), 1, 60, 45, 0, 4),
+                item(time(601, 30), 1, 70, 60, 0, 5));
+        addExercise(kind, 7, END, time(601, 30));
+        WristbandManager.getInstance().Connect(BandLinkTest.ADDRESS);
+        assertTrue(synced.await(20, TimeUnit.SECONDS));
+
+        ExerciseStatisticData run = endedExercise(7, UtilDate.getSpecialTimestampsByDate(2024, 5, 6, 10, 1, 30));
+        List<ExerciseSportInfoData> infos = GlobalGreenDAO.getInstance().loadExerciseSportInfoDataByExerciseId(run.getId());
+        assertEquals(3, infos.size());
+        // 45 m and 60 m in the 30 s up to the second and third record; the first ends no interval.
+        assertEquals(0, infos.get(0).getSpeed(), 1e-9);
+        assertEquals(1.5, infos.get(1).getSpeed(), 1e-9);
+        assertEquals(2.0, infos.get(2).getSpeed(), 1e-9);
+        assertEquals(2.0, run.getMaxSpeed(), 1e-9);
     }
 
     @Test

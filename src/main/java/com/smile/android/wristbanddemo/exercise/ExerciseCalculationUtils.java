@@ -729,17 +729,15 @@ public class ExerciseCalculationUtils {
 					int tempMaxHrp,tempTotalHrp;
 					if(null != exerciseHrpDatas && exerciseHrpDatas.size() > 1){
 						maxHrp = exerciseHrpDatas.get(0).getHrpValue();
-						averHrp = exerciseHrpDatas.get(0).getHrpValue();
+						tempTotalHrp = 0;
 						for(int i = 0; i < exerciseHrpDatas.size(); i++){
 							tempMaxHrp = exerciseHrpDatas.get(i).getHrpValue();
 							if(tempMaxHrp > maxHrp){
 								maxHrp = tempMaxHrp;
 							}
-							tempTotalHrp = averHrp * exerciseHrpDatas.size() 
-									- exerciseHrpDatas.get(0).getHrpValue() 
-									+ exerciseHrpDatas.get(i).getHrpValue();
-							averHrp = Math.round(tempTotalHrp / exerciseHrpDatas.size());
+							tempTotalHrp += exerciseHrpDatas.get(i).getHrpValue();
 						}
+						averHrp = Math.round(tempTotalHrp / exerciseHrpDatas.size());
 					}else{
 						maxHrp = 0;
 						averHrp = 0;
@@ -839,17 +837,15 @@ public class ExerciseCalculationUtils {
 					int tempMaxHrp1,tempTotalHrp1;
 					if(null != exerciseHrpDatas && exerciseHrpDatas.size() > 1){
 						maxHrp = exerciseHrpDatas.get(0).getHrpValue();
-						averHrp = exerciseHrpDatas.get(0).getHrpValue();
+						tempTotalHrp1 = 0;
 						for(int i = 0; i < exerciseHrpDatas.size(); i++){
 							tempMaxHrp1 = exerciseHrpDatas.get(i).getHrpValue();
 							if(tempMaxHrp1 > maxHrp){
 								maxHrp = tempMaxHrp1;
 							}
-							tempTotalHrp1 = averHrp * exerciseHrpDatas.size() 
-									- exerciseHrpDatas.get(0).getHrpValue() 
-									+ exerciseHrpDatas.get(i).getHrpValue();
-							averHrp = Math.round(tempTotalHrp1 / exerciseHrpDatas.size());
+							tempTotalHrp1 += exerciseHrpDatas.get(i).getHrpValue();
 						}
+						averHrp = Math.round(tempTotalHrp1 / exerciseHrpDatas.size());
 					}else{
 						maxHrp = 0;
 						averHrp = 0;
@@ -926,17 +922,15 @@ public class ExerciseCalculationUtils {
 					int tempMaxHrp3,tempTotalHrp3;
 					if(null != exerciseHrpDatas && exerciseHrpDatas.size() > 1){
 						maxHrp = exerciseHrpDatas.get(0).getHrpValue();
-						averHrp = exerciseHrpDatas.get(0).getHrpValue();
+						tempTotalHrp3 = 0;
 						for(int i = 0; i < exerciseHrpDatas.size(); i++){
 							tempMaxHrp3 = exerciseHrpDatas.get(i).getHrpValue();
 							if(tempMaxHrp3 > maxHrp){
 								maxHrp = tempMaxHrp3;
 							}
-							tempTotalHrp3 = averHrp * exerciseHrpDatas.size() 
-									- exerciseHrpDatas.get(0).getHrpValue() 
-									+ exerciseHrpDatas.get(i).getHrpValue();
-							averHrp = Math.round(tempTotalHrp3 / exerciseHrpDatas.size());
+							tempTotalHrp3 += exerciseHrpDatas.get(i).getHrpValue();
 						}
+						averHrp = Math.round(tempTotalHrp3 / exerciseHrpDatas.size());
 					}else{
 						maxHrp = 0;
 						averHrp = 0;

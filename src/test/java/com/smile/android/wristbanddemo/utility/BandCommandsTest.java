@@ -192,6 +192,27 @@ public class BandCommandsTest {
     }
 
     @Test
+    public void averageHeartRateIsTheMeanOfTheSamples() throws Exception {
+        byte[] kinds = {ApplicationLayer.KEY_EXERCISE_INDOOR_RUN, ApplicationLayer.KEY_EXERCISE_OUTDOOR_RUN,
+                ApplicationLayer.KEY_EXERCISE_OUTDOOR_CYCLE};
+        for (int i = 0; i < 3; i++) {
+            int minute = 600 + 10 * i;
+            addExercise(kinds[i], 10 + i, BEGIN, time(minute, 0));
+            addExercise(kinds[i], 10 + i, HRP, item(time(minute, 10), 1, 70), item(time(minute, 20), 1, 80),
+                    item(time(minute, 30), 1, 90));
+            addExercise(kinds[i], 10 + i, END, time(minute, 40));
+        }
+        WristbandManager.getInstance().Connect(BandLinkTest.ADDRESS);
+        assertTrue(synced.await(20, TimeUnit.SECONDS));
+
+        for (int i = 0; i < 3; i++) {
+            ExerciseStatisticData exercise = endedExercise(10 + i, UtilDate.getSpecialTimestampsByDate(2024, 5, 6, 10, 10 * i, 40));
+            assertEquals(90, exercise.getMaxHrp());
+            assertEquals(80, exercise.getAverHrp());
+        }
+    }
+
+    @Test
     public void indoorRunAndOutdoorCycleAreStored() throws Exception {
         byte indoor = ApplicationLayer.KEY_EXERCISE_INDOOR_RUN;
         addExercise(indoor, 8, BEGIN, time(480, 0));

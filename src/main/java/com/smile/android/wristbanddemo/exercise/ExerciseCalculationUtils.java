@@ -1559,8 +1559,8 @@ public class ExerciseCalculationUtils {
 	}
 	
 	/**
-	 * Cadence is the last record's steps *60 over the total counted duration, in int division: 30
-	 * steps over 60 gives 30. With no statistics rows the source defaults to 1.
+	 * Cadence is the counted steps *60 over the counted duration, in int division: 30 steps over
+	 * 60 gives 30. With no statistics rows the source defaults to 1.
 	 */
 	public IndoorRunShowBean calcCurIndoorShow(List<ExerciseStatisticData> exerciseStatisticDatas, 
 			List<ExerciseSportInfoData> exerciseSportInfoDatas){
@@ -1605,7 +1605,7 @@ public class ExerciseCalculationUtils {
 				}
 			}
 			
-			int tempFrequency = exerciseSportInfoDatas.get(exerciseSportInfoDatas.size()-1).getSteps();
+			int tempFrequency = steps;
 			
 			if(duration != 0){
 				frequency = tempFrequency*60/duration;

@@ -29,6 +29,7 @@ import com.smile.android.wristbanddemo.WristbandMainActivity;
 import com.smile.android.wristbanddemo.applicationlayer.ApplicationLayer;
 import com.smile.android.wristbanddemo.band.StandInBand;
 import com.smile.android.wristbanddemo.greendao.bean.ExercisePointData;
+import com.smile.android.wristbanddemo.greendao.bean.ExerciseSportInfoData;
 import com.smile.android.wristbanddemo.greendao.bean.ExerciseStatisticData;
 import com.smile.android.wristbanddemo.utility.GlobalGreenDAO;
 import com.smile.android.wristbanddemo.utility.UtilDate;
@@ -221,6 +222,16 @@ public class ExerciseHistoryTest {
         List<Map<String, Object>> run = track(31.0, 31.00005, 31.0011, 31.00015, 31.0002, 31.0012, 31.0003, 31.00035);
         ExerciseCalculationUtils.getInstance(mContext).optimalPointByLimitingFilter(run, 2);
         assertLats(run, 31.0, 31.00005, 31.00015, 31.0002, 31.0003, 31.00035);
+    }
+
+    @Test
+    public void indoorRunCadenceCountsTheStepsOfEveryInterval() {
+        // Records a minute apart with 100 steps each: 200 steps in the two minutes after the first.
+        List<ExerciseSportInfoData> infos = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            infos.add(new ExerciseSportInfoData(null, 1, 60 * i, 1, 100, 80, 5000, 0.0, new Date()));
+        }
+        assertEquals(100, ExerciseCalculationUtils.getInstance(mContext).calcCurIndoorShow(null, infos).getFrequency());
     }
 
     @Test

@@ -82,20 +82,20 @@ public class ExerciseHistoryMonthFragment extends Fragment {
 
         tvHistoryMonthHead.setText(mYear + "/" + mMonth);
 
-        // The database query runs off the main thread. Views are only updated later, in mHandler,
-        // after MSG_FIND_DATA_SUCCESS.
+        // The database query runs off the main thread. The adapter's list and the views are only
+        // updated later, in mHandler, after MSG_FIND_DATA_SUCCESS.
         new Thread(new Runnable() {
             @Override
             public void run() {
                 List<ExerciseStatisticData> tempDatas = mGlobalGreenDAO.loadExerciseStatisticDataByDate(mYear, mMonth);
-                statisticDatas.clear();
+                List<ExerciseStatisticData> rows = new ArrayList<>();
                 if (D)
                     Log.d(TAG, "tempDatas.size() = " + tempDatas.size());
                 // Copies in reverse, so the last record the DAO returns is the first row shown.
                 for (int i = tempDatas.size() - 1; i >= 0; i--) {
-                    statisticDatas.add(tempDatas.get(i));
+                    rows.add(tempDatas.get(i));
                 }
-                sendMessage(MSG_FIND_DATA_SUCCESS, null, -1, -1);
+                sendMessage(MSG_FIND_DATA_SUCCESS, rows, -1, -1);
             }
         }).start();
     }
@@ -150,6 +150,8 @@ public class ExerciseHistoryMonthFragment extends Fragment {
             super.handleMessage(msg);
             switch (msg.what) {
                 case MSG_FIND_DATA_SUCCESS:
+                    statisticDatas.clear();
+                    statisticDatas.addAll((List<ExerciseStatisticData>) msg.obj);
                     // An empty month hides the list and shows the placeholder layout instead.
                     if (statisticDatas.size() > 0) {
                         rlHistoryMonthNull.setVisibility(View.GONE);

@@ -77,19 +77,19 @@ public class ExerciseHistoryWeekFragment extends Fragment {
         tvHistoryWeekHead.setText(String.valueOf(mYear));
 
         // Results come back sorted by ascending start time. Copying them in reverse puts the
-        // newest record first.
+        // newest record first. The adapter's list is only refilled in mHandler, on the main thread.
         new Thread(new Runnable() {
             @Override
             public void run() {
                 List<ExerciseStatisticData> monthStatisticData = loadExerciseDataByDate();
                 List<ExerciseStatisticData> weekStaticData = getWeekExerciseData(monthStatisticData);
-                statisticDatas.clear();
+                List<ExerciseStatisticData> rows = new ArrayList<>();
                 if (D)
                     Log.d(TAG, "monthStatisticData.size() = " + monthStatisticData.size() + ",weekStaticData.size() = " + weekStaticData.size());
                 for (int i = weekStaticData.size() - 1; i >= 0; i--) {
-                    statisticDatas.add(weekStaticData.get(i));
+                    rows.add(weekStaticData.get(i));
                 }
-                sendMessage(MSG_FIND_DATA_SUCCESS, null, -1, -1);
+                sendMessage(MSG_FIND_DATA_SUCCESS, rows, -1, -1);
             }
         }).start();
     }
@@ -260,6 +260,8 @@ public class ExerciseHistoryWeekFragment extends Fragment {
             super.handleMessage(msg);
             switch (msg.what) {
                 case MSG_FIND_DATA_SUCCESS:
+                    statisticDatas.clear();
+                    statisticDatas.addAll((List<ExerciseStatisticData>) msg.obj);
                     if (statisticDatas.size() > 0) {
                         rlHistoryWeekNull.setVisibility(View.GONE);
                         lvHistoryWeekItem.setVisibility(View.VISIBLE);

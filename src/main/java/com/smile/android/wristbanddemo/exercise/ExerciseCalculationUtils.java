@@ -1966,14 +1966,14 @@ public class ExerciseCalculationUtils {
 	
 	
 	/**
-	 * Every point except the last is added, so a one-point list gives an empty trajectory.
+	 * Every point is added, in the stored order.
 	 */
 	public List<com.baidu.mapapi.model.LatLng> calcCurTrajectoryBaiduMapShow(List<ExercisePointData> exercisePointDatas){
 		List<com.baidu.mapapi.model.LatLng> trajectoryList = new ArrayList<com.baidu.mapapi.model.LatLng>();
 		
 		if(null != exercisePointDatas && exercisePointDatas.size() != 0){
 			
-			for(int i=0; i<exercisePointDatas.size()-1; i++){
+			for(int i=0; i<exercisePointDatas.size(); i++){
 
 				double latitude = exercisePointDatas.get(i).getLatitude();
 				double longitude = exercisePointDatas.get(i).getLongitude();
@@ -1987,14 +1987,14 @@ public class ExerciseCalculationUtils {
 	}
 	
 	/**
-	 * Same as the Baidu version: the last point is left out.
+	 * Same as the Baidu version: every point is added.
 	 */
 	public List<LatLng> calcCurTrajectoryGoogleMapShow(List<ExercisePointData> exercisePointDatas){
 		List<LatLng> trajectoryList = new ArrayList<LatLng>();
 		
 		if(null != exercisePointDatas && exercisePointDatas.size() != 0){
 			
-			for(int i=0; i<exercisePointDatas.size()-1; i++){
+			for(int i=0; i<exercisePointDatas.size(); i++){
 				
 				double latitude = exercisePointDatas.get(i).getLatitude();
 				double longitude = exercisePointDatas.get(i).getLongitude();

@@ -729,17 +729,15 @@ public class ExerciseCalculationUtils {
 					int tempMaxHrp,tempTotalHrp;
 					if(null != exerciseHrpDatas && exerciseHrpDatas.size() > 1){
 						maxHrp = exerciseHrpDatas.get(0).getHrpValue();
-						averHrp = exerciseHrpDatas.get(0).getHrpValue();
+						tempTotalHrp = 0;
 						for(int i = 0; i < exerciseHrpDatas.size(); i++){
 							tempMaxHrp = exerciseHrpDatas.get(i).getHrpValue();
 							if(tempMaxHrp > maxHrp){
 								maxHrp = tempMaxHrp;
 							}
-							tempTotalHrp = averHrp * exerciseHrpDatas.size() 
-									- exerciseHrpDatas.get(0).getHrpValue() 
-									+ exerciseHrpDatas.get(i).getHrpValue();
-							averHrp = Math.round(tempTotalHrp / exerciseHrpDatas.size());
+							tempTotalHrp += exerciseHrpDatas.get(i).getHrpValue();
 						}
+						averHrp = Math.round(tempTotalHrp / exerciseHrpDatas.size());
 					}else{
 						maxHrp = 0;
 						averHrp = 0;
@@ -797,21 +795,29 @@ public class ExerciseCalculationUtils {
 								Log.w(TAG, "目前为止计算得到的duration = "+totalDuration+
 										",totalDistance = "+totalDistance);
 								
-								// Per-interval speed in double arithmetic. A zero time gap gives
-								// Infinity, or NaN when the distance is also 0.
-								tempSpeed = (double)indoorDistance/tempDuration;
+								// Per-interval speed in double arithmetic. A zero time gap has no
+								// speed and counts as 0.
+								if(tempDuration != 0){
+									tempSpeed = (double)indoorDistance/tempDuration;
+								}else{
+									tempSpeed = 0;
+								}
 								if(tempSpeed > maxSpeed){
 									maxSpeed = tempSpeed;
 								}
 								
-								ExerciseSportInfoData tempExerciseSportInfoData = exerciseSportInfoDatas.get(0);
-								tempExerciseSportInfoData.setSpeed((double)0);
+								ExerciseSportInfoData tempExerciseSportInfoData = exerciseSportInfoDatas.get(i);
+								tempExerciseSportInfoData.setSpeed(tempSpeed);
 								mGlobalGreenDAO.saveExerciseSportInfoData(tempExerciseSportInfoData);
 							}
 						}
 						
-						// Not guarded: a totalDuration of 0 makes averSpeed Infinity or NaN.
-						averSpeed = (double)totalDistance/totalDuration ;
+						// With no counted time the average speed is 0.
+						if(totalDuration != 0){
+							averSpeed = (double)totalDistance/totalDuration ;
+						}else{
+							averSpeed = 0;
+						}
 						if(totalDistance != 0 && totalStep != 0){
 							stride = totalDistance*100/totalStep;	//get stride
 						}else{
@@ -831,17 +837,15 @@ public class ExerciseCalculationUtils {
 					int tempMaxHrp1,tempTotalHrp1;
 					if(null != exerciseHrpDatas && exerciseHrpDatas.size() > 1){
 						maxHrp = exerciseHrpDatas.get(0).getHrpValue();
-						averHrp = exerciseHrpDatas.get(0).getHrpValue();
+						tempTotalHrp1 = 0;
 						for(int i = 0; i < exerciseHrpDatas.size(); i++){
 							tempMaxHrp1 = exerciseHrpDatas.get(i).getHrpValue();
 							if(tempMaxHrp1 > maxHrp){
 								maxHrp = tempMaxHrp1;
 							}
-							tempTotalHrp1 = averHrp * exerciseHrpDatas.size() 
-									- exerciseHrpDatas.get(0).getHrpValue() 
-									+ exerciseHrpDatas.get(i).getHrpValue();
-							averHrp = Math.round(tempTotalHrp1 / exerciseHrpDatas.size());
+							tempTotalHrp1 += exerciseHrpDatas.get(i).getHrpValue();
 						}
+						averHrp = Math.round(tempTotalHrp1 / exerciseHrpDatas.size());
 					}else{
 						maxHrp = 0;
 						averHrp = 0;
@@ -918,17 +922,15 @@ public class ExerciseCalculationUtils {
 					int tempMaxHrp3,tempTotalHrp3;
 					if(null != exerciseHrpDatas && exerciseHrpDatas.size() > 1){
 						maxHrp = exerciseHrpDatas.get(0).getHrpValue();
-						averHrp = exerciseHrpDatas.get(0).getHrpValue();
+						tempTotalHrp3 = 0;
 						for(int i = 0; i < exerciseHrpDatas.size(); i++){
 							tempMaxHrp3 = exerciseHrpDatas.get(i).getHrpValue();
 							if(tempMaxHrp3 > maxHrp){
 								maxHrp = tempMaxHrp3;
 							}
-							tempTotalHrp3 = averHrp * exerciseHrpDatas.size() 
-									- exerciseHrpDatas.get(0).getHrpValue() 
-									+ exerciseHrpDatas.get(i).getHrpValue();
-							averHrp = Math.round(tempTotalHrp3 / exerciseHrpDatas.size());
+							tempTotalHrp3 += exerciseHrpDatas.get(i).getHrpValue();
 						}
+						averHrp = Math.round(tempTotalHrp3 / exerciseHrpDatas.size());
 					}else{
 						maxHrp = 0;
 						averHrp = 0;
@@ -1241,19 +1243,23 @@ public class ExerciseCalculationUtils {
 			calcSpeedSum.add(aSpeed);
 		}
 		
+		int removed = 0;
 		for(int i=0;i<calcSpeedSum.size();i++){
 			if(calcSpeedSum.get(i)>maxSpeed){
-				// Each speed entry i covers points i and i+1. If the first interval is too fast
+				// Each speed entry i covers points i and i+1 of the track as given, which the
+				// points removed so far have shifted down by removed. If the first interval is too fast
 				// and the next is not, the first point goes. If the last interval is too fast and
 				// the one before is not, the last point goes. Otherwise, when two intervals in a
 				// row are too fast, the point they share (i+1) goes.
 				if(i==0 && calcSpeedSum.get(i+1)<=maxSpeed){
 					latlngList.remove(0);
+					removed++;
 				}else if(i==calcSpeedSum.size()-1 && calcSpeedSum.get(calcSpeedSum.size()-2)<=maxSpeed){
 					latlngList.remove((int)(latlngList.size()-1));
 				}else{
-					if(calcSpeedSum.get(i+1)>maxSpeed){
-						latlngList.remove(i+1);
+					if(i<calcSpeedSum.size()-1 && calcSpeedSum.get(i+1)>maxSpeed){
+						latlngList.remove(i+1-removed);
+						removed++;
 					}	
 				}
 			}
@@ -1553,8 +1559,8 @@ public class ExerciseCalculationUtils {
 	}
 	
 	/**
-	 * Cadence is the last record's steps *60 over the total counted duration, in int division: 30
-	 * steps over 60 gives 30. With no statistics rows the source defaults to 1.
+	 * Cadence is the counted steps *60 over the counted duration, in int division: 30 steps over
+	 * 60 gives 30. With no statistics rows the source defaults to 1.
 	 */
 	public IndoorRunShowBean calcCurIndoorShow(List<ExerciseStatisticData> exerciseStatisticDatas, 
 			List<ExerciseSportInfoData> exerciseSportInfoDatas){
@@ -1599,7 +1605,7 @@ public class ExerciseCalculationUtils {
 				}
 			}
 			
-			int tempFrequency = exerciseSportInfoDatas.get(exerciseSportInfoDatas.size()-1).getSteps();
+			int tempFrequency = steps;
 			
 			if(duration != 0){
 				frequency = tempFrequency*60/duration;
@@ -1960,14 +1966,14 @@ public class ExerciseCalculationUtils {
 	
 	
 	/**
-	 * Every point except the last is added, so a one-point list gives an empty trajectory.
+	 * Every point is added, in the stored order.
 	 */
 	public List<com.baidu.mapapi.model.LatLng> calcCurTrajectoryBaiduMapShow(List<ExercisePointData> exercisePointDatas){
 		List<com.baidu.mapapi.model.LatLng> trajectoryList = new ArrayList<com.baidu.mapapi.model.LatLng>();
 		
 		if(null != exercisePointDatas && exercisePointDatas.size() != 0){
 			
-			for(int i=0; i<exercisePointDatas.size()-1; i++){
+			for(int i=0; i<exercisePointDatas.size(); i++){
 
 				double latitude = exercisePointDatas.get(i).getLatitude();
 				double longitude = exercisePointDatas.get(i).getLongitude();
@@ -1981,14 +1987,14 @@ public class ExerciseCalculationUtils {
 	}
 	
 	/**
-	 * Same as the Baidu version: the last point is left out.
+	 * Same as the Baidu version: every point is added.
 	 */
 	public List<LatLng> calcCurTrajectoryGoogleMapShow(List<ExercisePointData> exercisePointDatas){
 		List<LatLng> trajectoryList = new ArrayList<LatLng>();
 		
 		if(null != exercisePointDatas && exercisePointDatas.size() != 0){
 			
-			for(int i=0; i<exercisePointDatas.size()-1; i++){
+			for(int i=0; i<exercisePointDatas.size(); i++){
 				
 				double latitude = exercisePointDatas.get(i).getLatitude();
 				double longitude = exercisePointDatas.get(i).getLongitude();

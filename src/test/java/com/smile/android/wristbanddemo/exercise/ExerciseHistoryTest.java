@@ -29,6 +29,7 @@ import com.smile.android.wristbanddemo.WristbandMainActivity;
 import com.smile.android.wristbanddemo.applicationlayer.ApplicationLayer;
 import com.smile.android.wristbanddemo.band.StandInBand;
 import com.smile.android.wristbanddemo.greendao.bean.ExercisePointData;
+import com.smile.android.wristbanddemo.greendao.bean.ExerciseSportInfoData;
 import com.smile.android.wristbanddemo.greendao.bean.ExerciseStatisticData;
 import com.smile.android.wristbanddemo.utility.GlobalGreenDAO;
 import com.smile.android.wristbanddemo.utility.UtilDate;
@@ -41,11 +42,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -207,6 +210,60 @@ public class ExerciseHistoryTest {
     }
 
     @Test
+    public void limitingFilterDropsAGlitchJustBeforeTheEnd() {
+        // The fourth point is 100 m off, so the last two intervals are both too fast for a run.
+        List<Map<String, Object>> run = track(31.0, 31.00005, 31.0001, 31.0011, 31.00015);
+        ExerciseCalculationUtils.getInstance(mContext).optimalPointByLimitingFilter(run, 2);
+        assertLats(run, 31.0, 31.00005, 31.0001, 31.00015);
+    }
+
+    @Test
+    public void limitingFilterDropsEachOfTwoGlitches() {
+        List<Map<String, Object>> run = track(31.0, 31.00005, 31.0011, 31.00015, 31.0002, 31.0012, 31.0003, 31.00035);
+        ExerciseCalculationUtils.getInstance(mContext).optimalPointByLimitingFilter(run, 2);
+        assertLats(run, 31.0, 31.00005, 31.00015, 31.0002, 31.0003, 31.00035);
+    }
+
+    @Test
+    public void indoorRunCadenceCountsTheStepsOfEveryInterval() {
+        // Records a minute apart with 100 steps each: 200 steps in the two minutes after the first.
+        List<ExerciseSportInfoData> infos = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            infos.add(new ExerciseSportInfoData(null, 1, 60 * i, 1, 100, 80, 5000, 0.0, new Date()));
+        }
+        assertEquals(100, ExerciseCalculationUtils.getInstance(mContext).calcCurIndoorShow(null, infos).getFrequency());
+    }
+
+    @Test
+    public void leavingTheDetailBeforeItsLoadEndsIsQuiet() throws Exception {
+        long start = UtilDate.getSpecialTimestampsByDate(2026, 12, 27, 9, 0, 0);
+        long id = GlobalGreenDAO.getInstance().saveStartExerciseStatisticData(new ExerciseStatisticData(null, "u", 1, 2, 1,
+                start, start + 60, 60, 1000, 0, 0, 0.0, 0.0, 0, 0, 0, 0, new Date()));
+        Intent intent = new Intent(mContext, ExerciseDetailActivity.class)
+                .putExtra("ExericseBundleHistoryType", 2).putExtra("ExericseBundleHistoryId", id);
+        // The database stays busy (its helper's lock is held) until the user has left the detail, so
+        // both fragments' loads end after that.
+        Field helper = GlobalGreenDAO.class.getDeclaredField("mHelper");
+        helper.setAccessible(true);
+        List<Thread> loaders = new ArrayList<>();
+        synchronized (helper.get(GlobalGreenDAO.getInstance())) {
+            ActivityController<ExerciseDetailActivity> detail = Robolectric.buildActivity(ExerciseDetailActivity.class, intent).setup();
+            for (long end = System.currentTimeMillis() + 20000; loaders.size() < 2; Thread.sleep(10)) {
+                assertTrue("timed out", System.currentTimeMillis() < end);
+                loaders.clear();
+                for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+                    if (Arrays.toString(t.getValue()).contains("ExerciseDetail")) loaders.add(t.getKey());
+                }
+            }
+            detail.pause().stop().destroy();
+        }
+        for (Thread loader : loaders) {
+            loader.join(20000);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
     public void emptyMonthShowsItsEmptyView() throws Exception {
         final FragmentActivity main = openReportTab();
         waitFor(new Callable<Boolean>() {
@@ -262,6 +319,26 @@ public class ExerciseHistoryTest {
             }
         });
         return detail;
+    }
+
+    /** A track along 121 E, a point a second; 0.00005 degrees of latitude are 5.6 m. */
+    private static List<Map<String, Object>> track(double... lats) {
+        List<Map<String, Object>> track = new ArrayList<>();
+        for (int i = 0; i < lats.length; i++) {
+            Map<String, Object> point = new HashMap<>();
+            point.put("TimeStamp", (long) i);
+            point.put("LAT", lats[i]);
+            point.put("LON", 121.0);
+            track.add(point);
+        }
+        return track;
+    }
+
+    private static void assertLats(List<Map<String, Object>> track, double... lats) {
+        assertEquals(lats.length, track.size());
+        for (int i = 0; i < lats.length; i++) {
+            assertEquals(lats[i], (double) track.get(i).get("LAT"), 1e-9);
+        }
     }
 
     private void assertRow(ListView lv, int position, String date, int level, String distance, String duration) {

@@ -909,7 +909,12 @@ public class ExerciseCalculationUtils {
 						// 0.6142 is the same number as RUN_CYCLING_K but written as a literal
 						// here, so changing the constant does not change this result.
 						totalCalories = (int)((SPWristbandConfigInfo.getWeight2(context)) * totalDistance * 0.6142);
-						averSpeed = (double)totalDistance/totalDuration ;
+						// With no counted time the average speed is 0.
+						if(totalDuration != 0){
+							averSpeed = (double)totalDistance/totalDuration ;
+						}else{
+							averSpeed = 0;
+						}
 					}else{
 						totalDistance = 0;
 						totalDuration = 0;

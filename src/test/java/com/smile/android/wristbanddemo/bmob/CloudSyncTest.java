@@ -191,8 +191,8 @@ public class CloudSyncTest {
         // so a second passes between storing the row and taking the stamp.
         logIn("8613800000002");
         ShadowLog.clear();
-        syncBand();
         Thread.sleep(1100);
+        syncBand();
         idle();
         assertEquals(1, sentParams().size());
         assertTrue(sentParams().get(0).contains("\"steps\":500"));

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import rx.observers.TestSubscriber;
 
 /**
- * J14 (accounts) and J17 (log-off when the account is logged in elsewhere), through the real
+ * Accounts, and the log-off when the account is logged in elsewhere, through the real
  * screens and BmobControlManager, with the sign-in and SMS stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)

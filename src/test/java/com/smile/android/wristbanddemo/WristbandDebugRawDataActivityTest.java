@@ -27,7 +27,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-/** J13: the raw data viewer lists the stored sport, sleep, heart-rate and blood-pressure rows. */
+/** The raw data viewer lists the stored sport, sleep, heart-rate and blood-pressure rows. */
 @RunWith(RobolectricTestRunner.class)
 public class WristbandDebugRawDataActivityTest {
 

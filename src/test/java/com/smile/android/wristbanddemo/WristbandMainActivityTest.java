@@ -58,7 +58,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Issue 4: the app as its users reach it, started from the manifest's application with the
+ * The app as its users reach it, started from the manifest's application with the
  * stand-in band in range.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -222,7 +222,7 @@ public class WristbandMainActivityTest {
         assertEquals(ADDRESS, SPWristbandConfigInfo.getBondedDevice(app));
         assertFalse(SPWristbandConfigInfo.getFirstAppStartFlag(app));
 
-        // J4: the band's data sync is switched off in the background and on in the foreground.
+        // The band's data sync is switched off in the background and on in the foreground.
         controller.pause().stop();
         waitFor(() -> Arrays.equals(new byte[]{0}, dataSync()));
         controller.restart();

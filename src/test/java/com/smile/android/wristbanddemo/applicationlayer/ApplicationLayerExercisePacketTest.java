@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The rules of the three exercise packet parsers (J5): header, item sizes and rejections. */
+/** The rules of the three exercise packet parsers: header, item sizes and rejections. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ApplicationLayerExercisePacketTest {

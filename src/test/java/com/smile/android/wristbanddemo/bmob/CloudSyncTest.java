@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J15: band records are uploaded after a band sync while a user is logged in, and a log-in
+ * Band records are uploaded after a band sync while a user is logged in, and a log-in
  * downloads the account's history, one window of days further back each time.
  */
 @RunWith(RobolectricTestRunner.class)

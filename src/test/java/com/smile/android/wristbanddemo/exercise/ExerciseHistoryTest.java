@@ -58,7 +58,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** J6: the report tab's exercise lists and the exercise detail, fed through the exercise sync. */
+/** The report tab's exercise lists and the exercise detail, fed through the exercise sync. */
 @RunWith(RobolectricTestRunner.class)
 public class ExerciseHistoryTest {
     private static final String ADDRESS = "C0:FF:EE:00:00:07";

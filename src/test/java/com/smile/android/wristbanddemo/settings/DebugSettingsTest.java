@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
-/** J12: debug settings and the band log download, issue 8. */
+/** Debug settings and the band log download. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DebugSettingsTest {

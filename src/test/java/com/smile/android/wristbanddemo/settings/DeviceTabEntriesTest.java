@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The entries of issues 6, 7 and 8 in the device and settings tabs of the started app. */
+/** The entries of the device and settings tabs of the started app. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTabEntriesTest {
 

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10: memorandum, issue 7. */
+/** Memorandum. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MemorandumTest {

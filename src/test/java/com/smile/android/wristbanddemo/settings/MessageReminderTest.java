@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9: message reminders, issue 6. */
+/** Message reminders. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MessageReminderTest {

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11: put down the phone, issue 7. */
+/** Put down the phone. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PutDownThePhoneTest {

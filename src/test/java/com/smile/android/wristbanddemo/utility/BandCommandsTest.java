@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 5: band memorandum reports and the exercise sync (J5), through the real
+ * Band memorandum reports and the exercise sync, through the real
  * WristbandManager and the stand-in band.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 3: the band link through the real WristbandManager and the stand-in band.
+ * The band link through the real WristbandManager and the stand-in band.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

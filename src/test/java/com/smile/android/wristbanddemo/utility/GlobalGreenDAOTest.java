@@ -43,7 +43,7 @@ public class GlobalGreenDAOTest {
                 0.0, 0.0, 0, 0, 0, 0, new Date());
     }
 
-    // Cloud upload (J15) takes the rows stored at or after the last sync stamp.
+    // Cloud upload takes the rows stored at or after the last sync stamp.
     @Test
     public void byDateLoadsRowsStoredSinceTheStamp() {
         mDao.saveSportData(new SportData(null, 2024, 5, 1, 1, 0, 100, 0, 5, 70, new Date(1000)));
@@ -67,7 +67,7 @@ public class GlobalGreenDAOTest {
                 + mDao.loadSleepDataByDate(new Date(5001)).size());
     }
 
-    // Exercise history (J6) lists a month's exercises by start time, edges included.
+    // Exercise history lists a month's exercises by start time, edges included.
     @Test
     public void monthListHoldsExercisesStartedInThatMonth() {
         long lastOfDecember = UtilDate.getSpecialTimestampsByDate(2023, 12, 31, 23, 59, 59);
@@ -89,7 +89,7 @@ public class GlobalGreenDAOTest {
         assertEquals(0, mDao.loadExerciseStatisticDataByDate(2024, 3).size());
     }
 
-    // Exercise sync (J5) and the detail screen (J6) look exercises up by code and id.
+    // Exercise sync and the detail screen look exercises up by code and id.
     @Test
     public void lookupsThatFindNothing() {
         assertEquals(-1, mDao.getExerciseStatisticDataIdByExerciseCode(7));

@@ -91,10 +91,10 @@ public class WristbandHomePageFragment extends Fragment {
 
     private FunctionModuleAnalysis functionModuleAnalysis = FunctionModuleAnalysis.getInstance();
 
-    Fragment noExerciseHome1 = new WristbandHomeFragmentSport();
-    Fragment noExerciseHome2 = new WristbandHomeFragmentSleep();
-    Fragment noExerciseHome3 = new WristbandHomeFragmentHrp();
-    Fragment noExerciseHome4 = new WristbandHomeFragmentBp();
+    Fragment sportFragment = new WristbandHomeFragmentSport();
+    Fragment sleepFragment = new WristbandHomeFragmentSleep();
+    Fragment hrpFragment = new WristbandHomeFragmentHrp();
+    Fragment bpFragment = new WristbandHomeFragmentBp();
     private WristbandManager mWristbandManager;
     private ViewFlipper allFlipper;
     public static boolean isPortrait;
@@ -233,17 +233,17 @@ public class WristbandHomePageFragment extends Fragment {
         super.onDestroy();
         // The page fragments are fields created with this fragment, so they are destroyed along
         // with it.
-        if (noExerciseHome1 != null) {
-            noExerciseHome1.onDestroy();
+        if (sportFragment != null) {
+            sportFragment.onDestroy();
         }
-        if (noExerciseHome2 != null) {
-            noExerciseHome2.onDestroy();
+        if (sleepFragment != null) {
+            sleepFragment.onDestroy();
         }
-        if (noExerciseHome3 != null) {
-            noExerciseHome3.onDestroy();
+        if (hrpFragment != null) {
+            hrpFragment.onDestroy();
         }
-        if (noExerciseHome4 != null) {
-            noExerciseHome4.onDestroy();
+        if (bpFragment != null) {
+            bpFragment.onDestroy();
         }
         // Relies on init() having run; otherwise mWristbandManager is still null here.
         mWristbandManager.close();
@@ -358,28 +358,28 @@ public class WristbandHomePageFragment extends Fragment {
         // when it reports DEFAULT_MODULE_OR_FUNCTION_HAS. With none present, the adapter is empty
         // and the indicator has 0 dots.
         if(FunctionModuleManager.getSportModule(mContext) == FunctionModuleManager.DEFAULT_MODULE_OR_FUNCTION_HAS) {
-            noExerciseFragments.add(noExerciseHome1);
+            noExerciseFragments.add(sportFragment);
             pageNamber++;
             Log.d(TAG,"有记步模块");
         }else {
             Log.d(TAG,"无记步模块");
         }
         if(FunctionModuleManager.getSleepModule(mContext) == FunctionModuleManager.DEFAULT_MODULE_OR_FUNCTION_HAS) {
-            noExerciseFragments.add(noExerciseHome2);
+            noExerciseFragments.add(sleepFragment);
             pageNamber++;
             Log.d(TAG,"有睡眠模块");
         }else {
             Log.d(TAG,"无睡眠模块");
         }
         if(FunctionModuleManager.getHrpModule(mContext) == FunctionModuleManager.DEFAULT_MODULE_OR_FUNCTION_HAS) {
-            noExerciseFragments.add(noExerciseHome3);
+            noExerciseFragments.add(hrpFragment);
             pageNamber++;
             Log.d(TAG,"有心率模块");
         }else {
             Log.d(TAG,"无心率模块");
         }
         if(FunctionModuleManager.getBpModule(mContext) == FunctionModuleManager.DEFAULT_MODULE_OR_FUNCTION_HAS) {
-            noExerciseFragments.add(noExerciseHome4);
+            noExerciseFragments.add(bpFragment);
             pageNamber++;
             Log.d(TAG,"有血压模块");
         }else {
@@ -417,18 +417,18 @@ public class WristbandHomePageFragment extends Fragment {
         int pageNamber = 2;
         // Removing and re-adding keeps the heart rate page before the blood pressure page, after
         // the first two pages. It also prevents a page from appearing twice.
-        if(noExerciseFragments.contains(noExerciseHome3)) {
-            noExerciseFragments.remove(noExerciseHome3);
+        if(noExerciseFragments.contains(hrpFragment)) {
+            noExerciseFragments.remove(hrpFragment);
         }
-        if(noExerciseFragments.contains(noExerciseHome4)) {
-            noExerciseFragments.remove(noExerciseHome4);
+        if(noExerciseFragments.contains(bpFragment)) {
+            noExerciseFragments.remove(bpFragment);
         }
         if(FunctionModuleManager.getHrpModule(mContext) == FunctionModuleManager.DEFAULT_MODULE_OR_FUNCTION_HAS) {
-            noExerciseFragments.add(noExerciseHome3);
+            noExerciseFragments.add(hrpFragment);
             pageNamber++;
         }
         if(FunctionModuleManager.getBpModule(mContext) == FunctionModuleManager.DEFAULT_MODULE_OR_FUNCTION_HAS) {
-            noExerciseFragments.add(noExerciseHome4);
+            noExerciseFragments.add(bpFragment);
             pageNamber ++;
         }
         // The adapter holds the same list, so this notification is what makes the pager pick up

@@ -357,7 +357,7 @@ public class WristbandMainActivity extends FragmentActivity implements View.OnCl
         if (isFirstLoad()) {
             if (null != pageFragment) {
                 try {
-                    ((WristbandHomeFragmentSport) ((WristbandHomePageFragment) pageFragment).noExerciseHome1).registerGuideCallback(new WristbandHomeFragmentSport.OnGuideClickListener() {
+                    ((WristbandHomeFragmentSport) ((WristbandHomePageFragment) pageFragment).sportFragment).registerGuideCallback(new WristbandHomeFragmentSport.OnGuideClickListener() {
                         public void onGuideClicked() {
                             showGuide(bmDevice, R.string.guide_home_setting);
                         }

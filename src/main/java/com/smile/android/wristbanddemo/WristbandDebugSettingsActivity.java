@@ -329,9 +329,8 @@ public class WristbandDebugSettingsActivity extends SwipeBackActivity {
         // show up here.
         initialUI();
 
-        BackgroundScanAutoConnected mBackgroundScanAutoConnected = BackgroundScanAutoConnected.getInstance();
         // Auto-connect is restarted every time this screen resumes.
-        mBackgroundScanAutoConnected.startAutoConnect();
+        BackgroundScanAutoConnected.getInstance().startAutoConnect();
     }
 
     @Override

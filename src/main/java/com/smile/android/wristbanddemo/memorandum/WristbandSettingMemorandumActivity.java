@@ -138,7 +138,7 @@ public class WristbandSettingMemorandumActivity extends SwipeBackActivity implem
 	}
 
 	@Override
-	protected boolean onInterceptTouchEvent(boolean canntainExistingListeners) {
+	protected boolean onInterceptTouchEvent(boolean canBeDragged) {
 		return false;
 	}
 	

@@ -888,10 +888,10 @@ public class WristbandSettingMemorandumActivity extends SwipeBackActivity implem
 	 */
 	private int GetUtf8ByteNumForWord(byte firstByte) {
 		int byteNum = 0;
-		for (byte word = (byte) 0x80; (byte) (((~word) + 1) & firstByte) != 0; word >>= 1) {
+		for (byte mask = (byte) 0x80; (byte) (((~mask) + 1) & firstByte) != 0; mask >>= 1) {
 			Log.e(TAG,
-					"~temp + 1 = "
-							+ Integer.toHexString(((~word) + 1) & 0x00FF));
+					"~mask + 1 = "
+							+ Integer.toHexString(((~mask) + 1) & 0x00FF));
 			byteNum++;
 		}
 		Log.e(TAG, "GetUtf8ByteNumForWord,num = " + byteNum);

@@ -75,7 +75,7 @@ public class WristbandAreaCodeActivity extends SwipeBackActivity {
             public void onItemClick(View view, int position) {
                 // position indexes the sorted mCodeList, not the order of the string array
                 // resource.
-                AreaCode item = (AreaCode) areaCodeAdapter.getItem(position);
+                AreaCode item = areaCodeAdapter.getItem(position);
                 Log.i(TAG, item.toString());
                 Intent intent = new Intent();
                 intent.putExtra(EXTRA_CODE, item.getCode());
@@ -192,20 +192,20 @@ public class WristbandAreaCodeActivity extends SwipeBackActivity {
 
         mIndexList = new ArrayList<>();
         String index = null;
-        String temp;
+        String groupName;
         for (int i = 0; i < list.size(); i++) {
             AreaCode areaCode = list.get(i);
             // The group key is the first pinyin letter for a Chinese first character, otherwise
             // the first character as written. Case is not folded, so "a" and "A" form separate
             // groups. Every area name must be non-empty.
-            temp = Pinyin.isChinese(areaCode.getArea().charAt(0))
+            groupName = Pinyin.isChinese(areaCode.getArea().charAt(0))
                     ? Pinyin.toPinyin(areaCode.getArea().charAt(0)).charAt(0) + ""
                     : areaCode.getArea().substring(0, 1);
-            areaCode.setGroupName(temp);
+            areaCode.setGroupName(groupName);
             // setTop marks the first row of each run. The index gets one letter per run, so a
             // letter appears twice if its items are not adjacent after sorting.
-            if (!TextUtils.equals(temp, index)) {
-                index = temp;
+            if (!TextUtils.equals(groupName, index)) {
+                index = groupName;
                 mIndexList.add(index);
                 areaCode.setTop(true);
             }

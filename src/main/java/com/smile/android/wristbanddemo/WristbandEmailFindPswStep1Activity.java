@@ -65,8 +65,8 @@ public class WristbandEmailFindPswStep1Activity extends SwipeBackActivity implem
 			public void afterTextChanged(Editable s) {
 				// The Next button is shown only while the trimmed text is non-empty. This also
 				// hides it after the field is cleared.
-				String phoneNumber = s.toString().trim();
-				if (phoneNumber == null || phoneNumber.length() == 0) {
+				String emailAddress = s.toString().trim();
+				if (emailAddress == null || emailAddress.length() == 0) {
 					tvEmailFindPswNext.setVisibility(View.INVISIBLE);
 				} else {
 					tvEmailFindPswNext.setVisibility(View.VISIBLE);

@@ -394,8 +394,7 @@ public class WristbandRegisterStep2Activity extends SwipeBackActivity implements
                 JSONObject object = new JSONObject(throwable.getMessage());
                 String des = object.optString("detail"); // 错误描述
                 status = object.optInt("status"); // 错误代码
-                String errorMsg = des;// 错误代码对应的描述信息可以当做Toast显示
-                SendMessage(GET_ERROR, errorMsg, -1, -1);
+                SendMessage(GET_ERROR, des, -1, -1); // 错误代码对应的描述信息可以当做Toast显示
             } catch (Exception e) {
                 Log.w(TAG, e);
                 SendMessage(GET_ERROR, "Error code: " + status, -1, -1);
@@ -423,8 +422,7 @@ public class WristbandRegisterStep2Activity extends SwipeBackActivity implements
                 JSONObject object = new JSONObject(throwable.getMessage());
                 String des = object.optString("detail"); // 错误描述
                 status = object.optInt("status"); // 错误代码
-                String errorMsg = des;// 错误代码对应的描述信息可以当做Toast显示
-                SendMessage(GET_ERROR, errorMsg, -1, -1);
+                SendMessage(GET_ERROR, des, -1, -1); // 错误代码对应的描述信息可以当做Toast显示
             } catch (Exception e) {
                 Log.w(TAG, e);
                 SendMessage(GET_ERROR, "Error code: " + status, -1, -1);

@@ -403,8 +403,7 @@ public class BmobDataSyncManager {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            AsyncCustomEndpoints mAsyncCustomEndpoints = new AsyncCustomEndpoints();
-            mAsyncCustomEndpoints.callEndpoint("updateMultiSportDataV2", params, listener);
+            new AsyncCustomEndpoints().callEndpoint("updateMultiSportDataV2", params, listener);
 
         } else {
             Log.d(TAG, "syncSportDataToServiceUseCloudMethodV2, no data need send.");
@@ -461,8 +460,7 @@ public class BmobDataSyncManager {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            AsyncCustomEndpoints mAsyncCustomEndpoints = new AsyncCustomEndpoints();
-            mAsyncCustomEndpoints.callEndpoint("updateMultiSleepDataV2", params, listener);
+            new AsyncCustomEndpoints().callEndpoint("updateMultiSleepDataV2", params, listener);
         } else {
             Log.d(TAG, "syncSleepDataToServiceUseCloudMethodV2, no data need send.");
             listener.done(null, null);
@@ -514,8 +512,7 @@ public class BmobDataSyncManager {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            AsyncCustomEndpoints mAsyncCustomEndpoints = new AsyncCustomEndpoints();
-            mAsyncCustomEndpoints.callEndpoint("updateMultiHrpDataV2", params, listener);
+            new AsyncCustomEndpoints().callEndpoint("updateMultiHrpDataV2", params, listener);
         } else {
             Log.d(TAG, "syncHrpDataToServiceUseCloudMethodV2, no data need send.");
             listener.done(null, null);
@@ -572,8 +569,7 @@ public class BmobDataSyncManager {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            AsyncCustomEndpoints mAsyncCustomEndpoints = new AsyncCustomEndpoints();
-            mAsyncCustomEndpoints.callEndpoint("updateMultiBpDataV2", params, listener);
+            new AsyncCustomEndpoints().callEndpoint("updateMultiBpDataV2", params, listener);
         } else {
             Log.d(TAG, "syncBpDataToServiceUseCloudMethodV2, no data need send.");
             listener.done(null, null);

@@ -70,7 +70,7 @@ public class BmobUser extends BmobObject {
     @SuppressWarnings("unchecked")
     public <T> void signUp(SaveListener<T> listener) {
         if (TextUtils.isEmpty(username) || TextUtils.isEmpty(password)) {
-            listener.done(null, new BmobException(400, "user name and password are needed"));
+            listener.done(null, new BmobException(CloudTables.CODE_BAD_REQUEST, "user name and password are needed"));
             return;
         }
         synchronized (sAccounts) {
@@ -124,7 +124,7 @@ public class BmobUser extends BmobObject {
         synchronized (sAccounts) {
             BmobUser account = sAccounts.get(getObjectId());
             if (account == null || sessionToken == null || !sessionToken.equals(account.sessionToken)) {
-                listener.done(new BmobException(401, "session ended, log in again"));
+                listener.done(new BmobException(CloudTables.CODE_NOT_LOGGED_IN, "session ended, log in again"));
                 return;
             }
             if (email != null) account.email = email;

@@ -70,7 +70,7 @@ public class ApplicationLayerExerciseIndoorRunPacket {
         // Unsigned big-endian 16-bit value. The 0xFF mask on data[3] stops its sign from spreading
         // into the high byte.
         mExerciseCode = (int)((data[2] << 8) & 0xFFFF | (data[3] & 0xFF) & 0xFFFF);
-        mDataType = data[4];//参数类型，如ApplicationLayerPacket.PARAM_EXERCISE_DATA_BEGIN
+        mDataType = data[4];//参数类型，如ApplicationLayer.PARAM_EXERCISE_DATA_BEGIN
         mProtocolVersion = data[5];//协议版本，如1
         // Read as a signed byte, so a count of 0x80 or more is negative and fails the length check
         // below. A count of 0 with a bare 7-byte header succeeds and adds no items.
@@ -82,9 +82,7 @@ public class ApplicationLayerExerciseIndoorRunPacket {
         }
         //解析每条信息
         switch (mDataType){
-            // The labels are negative because the type is a signed byte: -15 is 0xF1, -11 is 0xF5,
-            // -12 is 0xF4 and -14 is 0xF2.
-            case -15:
+            case ApplicationLayer.PARAM_EXERCISE_DATA_BEGIN:
                 // parse begin time.
                 if (mProtocolVersion == 1) {
                     // Checked before any item is parsed, so a malformed packet adds nothing to the
@@ -105,7 +103,7 @@ public class ApplicationLayerExerciseIndoorRunPacket {
                     return false;
                 }
                 break;
-            case -11:
+            case ApplicationLayer.PARAM_EXERCISE_DATA_SPORT_INFO:
                 // parse sport info.
                 if (mProtocolVersion == 1) {
                     if (data.length - EXERCISE_HEADER_LENGTH != mItemCount * EXERCISE_ITEM_SPORT_INFO_LENGTH) {
@@ -122,7 +120,7 @@ public class ApplicationLayerExerciseIndoorRunPacket {
                     return false;
                 }
                 break;
-            case -12:
+            case ApplicationLayer.PARAM_EXERCISE_DATA_HRP:
                 // parse hrp data.
                 if (mProtocolVersion == 1) {
                     if (data.length - EXERCISE_HEADER_LENGTH != mItemCount * EXERCISE_ITEM_HRP_LENGTH) {
@@ -139,7 +137,7 @@ public class ApplicationLayerExerciseIndoorRunPacket {
                     return false;
                 }
                 break;
-            case -14:
+            case ApplicationLayer.PARAM_EXERCISE_DATA_END:
                 // parse end time.
                 if (mProtocolVersion == 1) {
                     if (data.length - EXERCISE_HEADER_LENGTH != mItemCount * EXERCISE_ITEM_END_LENGTH) {

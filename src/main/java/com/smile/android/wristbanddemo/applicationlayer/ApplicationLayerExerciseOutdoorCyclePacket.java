@@ -64,7 +64,7 @@ public class ApplicationLayerExerciseOutdoorCyclePacket {
         mMonth = exMonth;
         mDay = (int)(data[1] & 0x1F);
         mExerciseCode = (int)((data[2] << 8) & 0xFFFF | (data[3] & 0xFF) & 0xFFFF);
-        mDataType = data[4];//参数类型，如ApplicationLayerPacket.PARAM_EXERCISE_DATA_BEGIN
+        mDataType = data[4];//参数类型，如ApplicationLayer.PARAM_EXERCISE_DATA_BEGIN
         mProtocolVersion = data[5];//协议版本，如1
         // A signed byte, so counts of 0x80 or more fail the length check.
         mItemCount = data[6];//Item条目数
@@ -75,8 +75,7 @@ public class ApplicationLayerExerciseOutdoorCyclePacket {
         }
 
         switch (mDataType) {
-            // -15 is 0xF1, -13 is 0xF3, -12 is 0xF4 and -14 is 0xF2 as signed bytes.
-            case -15:
+            case ApplicationLayer.PARAM_EXERCISE_DATA_BEGIN:
                 // parse begin time.
                 if (mProtocolVersion == 1) {
                     if (data.length - EXERCISE_HEADER_LENGTH != mItemCount * EXERCISE_ITEM_BEGIN_LENGTH) {
@@ -96,7 +95,7 @@ public class ApplicationLayerExerciseOutdoorCyclePacket {
                 }
                 break;
 
-            case -13:
+            case ApplicationLayer.PARAM_EXERCISE_DATA_POINT:
                 // parse location points.
                 if (mProtocolVersion == 1) {
                     // Checked before any point is parsed, so a bad packet adds no partial points.
@@ -115,7 +114,7 @@ public class ApplicationLayerExerciseOutdoorCyclePacket {
                     return false;
                 }
                 break;
-            case -12:
+            case ApplicationLayer.PARAM_EXERCISE_DATA_HRP:
                 // parse hrp data.
                 if (mProtocolVersion == 1) {
                     if (data.length - EXERCISE_HEADER_LENGTH != mItemCount * EXERCISE_ITEM_HRP_LENGTH) {
@@ -132,7 +131,7 @@ public class ApplicationLayerExerciseOutdoorCyclePacket {
                     return false;
                 }
                 break;
-            case -14:
+            case ApplicationLayer.PARAM_EXERCISE_DATA_END:
                 // parse end time.
                 if (mProtocolVersion == 1) {
                     if (data.length - EXERCISE_HEADER_LENGTH != mItemCount * EXERCISE_ITEM_END_LENGTH) {

@@ -62,9 +62,8 @@ public class ApplicationLayerExerciseOutdoorRunPacket {
 		Log.w(TAG, "mYear = "+mYear+",mMonth = "+mMonth+",mDay = "+mDay+",mExerciseCode = "+mExerciseCode+
 				",mDataType = "+mDataType+",mProtocolVersion"+mProtocolVersion+",mItemCount = "+mItemCount);
 
-		// Cases compare signed bytes, so -15..-11 are 0xF1..0xF5 on the wire.
 		switch (mDataType) {
-			case -15:// PARAM_EXERCISE_DATA_BEGIN
+			case ApplicationLayer.PARAM_EXERCISE_DATA_BEGIN:
 				if(D) Log.w(TAG, "mDataType == ApplicationLayer.PARAM_EXERCISE_DATA_BEGIN");
 				if(mProtocolVersion == 1){
 					// The payload must be exactly count × item size, so extra or missing bytes
@@ -81,7 +80,7 @@ public class ApplicationLayerExerciseOutdoorRunPacket {
 					return false;
 				}
 				break;
-			case -14:// PARAM_EXERCISE_DATA_END
+			case ApplicationLayer.PARAM_EXERCISE_DATA_END:
 				if(D) Log.w(TAG, "mDataType == ApplicationLayer.PARAM_EXERCISE_DATA_END");
 				if(mProtocolVersion == 1){
 					if(data.length-EXERCISE_HEADER_LENGTH  != mItemCount*EXERCISE_ITEM_END_LENGTH){return false;}
@@ -95,7 +94,7 @@ public class ApplicationLayerExerciseOutdoorRunPacket {
 					return false;
 				}
 				break;
-			case -13:// PARAM_EXERCISE_DATA_POINT
+			case ApplicationLayer.PARAM_EXERCISE_DATA_POINT:
 				if(D) Log.w(TAG, "mDataType == ApplicationLayer.PARAM_EXERCISE_DATA_POINT");
 				if(mProtocolVersion == 1){
 					if(data.length-EXERCISE_HEADER_LENGTH != mItemCount*EXERCISE_ITEM_POINT_LENGTH){return false;}
@@ -109,7 +108,7 @@ public class ApplicationLayerExerciseOutdoorRunPacket {
 					return false;
 				}
 				break;
-			case -12:// PARAM_EXERCISE_DATA_HRP
+			case ApplicationLayer.PARAM_EXERCISE_DATA_HRP:
 				if(D) Log.w(TAG, "mDataType == ApplicationLayer.PARAM_EXERCISE_DATA_HRP");
 				if(mProtocolVersion == 1){
 					if(data.length-EXERCISE_HEADER_LENGTH != mItemCount*EXERCISE_ITEM_HRP_LENGTH){return false;}
@@ -123,7 +122,7 @@ public class ApplicationLayerExerciseOutdoorRunPacket {
 					return false;
 				}
 				break;
-			case -11:// PARAM_EXERCISE_DATA_SPORT_INFO
+			case ApplicationLayer.PARAM_EXERCISE_DATA_SPORT_INFO:
 				if(D) Log.w(TAG, "mDataType == ApplicationLayer.PARAM_EXERCISE_DATA_SPORT_INFO");
 				if(mProtocolVersion == 1){
 					if(data.length-EXERCISE_HEADER_LENGTH != mItemCount*EXERCISE_ITEM_SPORT_INFO_LENGTH){return false;}

@@ -54,22 +54,18 @@ public class ApplicationLayerExerciseIndoorRunPacket {
      */
     public boolean parseData(byte[] data){
         // parse the header of exercising.
-        int exYear,exMonth;
         int startPos = 0;
         byte[] tempByte = null;
 
         // The year is 2000 plus the top seven bits of data[0]. The month takes bit 0 of data[0] as
         // its high bit and the top three bits of data[1] as its low bits. For example, data[0] bit
         // 0 set and data[1] = 0x2F give month 8 | 1 = 9 and day 0x0F = 15.
-        exYear = ((int)((data[0] >> 1) & 0x7F) + 2000);
-        exMonth = ((int)((data[0] << 3) & 0x08 | ((data[1] >> 5) & 0x07) & 0xFF) & 0x00FF);
-
-        mYear = exYear;
-        mMonth = exMonth;
-        mDay = (int)(data[1] & 0x1F);
+        mYear = (((data[0] >> 1) & 0x7F) + 2000);
+        mMonth = (((data[0] << 3) & 0x08 | ((data[1] >> 5) & 0x07) & 0xFF) & 0x00FF);
+        mDay = (data[1] & 0x1F);
         // Unsigned big-endian 16-bit value. The 0xFF mask on data[3] stops its sign from spreading
         // into the high byte.
-        mExerciseCode = (int)((data[2] << 8) & 0xFFFF | (data[3] & 0xFF) & 0xFFFF);
+        mExerciseCode = ((data[2] << 8) & 0xFFFF | (data[3] & 0xFF) & 0xFFFF);
         mDataType = data[4];//参数类型，如ApplicationLayer.PARAM_EXERCISE_DATA_BEGIN
         mProtocolVersion = data[5];//协议版本，如1
         // Read as a signed byte, so a count of 0x80 or more is negative and fails the length check
@@ -168,8 +164,8 @@ public class ApplicationLayerExerciseIndoorRunPacket {
         if (D) {
             Log.d(TAG,"itemData = "+ StringByteTrans.byte2HexStr(itemData));
         }
-        int mMinute = (int)((itemData[0] << 8) & 0xFFFF | (itemData[1] & 0xFF) & 0xFFFF) ;
-        int mSecond = (int)(itemData[2] & 0xFF);
+        int mMinute = ((itemData[0] << 8) & 0xFFFF | (itemData[1] & 0xFF) & 0xFFFF) ;
+        int mSecond = (itemData[2] & 0xFF);
 
         BeginBean beginBean = new BeginBean(mYear,mMonth,mDay,mMinute,mSecond);
         beginBeans.add(beginBean);
@@ -180,8 +176,8 @@ public class ApplicationLayerExerciseIndoorRunPacket {
     }
 
     private void parseEndData(byte[] itemData) {
-        int mMinute = (int)((itemData[0] << 8) & 0xFFFF | (itemData[1] & 0xFF) & 0xFFFF) ;
-        int mSecond = (int)(itemData[2] & 0xFF);
+        int mMinute = ((itemData[0] << 8) & 0xFFFF | (itemData[1] & 0xFF) & 0xFFFF) ;
+        int mSecond = (itemData[2] & 0xFF);
 
         EndBean endBean = new EndBean(mYear,mMonth,mDay,mMinute,mSecond);
         endBeans.add(endBean);
@@ -198,12 +194,12 @@ public class ApplicationLayerExerciseIndoorRunPacket {
     private void parseExerciseParamData(byte[] itemData) {
         int mMinute, mSecond, mStep, mDistance, mCalories;
         byte mFlag;
-        mMinute = (int)((itemData[0] << 8) & 0xFFFF | (itemData[1] & 0xFF) & 0xFFFF);
-        mSecond = (int)(itemData[2] & 0xFF);
+        mMinute = ((itemData[0] << 8) & 0xFFFF | (itemData[1] & 0xFF) & 0xFFFF);
+        mSecond = (itemData[2] & 0xFF);
         mFlag = itemData[3];
-        mStep = (int)(itemData[4] & 0xFF);
-        mDistance = (int)(itemData[5] & 0xFF);
-        mCalories = (int)(((itemData[6] <<8)& 0xFFFF) | (itemData[7] & 0xFF & 0x00FF) & 0xFFFF);
+        mStep = (itemData[4] & 0xFF);
+        mDistance = (itemData[5] & 0xFF);
+        mCalories = (((itemData[6] <<8)& 0xFFFF) | (itemData[7] & 0xFF & 0x00FF) & 0xFFFF);
 
         SportInfoBean sportInfoBean = new SportInfoBean(mYear,mMonth,mDay,mMinute,mSecond,mFlag,mStep,mDistance,mCalories);
         sportInfoBeans.add(sportInfoBean);
@@ -223,10 +219,10 @@ public class ApplicationLayerExerciseIndoorRunPacket {
         int mMinute, mSecond;
         byte mFlag, mHrpValue;
 
-        mMinute = (int)(((itemData[0] << 8) & 0xFFFF) | (itemData[1] & 0xFF & 0x00FF) & 0xFFFF) ;
-        mSecond = (int)(itemData[2] & 0xFF);
-        mFlag = (byte)itemData[3];
-        mHrpValue = (byte)itemData[4];
+        mMinute = (((itemData[0] << 8) & 0xFFFF) | (itemData[1] & 0xFF & 0x00FF) & 0xFFFF) ;
+        mSecond = (itemData[2] & 0xFF);
+        mFlag = itemData[3];
+        mHrpValue = itemData[4];
 
         HrpBean hrpBean = new HrpBean(mYear,mMonth,mDay,mMinute,mSecond,mFlag,mHrpValue);
         hrpBeans.add(hrpBean);

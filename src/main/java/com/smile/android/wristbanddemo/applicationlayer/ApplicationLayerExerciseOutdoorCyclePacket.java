@@ -51,19 +51,15 @@ public class ApplicationLayerExerciseOutdoorCyclePacket {
      */
     public boolean parseData(byte[] data){
         // parse the header of exercising.
-        int exYear,exMonth;
         int startPos = 0;
         byte[] tempByte = null;
 
         // Same date packing as the indoor packet: seven year bits, a four-bit month split across
         // data[0] and data[1], and five day bits.
-        exYear = ((int)((data[0] >> 1) & 0x7F) + 2000);
-        exMonth = ((int)((data[0] << 3) & 0x08 | ((data[1] >> 5) & 0x07) & 0xFF) & 0x00FF);
-
-        mYear = exYear;
-        mMonth = exMonth;
-        mDay = (int)(data[1] & 0x1F);
-        mExerciseCode = (int)((data[2] << 8) & 0xFFFF | (data[3] & 0xFF) & 0xFFFF);
+        mYear = (((data[0] >> 1) & 0x7F) + 2000);
+        mMonth = (((data[0] << 3) & 0x08 | ((data[1] >> 5) & 0x07) & 0xFF) & 0x00FF);
+        mDay = (data[1] & 0x1F);
+        mExerciseCode = ((data[2] << 8) & 0xFFFF | (data[3] & 0xFF) & 0xFFFF);
         mDataType = data[4];//参数类型，如ApplicationLayer.PARAM_EXERCISE_DATA_BEGIN
         mProtocolVersion = data[5];//协议版本，如1
         // A signed byte, so counts of 0x80 or more fail the length check.
@@ -156,16 +152,16 @@ public class ApplicationLayerExerciseOutdoorCyclePacket {
     }
 
     private void parseBeginData(byte[] itemData){
-        int mMinute = (int)((itemData[0] << 8) & 0xFFFF | (itemData[1] & 0xFF) & 0xFFFF) ;
-        int mSecond = (int)(itemData[2] & 0xFF);
+        int mMinute = ((itemData[0] << 8) & 0xFFFF | (itemData[1] & 0xFF) & 0xFFFF) ;
+        int mSecond = (itemData[2] & 0xFF);
 
         BeginBean beginBean = new BeginBean(mYear,mMonth,mDay,mMinute,mSecond);
         beginBeans.add(beginBean);
     }
 
     private void parseEndData(byte[] itemData) {
-        int mMinute = (int)((itemData[0] << 8) & 0xFFFF | (itemData[1] & 0xFF) & 0xFFFF) ;
-        int mSecond = (int)(itemData[2] & 0xFF);
+        int mMinute = ((itemData[0] << 8) & 0xFFFF | (itemData[1] & 0xFF) & 0xFFFF) ;
+        int mSecond = (itemData[2] & 0xFF);
 
         EndBean endBean = new EndBean(mYear,mMonth, mDay,mMinute,mSecond);
         endBeans.add(endBean);
@@ -182,18 +178,18 @@ public class ApplicationLayerExerciseOutdoorCyclePacket {
         double mLonDegree,mLonMinHig,mLonMinLow,mLon2Double;
         double mLatDegree,mLatMinHig,mLatMinLow,mLat2Double;
 
-        mMinute = (int)((itemData[0] << 8) & 0xFFFF | (itemData[1] & 0xFF) & 0xFFFF);
-        mSecond = (int)(itemData[2] & 0xFF);
+        mMinute = ((itemData[0] << 8) & 0xFFFF | (itemData[1] & 0xFF) & 0xFFFF);
+        mSecond = (itemData[2] & 0xFF);
         mFlag = itemData[3];
 
         // Byte 4 holds whole degrees. In byte 5, bit 7 is the hemisphere (0 = N) and bits 6..1
         // hold whole minutes (0 to 63). Bit 0 of byte 5 plus bytes 6-7 form a 17-bit fraction of a
         // minute in 1/100000 units. For example, 31 degrees, 14 minutes and fraction 50000 give 31
         // + 14.5/60 = 31.241667.
-        mLatDegree = (int)((itemData[4] & 0xFF));
+        mLatDegree = (itemData[4] & 0xFF);
         mLatDirection = (((itemData[5] & 0x80) == 0) ? 'N' : 'S');
-        mLatMinHig = (int)((itemData[5] & 0x7E) >> 1);
-        mLatMinLow = (int)(((itemData[5] & 0x01) << 16) | (((itemData[6] & 0xFF)<< 8) & 0xFFFF) | (itemData[7] & 0xFF)& 0x00FFFFFF);
+        mLatMinHig = ((itemData[5] & 0x7E) >> 1);
+        mLatMinLow = (((itemData[5] & 0x01) << 16) | (((itemData[6] & 0xFF)<< 8) & 0xFFFF) | (itemData[7] & 0xFF)& 0x00FFFFFF);
         mLat2Double = ((mLatMinLow / 100000.0) + mLatMinHig)/60;
         // Rounds half-up to six decimals before the sign is applied, so both hemispheres round the
         // same way.
@@ -206,10 +202,10 @@ public class ApplicationLayerExerciseOutdoorCyclePacket {
 
         // Longitude uses the same packing in bytes 8-11, where a clear bit 7 of byte 9 means E.
         // Western values are negated.
-        mLonDegree = (int)((itemData[8] & 0xFF));
+        mLonDegree = (itemData[8] & 0xFF);
         mLonDirection = (((itemData[9] & 0x80) == 0) ? 'E' : 'W');
-        mLonMinHig = (int)((itemData[9] & 0x7E) >> 1);
-        mLonMinLow = (int)(((itemData[9] & 0x01) << 16) | (((itemData[10] & 0xFF) << 8) & 0xFFFF) | (itemData[11] & 0xFF)& 0x00FFFFFF);
+        mLonMinHig = ((itemData[9] & 0x7E) >> 1);
+        mLonMinLow = (((itemData[9] & 0x01) << 16) | (((itemData[10] & 0xFF) << 8) & 0xFFFF) | (itemData[11] & 0xFF)& 0x00FFFFFF);
         mLon2Double = ((mLonMinLow / 100000.0) + mLonMinHig)/60;
         mLon2Double = new BigDecimal(Double.valueOf(mLonDegree + mLon2Double)).setScale(6, BigDecimal.ROUND_HALF_UP).doubleValue();//四舍五入保留6位
         if(mLonDirection != 'E'){mLon2Double = -mLon2Double;}
@@ -238,10 +234,10 @@ public class ApplicationLayerExerciseOutdoorCyclePacket {
         int mMinute, mSecond;
         byte mFlag, mHrpValue;
 
-        mMinute = (int)(((itemData[0] << 8) & 0xFFFF) | (itemData[1] & 0xFF & 0x00FF) & 0xFFFF) ;
-        mSecond = (int)(itemData[2] & 0xFF);
-        mFlag = (byte)itemData[3];
-        mHrpValue = (byte)itemData[4];
+        mMinute = (((itemData[0] << 8) & 0xFFFF) | (itemData[1] & 0xFF & 0x00FF) & 0xFFFF) ;
+        mSecond = (itemData[2] & 0xFF);
+        mFlag = itemData[3];
+        mHrpValue = itemData[4];
 
         HrpBean hrpBean = new HrpBean(mYear,mMonth,mDay,mMinute,mSecond,mFlag,mHrpValue);
         hrpBeans.add(hrpBean);

@@ -169,7 +169,7 @@ public class ApplicationLayerExerciseOutdoorCyclePacket {
 
     /**
      * Layout: minute (2 bytes, big-endian), second, flag, latitude in bytes 4-7, longitude in
-     * bytes 8-11, speed in bytes 12-13, height in byte 14.
+     * bytes 8-11, altitude in bytes 12-13, speed in byte 14.
      */
     private void parsePointData(byte[] itemData) {
         int mMinute, mSecond;
@@ -216,14 +216,14 @@ public class ApplicationLayerExerciseOutdoorCyclePacket {
 
         // Unsigned big-endian. The outer 0xFFFF mask drops the sign bits that itemData[12] brings
         // in after the shift.
-        int mSpeed = ((itemData[12] << 8) | (itemData[13] & 0xFF)) & 0xFFFF;
+        int mAltitude = ((itemData[12] << 8) | (itemData[13] & 0xFF)) & 0xFFFF;
 
         // One unsigned byte, 0 to 255.
-        int mHeight = itemData[14] & 0xFF;
+        int mSpeed = itemData[14] & 0xFF;
 
 
         // PointBean takes longitude before latitude.
-        PointBean pointBean = new PointBean(mYear,mMonth,mDay,mMinute,mSecond,mFlag,mLon2Double,mLat2Double,mSpeed,mHeight);
+        PointBean pointBean = new PointBean(mYear,mMonth,mDay,mMinute,mSecond,mFlag,mLon2Double,mLat2Double,mAltitude,mSpeed);
         pointBeans.add(pointBean);
     }
 

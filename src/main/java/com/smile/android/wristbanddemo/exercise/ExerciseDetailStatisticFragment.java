@@ -34,8 +34,8 @@ public class ExerciseDetailStatisticFragment extends Fragment implements View.On
 
     private GlobalGreenDAO mGlobalGreenDAO;
     private ExerciseCalculationUtils mCalculationUtils;
-    private int keyConstant;//历史记录中，收到的运动场景的key
-    private long keyDetailValue;//历史记录中，收到的运动记录的主键ID
+    private int exerciseType;//历史记录中，收到的运动场景的key
+    private long exerciseId;//历史记录中，收到的运动记录的主键ID
 
     private RelativeLayout rlDetailStatisticNum1, rlDetailStatisticNum2, rlDetailStatisticNum3
             , rlDetailStatisticNum4, rlDetailStatisticNum5, rlDetailStatisticNum6, rlDetailStatisticNum7
@@ -153,8 +153,8 @@ public class ExerciseDetailStatisticFragment extends Fragment implements View.On
         // These keys must match the ones the caller puts in the Bundle, character for character. A
         // missing type falls back to 2 (running) and a missing id to -1, which skips the load.
         // getArguments() must not be null here.
-        keyConstant = localBundle.getInt("ExericseBundleHistoryType", 2);//通过Bundle传输运动类型(默认跑步)
-        keyDetailValue = localBundle.getLong("ExericseBundleHistoryId", -1);//通过Bundle传输运动ID
+        exerciseType = localBundle.getInt("ExericseBundleHistoryType", 2);//通过Bundle传输运动类型(默认跑步)
+        exerciseId = localBundle.getLong("ExericseBundleHistoryId", -1);//通过Bundle传输运动ID
         mGlobalGreenDAO = GlobalGreenDAO.getInstance();//获得Global操作对象
         mCalculationUtils = ExerciseCalculationUtils.getInstance(getActivity());//获得计算公式工具类 
 
@@ -164,7 +164,7 @@ public class ExerciseDetailStatisticFragment extends Fragment implements View.On
 
         // Any type other than 1, 2 or 3 sets no labels and starts no load, so the layout keeps its
         // inflated defaults.
-        switch (keyConstant) {
+        switch (exerciseType) {
             case 1://室内
                 upDateIndoorUIParameter();
                 upDateIndoorUIValue();
@@ -177,10 +177,10 @@ public class ExerciseDetailStatisticFragment extends Fragment implements View.On
                         // With no record id, or no matching row, the thread ends without posting.
                         // The screen then keeps the zero values and the epoch start time drawn
                         // during init.
-                        if (keyDetailValue == -1) {
+                        if (exerciseId == -1) {
                             return;
                         } else {
-                            ExerciseStatisticData queryExerciseStatisticData = mGlobalGreenDAO.loadExerciseStatisticDataById(keyDetailValue);
+                            ExerciseStatisticData queryExerciseStatisticData = mGlobalGreenDAO.loadExerciseStatisticDataById(exerciseId);
                             if (queryExerciseStatisticData == null) {
                                 return;
                             }
@@ -214,10 +214,10 @@ public class ExerciseDetailStatisticFragment extends Fragment implements View.On
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        if (keyDetailValue == -1) {
+                        if (exerciseId == -1) {
                             return;
                         } else {
-                            ExerciseStatisticData queryExerciseStatisticData = mGlobalGreenDAO.loadExerciseStatisticDataById(keyDetailValue);
+                            ExerciseStatisticData queryExerciseStatisticData = mGlobalGreenDAO.loadExerciseStatisticDataById(exerciseId);
                             if (queryExerciseStatisticData == null) {
                                 return;
                             }
@@ -226,29 +226,25 @@ public class ExerciseDetailStatisticFragment extends Fragment implements View.On
                             runDistance = queryExerciseStatisticData.getTotalDistance();
                             runDuration = queryExerciseStatisticData.getTotalDuration();
                             runCalories = queryExerciseStatisticData.getTotalCalories();
-                            double tempMaxPace = 0;
                             if (queryExerciseStatisticData.getMaxSpeed() > 0) {//跑步最快配速
                                 // 16.666666666666668 is 1000 / 60, so 1 / speed * 1000 / 60 turns
                                 // a speed in metres per second into minutes per kilometre. For
                                 // example, 3 m/s gives 1 / 3 * 16.667 = 5.56. The guard above
                                 // keeps a zero or negative speed from giving an infinite or
                                 // negative pace; in that case the pace stays 0.
-                                tempMaxPace = (1 * 1.0) / (queryExerciseStatisticData.getMaxSpeed() * 1.0) * 16.666666666666668;
-                                runMaxPace = tempMaxPace;
+                                runMaxPace = (1 * 1.0) / (queryExerciseStatisticData.getMaxSpeed() * 1.0) * 16.666666666666668;
                             } else {
                                 runMaxPace = 0;
                             }
 
-                            double tempAverPace = 0;
                             if (queryExerciseStatisticData.getAverSpeed() > 0) {//跑步平均配速
                                 double tempAverSpeed = queryExerciseStatisticData.getAverSpeed() * 1.0;
                                 // This is the same conversion as the fastest pace: minutes per
                                 // kilometre from metres per second. For example, an average of 2.5
                                 // m/s gives 6.67.
-                                tempAverPace = (1 * 1.0) / tempAverSpeed * 16.666666666666668;
-                                runAverPace = tempAverPace;
+                                runAverPace = (1 * 1.0) / tempAverSpeed * 16.666666666666668;
                                 if (D) {
-                                    Log.d(TAG, "tempAverPace = " + tempAverSpeed + ",runAverPace = " + runAverPace);
+                                    Log.d(TAG, "tempAverSpeed = " + tempAverSpeed + ",runAverPace = " + runAverPace);
                                 }
                             } else {
                                 runAverPace = 0;
@@ -269,10 +265,10 @@ public class ExerciseDetailStatisticFragment extends Fragment implements View.On
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        if (keyDetailValue == -1) {
+                        if (exerciseId == -1) {
                             return;
                         } else {
-                            ExerciseStatisticData queryExerciseStatisticData = mGlobalGreenDAO.loadExerciseStatisticDataById(keyDetailValue);
+                            ExerciseStatisticData queryExerciseStatisticData = mGlobalGreenDAO.loadExerciseStatisticDataById(exerciseId);
                             if (queryExerciseStatisticData == null) {
                                 return;
                             }
@@ -421,9 +417,9 @@ public class ExerciseDetailStatisticFragment extends Fragment implements View.On
         tempDecimal = mDecimalFormat.format(runCalories / 1000.0);
         tvDetailStatisticNum2Value.setText(tempDecimal);
 
-        StringBuffer tsbSteps = new StringBuffer();
-        tsbSteps.append(runSteps);
-        tvDetailStatisticNum3Value.setText(tsbSteps.toString());
+        StringBuffer sbSteps = new StringBuffer();
+        sbSteps.append(runSteps);
+        tvDetailStatisticNum3Value.setText(sbSteps.toString());
 
         //最大速度
         result_speed = ExerciseCalculationUtils.showStrPace(result_speed, runMaxPace);//配速单位处理

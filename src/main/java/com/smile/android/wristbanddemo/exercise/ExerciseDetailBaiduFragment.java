@@ -548,8 +548,8 @@ public class ExerciseDetailBaiduFragment extends Fragment implements View.OnClic
         String timeString = this.mCalculationUtils.showTimeCount(runDuration);
         tvDetailNum1Value.setText(timeString);
         //pace
-        String paceString1 = getResources().getString(R.string.result_speed);
-        String paceString = ExerciseCalculationUtils.showStrPace(paceString1, runPace);
+        String paceFormat = getResources().getString(R.string.result_speed);
+        String paceString = ExerciseCalculationUtils.showStrPace(paceFormat, runPace);
         tvDetailNum2Value.setText(paceString);
         //calories, KCAL
         String caloriesString = df.format(runCalories / 1000.0);
@@ -646,8 +646,8 @@ public class ExerciseDetailBaiduFragment extends Fragment implements View.OnClic
         //zoom 算法
         int[] zoomLevel = {10000000, 5000000, 2000000, 1000000, 500000, 200000, 100000, 50000, 25000, 20000, 10000, 5000, 2000, 1000, 500, 200, 100, 50, 20};
         //两点的地理距离(单位：米)
-        int jl = (int) DistanceUtil.getDistance(latLngForTest, latLngForTest2);
-        Log.d(TAG, "jl = " + jl);
+        int distance = (int) DistanceUtil.getDistance(latLngForTest, latLngForTest2);
+        Log.d(TAG, "distance = " + distance);
          int zoom = 4;
         // The zoom starts at 4 and rises by one for each level that is not smaller than the box
         // diagonal, stopping at the first smaller one. Only the first 17 entries are checked, so
@@ -655,16 +655,15 @@ public class ExerciseDetailBaiduFragment extends Fragment implements View.OnClic
         // 3000 m, the entries from 10000000 down to 5000 pass and 2000 stops the loop, so the zoom
         // is 16. A diagonal of 100 m or less gives 21.
         for (int i = 0; i < 17; i++) {
-            if(zoomLevel[i] < jl) {
+            if(zoomLevel[i] < distance) {
                 break;
             } else {
                 zoom++;
             }
         }
         Log.d(TAG, "zoom = " + zoom);
-        float zoomTemp = zoom;
         //定义MapStatusUpdate对象，以便描述地图状态将要发生的变化
-        MapStatusUpdate mMapStatusUpdate = MapStatusUpdateFactory.newLatLngZoom(centerUpLatLng, zoomTemp);
+        MapStatusUpdate mMapStatusUpdate = MapStatusUpdateFactory.newLatLngZoom(centerUpLatLng, zoom);
         //改变地图状态
         mBaiduMap.animateMapStatus(mMapStatusUpdate);
 

@@ -51,20 +51,16 @@ public class ApplicationLayerExerciseOutdoorCyclePacket {
      */
     public boolean parseData(byte[] data){
         // parse the header of exercising.
-        int exYear,exMonth;
         int startPos = 0;
         byte[] tempByte = null;
 
         // Same date packing as the indoor packet: seven year bits, a four-bit month split across
         // data[0] and data[1], and five day bits.
-        exYear = ((int)((data[0] >> 1) & 0x7F) + 2000);
-        exMonth = ((int)((data[0] << 3) & 0x08 | ((data[1] >> 5) & 0x07) & 0xFF) & 0x00FF);
-
-        mYear = exYear;
-        mMonth = exMonth;
-        mDay = (int)(data[1] & 0x1F);
-        mExerciseCode = (int)((data[2] << 8) & 0xFFFF | (data[3] & 0xFF) & 0xFFFF);
-        mDataType = data[4];//参数类型，如ApplicationLayerPacket.PARAM_EXERCISE_DATA_BEGIN
+        mYear = (((data[0] >> 1) & 0x7F) + 2000);
+        mMonth = (((data[0] << 3) & 0x08 | ((data[1] >> 5) & 0x07) & 0xFF) & 0x00FF);
+        mDay = (data[1] & 0x1F);
+        mExerciseCode = ((data[2] << 8) & 0xFFFF | (data[3] & 0xFF) & 0xFFFF);
+        mDataType = data[4];//参数类型，如ApplicationLayer.PARAM_EXERCISE_DATA_BEGIN
         mProtocolVersion = data[5];//协议版本，如1
         // A signed byte, so counts of 0x80 or more fail the length check.
         mItemCount = data[6];//Item条目数
@@ -75,8 +71,7 @@ public class ApplicationLayerExerciseOutdoorCyclePacket {
         }
 
         switch (mDataType) {
-            // -15 is 0xF1, -13 is 0xF3, -12 is 0xF4 and -14 is 0xF2 as signed bytes.
-            case -15:
+            case ApplicationLayer.PARAM_EXERCISE_DATA_BEGIN:
                 // parse begin time.
                 if (mProtocolVersion == 1) {
                     if (data.length - EXERCISE_HEADER_LENGTH != mItemCount * EXERCISE_ITEM_BEGIN_LENGTH) {
@@ -96,7 +91,7 @@ public class ApplicationLayerExerciseOutdoorCyclePacket {
                 }
                 break;
 
-            case -13:
+            case ApplicationLayer.PARAM_EXERCISE_DATA_POINT:
                 // parse location points.
                 if (mProtocolVersion == 1) {
                     // Checked before any point is parsed, so a bad packet adds no partial points.
@@ -115,7 +110,7 @@ public class ApplicationLayerExerciseOutdoorCyclePacket {
                     return false;
                 }
                 break;
-            case -12:
+            case ApplicationLayer.PARAM_EXERCISE_DATA_HRP:
                 // parse hrp data.
                 if (mProtocolVersion == 1) {
                     if (data.length - EXERCISE_HEADER_LENGTH != mItemCount * EXERCISE_ITEM_HRP_LENGTH) {
@@ -132,7 +127,7 @@ public class ApplicationLayerExerciseOutdoorCyclePacket {
                     return false;
                 }
                 break;
-            case -14:
+            case ApplicationLayer.PARAM_EXERCISE_DATA_END:
                 // parse end time.
                 if (mProtocolVersion == 1) {
                     if (data.length - EXERCISE_HEADER_LENGTH != mItemCount * EXERCISE_ITEM_END_LENGTH) {
@@ -157,16 +152,16 @@ public class ApplicationLayerExerciseOutdoorCyclePacket {
     }
 
     private void parseBeginData(byte[] itemData){
-        int mMinute = (int)((itemData[0] << 8) & 0xFFFF | (itemData[1] & 0xFF) & 0xFFFF) ;
-        int mSecond = (int)(itemData[2] & 0xFF);
+        int mMinute = ((itemData[0] << 8) & 0xFFFF | (itemData[1] & 0xFF) & 0xFFFF) ;
+        int mSecond = (itemData[2] & 0xFF);
 
         BeginBean beginBean = new BeginBean(mYear,mMonth,mDay,mMinute,mSecond);
         beginBeans.add(beginBean);
     }
 
     private void parseEndData(byte[] itemData) {
-        int mMinute = (int)((itemData[0] << 8) & 0xFFFF | (itemData[1] & 0xFF) & 0xFFFF) ;
-        int mSecond = (int)(itemData[2] & 0xFF);
+        int mMinute = ((itemData[0] << 8) & 0xFFFF | (itemData[1] & 0xFF) & 0xFFFF) ;
+        int mSecond = (itemData[2] & 0xFF);
 
         EndBean endBean = new EndBean(mYear,mMonth, mDay,mMinute,mSecond);
         endBeans.add(endBean);
@@ -174,7 +169,7 @@ public class ApplicationLayerExerciseOutdoorCyclePacket {
 
     /**
      * Layout: minute (2 bytes, big-endian), second, flag, latitude in bytes 4-7, longitude in
-     * bytes 8-11, speed in bytes 12-13, height in byte 14.
+     * bytes 8-11, altitude in bytes 12-13, speed in byte 14.
      */
     private void parsePointData(byte[] itemData) {
         int mMinute, mSecond;
@@ -183,18 +178,18 @@ public class ApplicationLayerExerciseOutdoorCyclePacket {
         double mLonDegree,mLonMinHig,mLonMinLow,mLon2Double;
         double mLatDegree,mLatMinHig,mLatMinLow,mLat2Double;
 
-        mMinute = (int)((itemData[0] << 8) & 0xFFFF | (itemData[1] & 0xFF) & 0xFFFF);
-        mSecond = (int)(itemData[2] & 0xFF);
+        mMinute = ((itemData[0] << 8) & 0xFFFF | (itemData[1] & 0xFF) & 0xFFFF);
+        mSecond = (itemData[2] & 0xFF);
         mFlag = itemData[3];
 
         // Byte 4 holds whole degrees. In byte 5, bit 7 is the hemisphere (0 = N) and bits 6..1
         // hold whole minutes (0 to 63). Bit 0 of byte 5 plus bytes 6-7 form a 17-bit fraction of a
         // minute in 1/100000 units. For example, 31 degrees, 14 minutes and fraction 50000 give 31
         // + 14.5/60 = 31.241667.
-        mLatDegree = (int)((itemData[4] & 0xFF));
+        mLatDegree = (itemData[4] & 0xFF);
         mLatDirection = (((itemData[5] & 0x80) == 0) ? 'N' : 'S');
-        mLatMinHig = (int)((itemData[5] & 0x7E) >> 1);
-        mLatMinLow = (int)(((itemData[5] & 0x01) << 16) | (((itemData[6] & 0xFF)<< 8) & 0xFFFF) | (itemData[7] & 0xFF)& 0x00FFFFFF);
+        mLatMinHig = ((itemData[5] & 0x7E) >> 1);
+        mLatMinLow = (((itemData[5] & 0x01) << 16) | (((itemData[6] & 0xFF)<< 8) & 0xFFFF) | (itemData[7] & 0xFF)& 0x00FFFFFF);
         mLat2Double = ((mLatMinLow / 100000.0) + mLatMinHig)/60;
         // Rounds half-up to six decimals before the sign is applied, so both hemispheres round the
         // same way.
@@ -207,10 +202,10 @@ public class ApplicationLayerExerciseOutdoorCyclePacket {
 
         // Longitude uses the same packing in bytes 8-11, where a clear bit 7 of byte 9 means E.
         // Western values are negated.
-        mLonDegree = (int)((itemData[8] & 0xFF));
+        mLonDegree = (itemData[8] & 0xFF);
         mLonDirection = (((itemData[9] & 0x80) == 0) ? 'E' : 'W');
-        mLonMinHig = (int)((itemData[9] & 0x7E) >> 1);
-        mLonMinLow = (int)(((itemData[9] & 0x01) << 16) | (((itemData[10] & 0xFF) << 8) & 0xFFFF) | (itemData[11] & 0xFF)& 0x00FFFFFF);
+        mLonMinHig = ((itemData[9] & 0x7E) >> 1);
+        mLonMinLow = (((itemData[9] & 0x01) << 16) | (((itemData[10] & 0xFF) << 8) & 0xFFFF) | (itemData[11] & 0xFF)& 0x00FFFFFF);
         mLon2Double = ((mLonMinLow / 100000.0) + mLonMinHig)/60;
         mLon2Double = new BigDecimal(Double.valueOf(mLonDegree + mLon2Double)).setScale(6, BigDecimal.ROUND_HALF_UP).doubleValue();//四舍五入保留6位
         if(mLonDirection != 'E'){mLon2Double = -mLon2Double;}
@@ -221,14 +216,14 @@ public class ApplicationLayerExerciseOutdoorCyclePacket {
 
         // Unsigned big-endian. The outer 0xFFFF mask drops the sign bits that itemData[12] brings
         // in after the shift.
-        int mSpeed = ((itemData[12] << 8) | (itemData[13] & 0xFF)) & 0xFFFF;
+        int mAltitude = ((itemData[12] << 8) | (itemData[13] & 0xFF)) & 0xFFFF;
 
         // One unsigned byte, 0 to 255.
-        int mHeight = itemData[14] & 0xFF;
+        int mSpeed = itemData[14] & 0xFF;
 
 
         // PointBean takes longitude before latitude.
-        PointBean pointBean = new PointBean(mYear,mMonth,mDay,mMinute,mSecond,mFlag,mLon2Double,mLat2Double,mSpeed,mHeight);
+        PointBean pointBean = new PointBean(mYear,mMonth,mDay,mMinute,mSecond,mFlag,mLon2Double,mLat2Double,mAltitude,mSpeed);
         pointBeans.add(pointBean);
     }
 
@@ -239,10 +234,10 @@ public class ApplicationLayerExerciseOutdoorCyclePacket {
         int mMinute, mSecond;
         byte mFlag, mHrpValue;
 
-        mMinute = (int)(((itemData[0] << 8) & 0xFFFF) | (itemData[1] & 0xFF & 0x00FF) & 0xFFFF) ;
-        mSecond = (int)(itemData[2] & 0xFF);
-        mFlag = (byte)itemData[3];
-        mHrpValue = (byte)itemData[4];
+        mMinute = (((itemData[0] << 8) & 0xFFFF) | (itemData[1] & 0xFF & 0x00FF) & 0xFFFF) ;
+        mSecond = (itemData[2] & 0xFF);
+        mFlag = itemData[3];
+        mHrpValue = itemData[4];
 
         HrpBean hrpBean = new HrpBean(mYear,mMonth,mDay,mMinute,mSecond,mFlag,mHrpValue);
         hrpBeans.add(hrpBean);

@@ -145,33 +145,33 @@ public class ExerciseHistoryWeekFragment extends Fragment {
         if (D)
             Log.d(TAG, "secondYear: " + secondYear + ", secondMonth:" + secondMonth + ", c1: " + c1.toString());
 
-        List<ExerciseStatisticData> s1 = new ArrayList<>();
+        List<ExerciseStatisticData> monthDatas = new ArrayList<>();
         // Only month numbers are compared. Seven consecutive days cannot share a month number
         // across different years, so equality means one month: the argument's own month.
         if (firstMonth == secondMonth) {
             Log.d(TAG, "firstMonth == secondMonth");
-            s1 = mGlobalGreenDAO.loadExerciseStatisticDataByDate(mYear, mMonth);
+            monthDatas = mGlobalGreenDAO.loadExerciseStatisticDataByDate(mYear, mMonth);
         } else {
             // The week crosses a month boundary, possibly a year boundary as well. Records of the
             // first month come before those of the second.
-            List<ExerciseStatisticData> s2 = mGlobalGreenDAO.loadExerciseStatisticDataByDate(firstYear, firstMonth);
+            List<ExerciseStatisticData> firstMonthDatas = mGlobalGreenDAO.loadExerciseStatisticDataByDate(firstYear, firstMonth);
             if (D)
-                Log.d(TAG, "s1.size() = " + s2.size());
-            for (ExerciseStatisticData exerciseStatistic : s2) {
-                s1.add(exerciseStatistic);
+                Log.d(TAG, "firstMonthDatas.size() = " + firstMonthDatas.size());
+            for (ExerciseStatisticData exerciseStatistic : firstMonthDatas) {
+                monthDatas.add(exerciseStatistic);
             }
 
-            List<ExerciseStatisticData> s3 = mGlobalGreenDAO.loadExerciseStatisticDataByDate(secondYear, secondMonth);
+            List<ExerciseStatisticData> secondMonthDatas = mGlobalGreenDAO.loadExerciseStatisticDataByDate(secondYear, secondMonth);
             if (D)
-                Log.d(TAG, "s2.size() = " + s3.size());
-            for (ExerciseStatisticData exerciseStatistic : s3) {
-                s1.add(exerciseStatistic);
+                Log.d(TAG, "secondMonthDatas.size() = " + secondMonthDatas.size());
+            for (ExerciseStatisticData exerciseStatistic : secondMonthDatas) {
+                monthDatas.add(exerciseStatistic);
             }
 
         }
         if (D)
-            Log.d(TAG, "statisticDatas.size() = " + s1.size());
-        return s1;
+            Log.d(TAG, "monthDatas.size() = " + monthDatas.size());
+        return monthDatas;
     }
 
     /**

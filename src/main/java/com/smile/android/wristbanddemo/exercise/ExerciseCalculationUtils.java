@@ -906,9 +906,7 @@ public class ExerciseCalculationUtils {
 								totalClimb += Altitude2-Altitude1; 
 						}
 						
-						// 0.6142 is the same number as RUN_CYCLING_K but written as a literal
-						// here, so changing the constant does not change this result.
-						totalCalories = (int)((SPWristbandConfigInfo.getWeight2(context)) * totalDistance * 0.6142);
+						totalCalories = (int)((SPWristbandConfigInfo.getWeight2(context)) * totalDistance * RUN_CYCLING_K);
 						// With no counted time the average speed is 0.
 						if(totalDuration != 0){
 							averSpeed = (double)totalDistance/totalDuration ;
@@ -1830,7 +1828,7 @@ public class ExerciseCalculationUtils {
 			
 			speed   =       exercisePointDatas.get(exercisePointDatas.size()-1).getSpeed();
 			//calc calories
-			calories = (int)(SPWristbandConfigInfo.getWeight2(context) * distance * 0.6142);
+			calories = (int)(SPWristbandConfigInfo.getWeight2(context) * distance * RUN_CYCLING_K);
 		}else{
 			distance = 0;
 			duration = 0;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.baidu.mapapi.utils.DistanceUtil;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.model.LatLng;
 import com.smile.android.wristbanddemo.applicationlayer.ApplicationLayerExerciseIndoorRunPacket;
@@ -2114,8 +2115,7 @@ public class ExerciseCalculationUtils {
 	}
 
 	public boolean isGoogleMapUseful(){//true if Google Play services are available
-		// 0 is ConnectionResult.SUCCESS.
-		return GooglePlayServicesUtil.isGooglePlayServicesAvailable(context) == 0;
+		return GooglePlayServicesUtil.isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS;
 	}
 	
 	public double firstOrderLagAlgorithmPlaceholderUnused(){ return 0; }

@@ -243,18 +243,18 @@ public class ExerciseCalculationUtils {
 			
 			strTime = "00:00:00";
 		}else{
-			hour = (long)(numTime/(3600*1000));
+			hour = numTime/(3600*1000);
 			String strHour = "0"+hour;
 			// Prefixing "0" and keeping the last two characters pads to two digits: 7 becomes "07"
 			// and 12 stays "12".
 			strHour = strHour.substring(strHour.length()-2, strHour.length());
 			
-			minute = (long)((numTime-hour*(3600*1000))/(60*1000));
+			minute = (numTime-hour*(3600*1000))/(60*1000);
 			
 			String strMinute = "0"+minute;
 			strMinute = strMinute.substring(strMinute.length()-2, strMinute.length());
 			
-			long second = (long)((numTime-hour*(3600*1000)-minute*(60*1000))/1000);
+			long second = (numTime-hour*(3600*1000)-minute*(60*1000))/1000;
 			String strSecond = "0"+second;
 			System.out.println("sec="+strSecond);
 			
@@ -1259,7 +1259,7 @@ public class ExerciseCalculationUtils {
 					latlngList.remove(0);
 					removed++;
 				}else if(i==calcSpeedSum.size()-1 && calcSpeedSum.get(calcSpeedSum.size()-2)<=maxSpeed){
-					latlngList.remove((int)(latlngList.size()-1));
+					latlngList.remove(latlngList.size()-1);
 				}else{
 					if(i<calcSpeedSum.size()-1 && calcSpeedSum.get(i+1)>maxSpeed){
 						latlngList.remove(i+1-removed);

@@ -494,9 +494,9 @@ public class ExerciseCalculationUtils {
 			lastExerciseCode = exerciseCode;
 			lastExerciseId = exerciseStatisticDataId;
 			
-			List<HrpBean> hrpBeans1 = packet.getHrpBeans(); 
-			for(int i=0;i<hrpBeans1.size();i++){
-				HrpBean hrpBean = hrpBeans1.get(i);
+			List<HrpBean> hrpBeans = packet.getHrpBeans(); 
+			for(int i=0;i<hrpBeans.size();i++){
+				HrpBean hrpBean = hrpBeans.get(i);
 				calcHrpData(hrpBean, exerciseStatisticDataId);
 			}
 			
@@ -1203,7 +1203,7 @@ public class ExerciseCalculationUtils {
 	}
 
 	public void optimalPointByLimitingFilter(List<Map<String, Object>> latlngList, int type){
-		List<Double> calcSpeedSum = new ArrayList<Double>();
+		List<Double> intervalSpeeds = new ArrayList<Double>();
 		
 		double maxSpeed = MAXSPEED;
 		// Needs at least three points so there are two speed entries, which the i+1 and size-2
@@ -1244,24 +1244,24 @@ public class ExerciseCalculationUtils {
 			aTimeCount1 = (long)latlngList.get(i).get("TimeStamp");
 			aTimeCount2 = (long)latlngList.get(i+1).get("TimeStamp");
 			aSpeed = aApart/(int)(aTimeCount2-aTimeCount1);
-			calcSpeedSum.add(aSpeed);
+			intervalSpeeds.add(aSpeed);
 		}
 		
 		int removed = 0;
-		for(int i=0;i<calcSpeedSum.size();i++){
-			if(calcSpeedSum.get(i)>maxSpeed){
+		for(int i=0;i<intervalSpeeds.size();i++){
+			if(intervalSpeeds.get(i)>maxSpeed){
 				// Each speed entry i covers points i and i+1 of the track as given, which the
 				// points removed so far have shifted down by removed. If the first interval is too fast
 				// and the next is not, the first point goes. If the last interval is too fast and
 				// the one before is not, the last point goes. Otherwise, when two intervals in a
 				// row are too fast, the point they share (i+1) goes.
-				if(i==0 && calcSpeedSum.get(i+1)<=maxSpeed){
+				if(i==0 && intervalSpeeds.get(i+1)<=maxSpeed){
 					latlngList.remove(0);
 					removed++;
-				}else if(i==calcSpeedSum.size()-1 && calcSpeedSum.get(calcSpeedSum.size()-2)<=maxSpeed){
+				}else if(i==intervalSpeeds.size()-1 && intervalSpeeds.get(intervalSpeeds.size()-2)<=maxSpeed){
 					latlngList.remove(latlngList.size()-1);
 				}else{
-					if(i<calcSpeedSum.size()-1 && calcSpeedSum.get(i+1)>maxSpeed){
+					if(i<intervalSpeeds.size()-1 && intervalSpeeds.get(i+1)>maxSpeed){
 						latlngList.remove(i+1-removed);
 						removed++;
 					}	

@@ -672,9 +672,9 @@ public class ExerciseCalculationUtils {
 					totalStep = 0;
 					totalClimb = 0;
 					int flag;
-					int indoorDistance;
-					int indoorCalories;
-					int indoorStep;
+					int recordDistance;
+					int recordCalories;
+					int recordStep;
 					maxSpeed = 0;
 					averSpeed = 0;
 
@@ -683,13 +683,13 @@ public class ExerciseCalculationUtils {
 					// calories are counted, but it adds no duration, because duration is the sum
 					// of gaps between consecutive records.
 					if(null != exerciseSportInfoDatas && exerciseSportInfoDatas.size() > 1){
-						indoorDistance = exerciseSportInfoDatas.get(0).getDistance();
-						indoorCalories = exerciseSportInfoDatas.get(0).getCalories();
-						indoorStep = exerciseSportInfoDatas.get(0).getSteps();
+						recordDistance = exerciseSportInfoDatas.get(0).getDistance();
+						recordCalories = exerciseSportInfoDatas.get(0).getCalories();
+						recordStep = exerciseSportInfoDatas.get(0).getSteps();
 
-						totalDistance += indoorDistance;
-						totalStep += indoorStep;
-						totalCalories += indoorCalories;
+						totalDistance += recordDistance;
+						totalStep += recordStep;
+						totalCalories += recordCalories;
 
 						for(int i=1;i<exerciseSportInfoDatas.size();i++){
 							startTime = exerciseSportInfoDatas.get(i-1).getTimeStamp();
@@ -698,13 +698,13 @@ public class ExerciseCalculationUtils {
 							flag = exerciseSportInfoDatas.get(i).getFlag();
 							//records flagged 4 are not counted
 							if(flag != 4){
-								indoorDistance = exerciseSportInfoDatas.get(i).getDistance();
-								indoorCalories = exerciseSportInfoDatas.get(i).getCalories();
-								indoorStep = exerciseSportInfoDatas.get(i).getSteps();
+								recordDistance = exerciseSportInfoDatas.get(i).getDistance();
+								recordCalories = exerciseSportInfoDatas.get(i).getCalories();
+								recordStep = exerciseSportInfoDatas.get(i).getSteps();
 								totalDuration += (int)(finishTime-startTime);
-								totalDistance += indoorDistance;
-								totalStep += indoorStep;
-								totalCalories += indoorCalories;
+								totalDistance += recordDistance;
+								totalStep += recordStep;
+								totalCalories += recordCalories;
 							}
 						}
 						
@@ -761,13 +761,13 @@ public class ExerciseCalculationUtils {
 					if(null != exerciseSportInfoDatas && exerciseSportInfoDatas.size() > 1){
 						
 						Log.w(TAG, "exerciseSportInfoDatas.get(0).getTimeStamp() = "+exerciseSportInfoDatas.get(0).getTimeStamp());
-						indoorDistance = exerciseSportInfoDatas.get(0).getDistance();
-						indoorCalories = exerciseSportInfoDatas.get(0).getCalories();
-						indoorStep = exerciseSportInfoDatas.get(0).getSteps();
+						recordDistance = exerciseSportInfoDatas.get(0).getDistance();
+						recordCalories = exerciseSportInfoDatas.get(0).getCalories();
+						recordStep = exerciseSportInfoDatas.get(0).getSteps();
 
-						totalDistance += indoorDistance;
-						totalStep += indoorStep;
-						totalCalories += indoorCalories;
+						totalDistance += recordDistance;
+						totalStep += recordStep;
+						totalCalories += recordCalories;
 
 						int tempDuration;
 						double tempSpeed;
@@ -785,13 +785,13 @@ public class ExerciseCalculationUtils {
 								exerciseSportInfoDatas.get(i).setSpeed((double)0);
 							}else{
 								tempDuration = (int)(finishTime-startTime);
-								indoorDistance = exerciseSportInfoDatas.get(i).getDistance();
-								indoorCalories = exerciseSportInfoDatas.get(i).getCalories();
-								indoorStep = exerciseSportInfoDatas.get(i).getSteps();
+								recordDistance = exerciseSportInfoDatas.get(i).getDistance();
+								recordCalories = exerciseSportInfoDatas.get(i).getCalories();
+								recordStep = exerciseSportInfoDatas.get(i).getSteps();
 								totalDuration += tempDuration;
-								totalDistance += indoorDistance;
-								totalStep += indoorStep;
-								totalCalories += indoorCalories;
+								totalDistance += recordDistance;
+								totalStep += recordStep;
+								totalCalories += recordCalories;
 								
 								Log.w(TAG, "目前为止计算得到的duration = "+totalDuration+
 										",totalDistance = "+totalDistance);
@@ -799,7 +799,7 @@ public class ExerciseCalculationUtils {
 								// Per-interval speed in double arithmetic. A zero time gap has no
 								// speed and counts as 0.
 								if(tempDuration != 0){
-									tempSpeed = (double)indoorDistance/tempDuration;
+									tempSpeed = (double)recordDistance/tempDuration;
 								}else{
 									tempSpeed = 0;
 								}

@@ -143,9 +143,7 @@ public class ExerciseCalculationUtils {
 	 */
 	public double calcSpeed1(int totalStep, double totalDistance, double originalDistance){
 		
-		double calcSpeed = ((totalDistance-originalDistance)/totalStep)*3;
-		
-		return calcSpeed;
+		return ((totalDistance-originalDistance)/totalStep)*3;
 	}
 	
 	/**
@@ -1609,10 +1607,8 @@ public class ExerciseCalculationUtils {
 				}
 			}
 			
-			int tempFrequency = steps;
-			
 			if(duration != 0){
-				frequency = tempFrequency*60/duration;
+				frequency = steps*60/duration;
 			}
 			
 		}else{

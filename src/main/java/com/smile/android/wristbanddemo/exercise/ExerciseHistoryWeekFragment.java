@@ -200,8 +200,7 @@ public class ExerciseHistoryWeekFragment extends Fragment {
 
             // Each record has exactly one calendar date, so it is picked up on at most one of the
             // seven days.
-            List<ExerciseStatisticData> datas = comparisonTime(rawDatas, sunday);
-            weekDatas.addAll(datas);
+            weekDatas.addAll(comparisonTime(rawDatas, sunday));
 
             sunday.add(Calendar.DATE, 1);
         }

@@ -2113,6 +2113,4 @@ public class ExerciseCalculationUtils {
 	public boolean isGoogleMapUseful(){//true if Google Play services are available
 		return GooglePlayServicesUtil.isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS;
 	}
-	
-	public double firstOrderLagAlgorithmPlaceholderUnused(){ return 0; }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.baidu.mapapi.utils.DistanceUtil;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.model.LatLng;
 import com.smile.android.wristbanddemo.applicationlayer.ApplicationLayerExerciseIndoorRunPacket;
@@ -142,9 +143,7 @@ public class ExerciseCalculationUtils {
 	 */
 	public double calcSpeed1(int totalStep, double totalDistance, double originalDistance){
 		
-		double calcSpeed = ((totalDistance-originalDistance)/totalStep)*3;
-		
-		return calcSpeed;
+		return ((totalDistance-originalDistance)/totalStep)*3;
 	}
 	
 	/**
@@ -242,18 +241,18 @@ public class ExerciseCalculationUtils {
 			
 			strTime = "00:00:00";
 		}else{
-			hour = (long)(numTime/(3600*1000));
+			hour = numTime/(3600*1000);
 			String strHour = "0"+hour;
 			// Prefixing "0" and keeping the last two characters pads to two digits: 7 becomes "07"
 			// and 12 stays "12".
 			strHour = strHour.substring(strHour.length()-2, strHour.length());
 			
-			minute = (long)((numTime-hour*(3600*1000))/(60*1000));
+			minute = (numTime-hour*(3600*1000))/(60*1000);
 			
 			String strMinute = "0"+minute;
 			strMinute = strMinute.substring(strMinute.length()-2, strMinute.length());
 			
-			long second = (long)((numTime-hour*(3600*1000)-minute*(60*1000))/1000);
+			long second = (numTime-hour*(3600*1000)-minute*(60*1000))/1000;
 			String strSecond = "0"+second;
 			System.out.println("sec="+strSecond);
 			
@@ -493,9 +492,9 @@ public class ExerciseCalculationUtils {
 			lastExerciseCode = exerciseCode;
 			lastExerciseId = exerciseStatisticDataId;
 			
-			List<HrpBean> hrpBeans1 = packet.getHrpBeans(); 
-			for(int i=0;i<hrpBeans1.size();i++){
-				HrpBean hrpBean = hrpBeans1.get(i);
+			List<HrpBean> hrpBeans = packet.getHrpBeans(); 
+			for(int i=0;i<hrpBeans.size();i++){
+				HrpBean hrpBean = hrpBeans.get(i);
 				calcHrpData(hrpBean, exerciseStatisticDataId);
 			}
 			
@@ -671,9 +670,9 @@ public class ExerciseCalculationUtils {
 					totalStep = 0;
 					totalClimb = 0;
 					int flag;
-					int indoorDistance;
-					int indoorCalories;
-					int indoorStep;
+					int recordDistance;
+					int recordCalories;
+					int recordStep;
 					maxSpeed = 0;
 					averSpeed = 0;
 
@@ -682,13 +681,13 @@ public class ExerciseCalculationUtils {
 					// calories are counted, but it adds no duration, because duration is the sum
 					// of gaps between consecutive records.
 					if(null != exerciseSportInfoDatas && exerciseSportInfoDatas.size() > 1){
-						indoorDistance = exerciseSportInfoDatas.get(0).getDistance();
-						indoorCalories = exerciseSportInfoDatas.get(0).getCalories();
-						indoorStep = exerciseSportInfoDatas.get(0).getSteps();
+						recordDistance = exerciseSportInfoDatas.get(0).getDistance();
+						recordCalories = exerciseSportInfoDatas.get(0).getCalories();
+						recordStep = exerciseSportInfoDatas.get(0).getSteps();
 
-						totalDistance += indoorDistance;
-						totalStep += indoorStep;
-						totalCalories += indoorCalories;
+						totalDistance += recordDistance;
+						totalStep += recordStep;
+						totalCalories += recordCalories;
 
 						for(int i=1;i<exerciseSportInfoDatas.size();i++){
 							startTime = exerciseSportInfoDatas.get(i-1).getTimeStamp();
@@ -697,13 +696,13 @@ public class ExerciseCalculationUtils {
 							flag = exerciseSportInfoDatas.get(i).getFlag();
 							//records flagged 4 are not counted
 							if(flag != 4){
-								indoorDistance = exerciseSportInfoDatas.get(i).getDistance();
-								indoorCalories = exerciseSportInfoDatas.get(i).getCalories();
-								indoorStep = exerciseSportInfoDatas.get(i).getSteps();
+								recordDistance = exerciseSportInfoDatas.get(i).getDistance();
+								recordCalories = exerciseSportInfoDatas.get(i).getCalories();
+								recordStep = exerciseSportInfoDatas.get(i).getSteps();
 								totalDuration += (int)(finishTime-startTime);
-								totalDistance += indoorDistance;
-								totalStep += indoorStep;
-								totalCalories += indoorCalories;
+								totalDistance += recordDistance;
+								totalStep += recordStep;
+								totalCalories += recordCalories;
 							}
 						}
 						
@@ -760,13 +759,13 @@ public class ExerciseCalculationUtils {
 					if(null != exerciseSportInfoDatas && exerciseSportInfoDatas.size() > 1){
 						
 						Log.w(TAG, "exerciseSportInfoDatas.get(0).getTimeStamp() = "+exerciseSportInfoDatas.get(0).getTimeStamp());
-						indoorDistance = exerciseSportInfoDatas.get(0).getDistance();
-						indoorCalories = exerciseSportInfoDatas.get(0).getCalories();
-						indoorStep = exerciseSportInfoDatas.get(0).getSteps();
+						recordDistance = exerciseSportInfoDatas.get(0).getDistance();
+						recordCalories = exerciseSportInfoDatas.get(0).getCalories();
+						recordStep = exerciseSportInfoDatas.get(0).getSteps();
 
-						totalDistance += indoorDistance;
-						totalStep += indoorStep;
-						totalCalories += indoorCalories;
+						totalDistance += recordDistance;
+						totalStep += recordStep;
+						totalCalories += recordCalories;
 
 						int tempDuration;
 						double tempSpeed;
@@ -784,13 +783,13 @@ public class ExerciseCalculationUtils {
 								exerciseSportInfoDatas.get(i).setSpeed((double)0);
 							}else{
 								tempDuration = (int)(finishTime-startTime);
-								indoorDistance = exerciseSportInfoDatas.get(i).getDistance();
-								indoorCalories = exerciseSportInfoDatas.get(i).getCalories();
-								indoorStep = exerciseSportInfoDatas.get(i).getSteps();
+								recordDistance = exerciseSportInfoDatas.get(i).getDistance();
+								recordCalories = exerciseSportInfoDatas.get(i).getCalories();
+								recordStep = exerciseSportInfoDatas.get(i).getSteps();
 								totalDuration += tempDuration;
-								totalDistance += indoorDistance;
-								totalStep += indoorStep;
-								totalCalories += indoorCalories;
+								totalDistance += recordDistance;
+								totalStep += recordStep;
+								totalCalories += recordCalories;
 								
 								Log.w(TAG, "目前为止计算得到的duration = "+totalDuration+
 										",totalDistance = "+totalDistance);
@@ -798,7 +797,7 @@ public class ExerciseCalculationUtils {
 								// Per-interval speed in double arithmetic. A zero time gap has no
 								// speed and counts as 0.
 								if(tempDuration != 0){
-									tempSpeed = (double)indoorDistance/tempDuration;
+									tempSpeed = (double)recordDistance/tempDuration;
 								}else{
 									tempSpeed = 0;
 								}
@@ -906,9 +905,7 @@ public class ExerciseCalculationUtils {
 								totalClimb += Altitude2-Altitude1; 
 						}
 						
-						// 0.6142 is the same number as RUN_CYCLING_K but written as a literal
-						// here, so changing the constant does not change this result.
-						totalCalories = (int)((SPWristbandConfigInfo.getWeight2(context)) * totalDistance * 0.6142);
+						totalCalories = (int)((SPWristbandConfigInfo.getWeight2(context)) * totalDistance * RUN_CYCLING_K);
 						// With no counted time the average speed is 0.
 						if(totalDuration != 0){
 							averSpeed = (double)totalDistance/totalDuration ;
@@ -1204,7 +1201,7 @@ public class ExerciseCalculationUtils {
 	}
 
 	public void optimalPointByLimitingFilter(List<Map<String, Object>> latlngList, int type){
-		List<Double> calcSpeedSum = new ArrayList<Double>();
+		List<Double> intervalSpeeds = new ArrayList<Double>();
 		
 		double maxSpeed = MAXSPEED;
 		// Needs at least three points so there are two speed entries, which the i+1 and size-2
@@ -1245,24 +1242,24 @@ public class ExerciseCalculationUtils {
 			aTimeCount1 = (long)latlngList.get(i).get("TimeStamp");
 			aTimeCount2 = (long)latlngList.get(i+1).get("TimeStamp");
 			aSpeed = aApart/(int)(aTimeCount2-aTimeCount1);
-			calcSpeedSum.add(aSpeed);
+			intervalSpeeds.add(aSpeed);
 		}
 		
 		int removed = 0;
-		for(int i=0;i<calcSpeedSum.size();i++){
-			if(calcSpeedSum.get(i)>maxSpeed){
+		for(int i=0;i<intervalSpeeds.size();i++){
+			if(intervalSpeeds.get(i)>maxSpeed){
 				// Each speed entry i covers points i and i+1 of the track as given, which the
 				// points removed so far have shifted down by removed. If the first interval is too fast
 				// and the next is not, the first point goes. If the last interval is too fast and
 				// the one before is not, the last point goes. Otherwise, when two intervals in a
 				// row are too fast, the point they share (i+1) goes.
-				if(i==0 && calcSpeedSum.get(i+1)<=maxSpeed){
+				if(i==0 && intervalSpeeds.get(i+1)<=maxSpeed){
 					latlngList.remove(0);
 					removed++;
-				}else if(i==calcSpeedSum.size()-1 && calcSpeedSum.get(calcSpeedSum.size()-2)<=maxSpeed){
-					latlngList.remove((int)(latlngList.size()-1));
+				}else if(i==intervalSpeeds.size()-1 && intervalSpeeds.get(intervalSpeeds.size()-2)<=maxSpeed){
+					latlngList.remove(latlngList.size()-1);
 				}else{
-					if(i<calcSpeedSum.size()-1 && calcSpeedSum.get(i+1)>maxSpeed){
+					if(i<intervalSpeeds.size()-1 && intervalSpeeds.get(i+1)>maxSpeed){
 						latlngList.remove(i+1-removed);
 						removed++;
 					}	
@@ -1610,10 +1607,8 @@ public class ExerciseCalculationUtils {
 				}
 			}
 			
-			int tempFrequency = steps;
-			
 			if(duration != 0){
-				frequency = tempFrequency*60/duration;
+				frequency = steps*60/duration;
 			}
 			
 		}else{
@@ -1830,7 +1825,7 @@ public class ExerciseCalculationUtils {
 			
 			speed   =       exercisePointDatas.get(exercisePointDatas.size()-1).getSpeed();
 			//calc calories
-			calories = (int)(SPWristbandConfigInfo.getWeight2(context) * distance * 0.6142);
+			calories = (int)(SPWristbandConfigInfo.getWeight2(context) * distance * RUN_CYCLING_K);
 		}else{
 			distance = 0;
 			duration = 0;
@@ -2116,9 +2111,6 @@ public class ExerciseCalculationUtils {
 	}
 
 	public boolean isGoogleMapUseful(){//true if Google Play services are available
-		// 0 is ConnectionResult.SUCCESS.
-		return GooglePlayServicesUtil.isGooglePlayServicesAvailable(context) == 0;
+		return GooglePlayServicesUtil.isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS;
 	}
-	
-	public double firstOrderLagAlgorithmPlaceholderUnused(){ return 0; }
 }
